@@ -1,0 +1,5 @@
+package nj.njiot.protocol;
+
+public interface ICrc {
+
+}

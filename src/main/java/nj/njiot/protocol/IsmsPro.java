@@ -1,0 +1,8 @@
+package nj.njiot.protocol;
+
+public interface IsmsPro {
+		
+	String SmsEnCode(byte[] dataIn,int ctype,byte[] cmdData,int reqAckNum);	
+	boolean SmsdeCode(byte[] dataIn,int lenth);
+
+}
