@@ -159,7 +159,15 @@ public class Dataprotocol implements IProtocol {
 					cfg.ServerOnlineFlag = true;
 					Log.i(TAG,"查询ID"+ID.toString()+"成功");
 					return true;
-				}						
+				}
+				else if(buff[5]==0x13){//登录密码错误
+					cfg.pswerror = true;
+					return true;
+				}
+				else if(buff[5]==0x14){//设备未注册
+					cfg.dev_unknow = true;
+					return true;
+				}
 			}
 			else if(StrTools.byteToUint(buff[4])==0xAF){
 				if(buff[5]==0x12){	//修改管理员密码成功
