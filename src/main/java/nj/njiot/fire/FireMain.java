@@ -54,6 +54,7 @@ import nj.njiot.protocol.MSGCMDTYPE;
 import nj.njiot.protocol.MSGSTATE;
 import nj.njiot.tools.StrTools;
 import nj.njiot.xycode.encoding.EncodingHandler;
+import nj.njiot.tempchart.utils.ShowUtils;
 
 /**
  * 烤茶机设备列表主界面。
