@@ -2,9 +2,9 @@ package standin;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
-import java.net.SocketException;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,6 +20,8 @@ import nj.njiot.protocol.Dataprotocol;
  */
 public class RelayServer {
 
+	/** The relay's host name as the app names it; the hosts-file setting points it at this machine. */
+	public static final String HOST = "www.device-server.example";
 	public static final int LOGIN_WRONG_PASSWORD = 0x13;
 	public static final int LOGIN_UNKNOWN_DEVICE = 0x14;
 
@@ -32,10 +34,8 @@ public class RelayServer {
 	private byte token0 = 0x35, token1 = 0x5A;
 	public volatile boolean silent;
 
-	public RelayServer start(int port) throws SocketException {
-		socket = new DatagramSocket(null);
-		socket.setReuseAddress(true);
-		socket.bind(new InetSocketAddress("127.0.0.1", port));
+	public RelayServer start(int port) throws Exception {
+		socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), port));
 		running = true;
 		Thread t = new Thread(new Runnable() {
 			public void run() {
