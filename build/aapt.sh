@@ -17,6 +17,6 @@ done
 for n in com.android.support.appcompat-v7 com.android.support.support-compat; do
     RES+=(-S "$(ls -d $T/aar/$n-*/res)")
 done
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
     --extra-packages android.support.v7.appcompat:android.support.compat \
     -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/njiot.ap_

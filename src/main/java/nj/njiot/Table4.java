@@ -51,7 +51,7 @@ import nj.njiot.Dao.DevDao;
 import nj.njiot.Dao.Master;
 import nj.njiot.himichart.utils.AnimationUtils;
 import nj.njiot.himichart.utils.ChartUtils;
-import nj.njiot.himichart.utils.ShowUtils;
+import nj.njiot.tempchart.utils.ShowUtils;
 import nj.njiot.protocol.Dataprotocol;
 import nj.njiot.protocol.IProtocol;
 import nj.njiot.protocol.MSG;
