@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart's Entry (3.0.x API): one x/y point of a data set.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float x, y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() { return x; }
+
+    public float getY() { return y; }
+}
