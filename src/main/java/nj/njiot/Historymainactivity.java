@@ -251,7 +251,7 @@ public class Historymainactivity extends Activity {
 	int DevList() {
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		if (cfg.historydata[0][2] == 0 && cfg.historydata[1][2] == 0
-				&& cfg.historydata[1][2] == 0) {
+				&& cfg.historydata[2][2] == 0) {
 			MySimpleAdapter adapter = new MySimpleAdapter(Historymainactivity.this,items,	R.layout.historylistitemlayout, 
 					new String[] { "name" }, 
 					new int[] { R.id.historyitem });
