@@ -113,7 +113,7 @@ public class tempMain extends Activity
   static final int ReadhistoryOK = 16;
   static final int Readhistorytimeout = 17;
   byte[] TempId;
-  private static final String[] dates = { "温度设置", "历史数据", "设备二维码", "操作说明" };
+  private static final String[] dates = { "温度设置", "历史数据", "设备二维码", "操作说明", "夜灯设置" };
   ImageView tv_date;
   ImageView ivDate;
   AlertDialog.Builder normalDialog1;
@@ -460,12 +460,14 @@ public class tempMain extends Activity
               Intent i = new Intent(tempMain.this, temphilow.class);
 
               tempMain.this.startActivity(i);
-            } else if (position == 1) {
+            } else if (position == 1 || position == 4) {
               // Cleared before the reader starts, so a flag left over from an earlier read cannot
-              // end it at once. The dialog is closed by message 16 or 17.
+              // end it at once. The dialog is closed by message 16 or 17 (history) or 14 or 15
+              // (night light).
               cfg.historyStatus = false;
-              tempMain.ReadhistoryStatus ReadhistoryStatus = new tempMain.ReadhistoryStatus();
-              ReadhistoryStatus.start();
+              cfg.TempReadlightSet = false;
+              Thread reader = position == 1 ? new tempMain.ReadhistoryStatus() : new tempMain.ReadlightStatus();
+              reader.start();
 
               tempMain.this.mProgressDialog = new ProgressDialog(tempMain.this);
               tempMain.this.mProgressDialog.setMessage("加载数据中...");
