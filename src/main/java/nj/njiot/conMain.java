@@ -2541,10 +2541,12 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
     }
     void updatalist(){
         String str[]=new String[devicePar.CONRecordstr.length];
+        int n=0;
         for(int i=0;i<devicePar.CONRecordstr.length;i++){
-            str[i]=devicePar.CONRecordstr[devicePar.CONRecordstr.length-1-i];
+            if(devicePar.CONRecordstr[devicePar.CONRecordstr.length-1-i]!=null)
+                str[n++]=devicePar.CONRecordstr[devicePar.CONRecordstr.length-1-i];
         }
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.conrecord_array, str);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.conrecord_array, Arrays.copyOf(str,n));
         Recordlist.setAdapter(arrayAdapter);
         arrayAdapter.notifyDataSetChanged();
     }

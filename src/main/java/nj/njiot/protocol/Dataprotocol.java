@@ -1323,7 +1323,7 @@ public class Dataprotocol implements IProtocol {
 						buff[22] = (byte)iM1;
 						buff[23] = (byte)iM2;																
 					}
-					else if(cfg.water_dev){
+					else if(cfg.con_dev){
 						Log.d(TAG1, "删除用户 0xa5  "+StrTools.bytesToHexString(msg.getId(),msg.getId().length));
 						buff[20] = (byte)2;//包长
 						buff[21] = 0x0;//预留

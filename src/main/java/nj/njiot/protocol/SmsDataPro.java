@@ -38,7 +38,7 @@ public class SmsDataPro implements IsmsPro {
 			if (StrTools.byteToUint(dataIn[9]) == 1) {
 				for (int i = 0; i < 6; i++) {
 					cfg.OutputStauts[i][0] = dataIn[10 + i * 2];
-					cfg.OutputStauts[i][1] = dataIn[11 + i * 2 + 1];
+					cfg.OutputStauts[i][1] = dataIn[11 + i * 2];
 				}
 				cfg.InputStauts[0] = dataIn[22];
 				cfg.InputStauts[1] = dataIn[23];
