@@ -21,7 +21,7 @@ import nj.njiot.R;
  */
 public class SelectRemindWayPopup implements View.OnClickListener  {
 
-    private Context mContext;
+    protected Context mContext;
     public PopupWindow mPopupWindow;
     private TextView subtime;
     private EditText contime;
