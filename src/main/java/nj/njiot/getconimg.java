@@ -208,7 +208,7 @@ public class getconimg extends Activity {
 			}
 		}.start();
 	}
-	private String getImageUrls() {
+	protected String getImageUrls() {
 		return "http://www.imagehost.example:8080/conimg/picinfo.txt";
 	}
 }

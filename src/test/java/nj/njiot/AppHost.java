@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 
 import nj.njiot.Network.NetRecv;
 import nj.njiot.Network.SocketService;
+import standin.ImageHost;
 import standin.RelayServer;
 
 /**
@@ -31,6 +32,16 @@ public class AppHost {
 		}
 		relay.silent = false;
 		return relay;
+	}
+
+	public static ImageHost imageHost;
+
+	/** Starts the image host stand-in (port 8080) unless it runs. */
+	public static ImageHost imageHost() throws Exception {
+		if (imageHost == null) {
+			imageHost = new ImageHost().start(8080);
+		}
+		return imageHost;
 	}
 
 	/** Lets bindService reach the app's NetRecv and SocketService. */
