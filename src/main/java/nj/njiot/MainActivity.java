@@ -303,8 +303,6 @@ public class MainActivity extends Activity
 					master=cfg.listDev.get(cfg.Masterindex);
 					byte[]id22=StrTools.hexStringToBytes(master.getId(0));
 					View v22; 
-					ImageView fishview;
-					TextView nameText;
 					try
 					{
 						v22=DevListView.getChildAt(cfg.Masterindex-First_pos);
@@ -846,7 +844,14 @@ public class MainActivity extends Activity
 	public static String getIMEI(Context context)
 	{
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return tm.getDeviceId();
+		try
+		{
+			return tm.getDeviceId();
+		}
+		catch (SecurityException e)
+		{//不允许读IMEI时用ANDROID_ID
+			return null;
+		}
 	}
 
 
@@ -1018,7 +1023,7 @@ public class MainActivity extends Activity
 		while(i<6)
 		{
 			i++;
-			b[0]=src[i];
+			b[i-1]=src[i];
 		}
 		return b;
 	}
@@ -1145,6 +1150,7 @@ public class MainActivity extends Activity
 								}
 							}
 						}
+						master=new Master();
 						byte[]ProductId1=StrTools.hexStringToBytes(scanStr);
 						if (ProductId1[7]==(byte)0x18)
 						{
