@@ -48,7 +48,7 @@ public class HumidityUnit extends Device {
 		}
 		pusher = new Thread(new Runnable() {
 			public void run() {
-				while (relay.loggedIn(HumidityUnit.this)) {
+				while (relay.device(idHex()) == HumidityUnit.this && relay.loggedIn(HumidityUnit.this)) {
 					Calendar c = Calendar.getInstance();
 					relay.reply(HumidityUnit.this, new byte[]{0x01, (byte) humidity, (byte) output,
 							(byte) (c.get(Calendar.YEAR) % 100), (byte) (c.get(Calendar.MONTH) + 1),

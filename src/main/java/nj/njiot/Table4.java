@@ -372,6 +372,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 					break;
 
 				case Readsuccese:
+					if (mProgressDialog != null) mProgressDialog.dismiss();
 					SettingMian();
 					break;
 
@@ -380,6 +381,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 					break;
 
 				case Readfail:
+					if (mProgressDialog != null) mProgressDialog.dismiss();
 					Toast.makeText(Table4.this,"读取设置状态失败",Toast.LENGTH_SHORT).show();
 					break;
 
@@ -753,6 +755,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 					msg.what = Readfail;
 					handler.sendMessage(msg);
 					handler.removeCallbacks(SendReadSystemStatus);
+					return;
 				}
 				new ReadSystemStatus().start();
 				handler.postDelayed(SendReadSystemStatus, 1000);
@@ -778,6 +781,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 					handler.sendMessage(msg);
 					handler.removeCallbacks(SendReadChart);
 					cfg.TimeOut_cnt = 0;
+					return;
 				}
 				new ReadChart().start();
 				handler.postDelayed(SendReadChart, 1000);
@@ -982,7 +986,6 @@ public class Table4 extends Activity  implements View.OnClickListener {
 					handler.sendMessage(msg);
 					cfg.SetpswtimeOut = 0;
 					handler.removeCallbacks(SendPasswordThread);
-					return;
 				}
 				if (cfg.himiWarring==1) {
 					Message msg = new Message();
