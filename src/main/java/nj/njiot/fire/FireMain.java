@@ -588,6 +588,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
                 // The grid position is translated through the sorted cfg.Housepos, so the order
                 // set by initDatas must match the rows on screen.
                 cfg.CrtHousePos = cfg.Housepos[position];
+                cfg.CrtSlavePos = cfg.CrtHousePos;//删除命令发送的设备位置
                 Log.e("删除---->",""+cfg.CrtHousePos);
                 gridAdapter.setIsShowDelete(false);
                 cfg.Del_house = false;
@@ -675,6 +676,8 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
         datas.clear();
         int i,j,temp;
         String hardware_error;
+        for(i=0;i<FireDevicePar.totaldev;i++)
+            cfg.Housepos[i] = FireDevicePar.Slaveindex[i];
         // Bubble sort of the first totaldev entries of cfg.Housepos into ascending order, for
         // example {3,1,2} becomes {1,2,3}. The delete handler maps a grid position through
         // cfg.Housepos, so this order ties each cell to the device it deletes.
@@ -1393,13 +1396,14 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
         final int port = 5555;
         int reSendTime = 1;
         public void run() {
-            // This is a single pass with no loop. While logged in it sends one delete request,
-            // sleeps 2 s, and the thread ends.
-            if(cfg.DNSiSEER == false){
+            // Sends the delete request up to three times, 2 s apart, until the device's ack sets
+            // cfg.Del_house.
+            while(cfg.DNSiSEER == false){
                 if(cfg.Del_house){
                     Message message = new Message();
                     message.what = delHouse_ok;
                     handler.sendMessage(message);
+                    break;
                 }else if(cfg.ConLoginServiceOk)
                 {
                     if(reSendTime++ > 3){
@@ -1407,6 +1411,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
                         message = new Message();
                         message.what = timeout;
                         handler.sendMessage(message);
+                        break;
                     } else {
                         DatagramPacket udpPacket = null;
                         InetAddress toAddr = null;
