@@ -722,10 +722,10 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
             // every text line is replaced by the reading notice.
             if((FireDevicePar.CrtTemp[i] == 0xffff)&&(FireDevicePar.hardwareError[i] == 0)){
                 String reading = hardware_error + "正在读取数据";
-                temp1_com1 =   reading + "正在读取数据";
-                temp2_com1 =   reading + "正在读取数据";
-                temp3_com1 =   reading + "正在读取数据";
-                hardware_error = reading + "正在读取数据";
+                temp1_com1 =   reading;
+                temp2_com1 =   reading;
+                temp3_com1 =   reading;
+                hardware_error = reading;
 
             }else if ( FireDevicePar.hardwareError[i] == 0){
                 hardware_error = hardware_error + "工作正常";
