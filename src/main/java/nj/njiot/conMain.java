@@ -165,7 +165,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                     master_title.setTextColor(getResources().getColor(R.color.red));
                     break;
                 case SwitchChange:
-                    if (cfg.ConReadIOStatus) {
+                    if (cfg.ConReadIOStatus && !ReadIOWait) {
                         cfg.ConReadIOStatus = false;
                         updatalist();
                     }
@@ -1822,12 +1822,14 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
         }
     }
 
+    boolean ReadIOWait = false;
     class Readswitchonff extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
         int port = 5555;
         int reSendTime = 1;
 
         public void run() {
+            ReadIOWait = true;
             while (!cfg.DNSiSEER &&!conMainStop) {
                 if(cfg.ConReadIOStatus){
                     Message message = new Message();
@@ -1880,6 +1882,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                     }
                 }
             }
+            ReadIOWait = false;
         }
     }
 
