@@ -30,7 +30,7 @@ public class Thermometer extends Device {
 		}
 		pusher = new Thread(new Runnable() {
 			public void run() {
-				while (relay.loggedIn(Thermometer.this)) {
+				while (relay.loggedIn(Thermometer.this) && relay.device(idHex()) == Thermometer.this) {
 					relay.reply(Thermometer.this, status());
 					try {
 						Thread.sleep(2000);
