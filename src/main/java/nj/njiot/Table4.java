@@ -264,6 +264,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 					break;
 
 				case setpswfaild:
+					cfg.newPassword = master.getPass(0);
 					pswwaar.setText("修改密码失败");
 					break;
 

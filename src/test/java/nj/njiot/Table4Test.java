@@ -257,6 +257,27 @@ public class Table4Test {
 	}
 
 	@Test
+	public void aFailedPasswordChangeKeepsTheStoredPassword() throws Exception {
+		ready();
+		relay.silent = true;
+		menu(1);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.oldpsw)).setText("pass123");
+		((EditText) dialog.findViewById(R.id.newpsw)).setText("newpass1");
+		((EditText) dialog.findViewById(R.id.confirmpsw)).setText("newpass1");
+		press(dialog);
+		for (int i = 0; i < 5; i++) {
+			advance(10);
+		}
+		assertEquals("修改密码失败", ((TextView) dialog.findViewById(R.id.pswwaar)).getText().toString());
+		relay.silent = false;
+		ShadowToast.reset();
+		press(ShadowAlertDialog.getLatestAlertDialog());
+		loggedIn();
+		assertEquals("pass123", new DevDao(table).getDevById(ID).getPass(0));
+	}
+
+	@Test
 	public void qrCodeShowsTheScannedText() throws Exception {
 		menu(2);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
