@@ -163,6 +163,12 @@ public class ConMainTest {
 		assertTrue(AppHost.waitFor(() -> warn.getText().toString().startsWith("密码验证失败"), 5000));
 		admin();
 		assertTrue(!d.isShowing());
+		AppHost.relay().silent = true;
+		for (int i = 0; i < 5; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+		}
+		assertTrue(AppHost.waitFor(() -> ((TextView) screen.findViewById(R.id.master_title)).getCurrentTextColor()
+				== screen.getResources().getColor(R.color.red), 2000));
 	}
 
 	@Test
