@@ -32,6 +32,8 @@ public class FireDevice extends Device {
 	}
 
 	public final List<Unit> units = new ArrayList<Unit>();
+	/** How many times the app has asked for the unit table (A2). */
+	public volatile int tableAsked;
 
 	public FireDevice(String idHex, String password, int count) {
 		super(idHex, password);
@@ -54,6 +56,7 @@ public class FireDevice extends Device {
 		int app = data[0] & 0xFF;
 		Unit u = data.length > 1 ? unit(data[1] & 0xFF) : null;
 		if (app == 0xA2) {
+			tableAsked++;
 			relay.reply(this, table());
 		} else if (app == 0xA8 && u != null && data.length >= 26) {
 			for (int h = 0; h < 24; h++) {

@@ -596,7 +596,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
 
                 break;
             case R.id.fireread:
-                temp_set(position);
+                temp_set(cfg.Housepos[position]);
                 Log.e("读取---->",""+position);
                 break;
             case R.id.fireset:
@@ -781,7 +781,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
         ivalue.setText(""+cfg.ivalue[pos]);
         dvalue.setText(""+cfg.dvalue[pos]);
 
-        pidtital.setText(pos+"号烤茶机PID设置");
+        pidtital.setText(cfg.Housepos[pos]+"号烤茶机PID设置");
 
         pset.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -846,7 +846,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
                 // Clearing setpiddata before the sender starts keeps an earlier confirmation from
                 // ending this request. settemppos records which unit is targeted.
                 cfg.setpiddata = false;
-                cfg.settemppos = pos;
+                cfg.settemppos = cfg.Housepos[pos];
                 new setPIDClass().start();
 
             }

@@ -198,12 +198,17 @@ public class FireMainTest {
 		open();
 		grid.getOnItemLongClickListener().onItemLongClick(grid, cell(1), 1, 1);
 		AppHost.waitFor(() -> cell(1).findViewById(R.id.delete_markView).getVisibility() == View.VISIBLE, 2000);
+		int asked = dev.tableAsked;
 		cell(1).findViewById(R.id.delete_markView).performClick();
 
-		assertTrue(AppHost.waitFor(() -> grid.getChildCount() == 3, 8000));
+		assertTrue(AppHost.waitFor(() -> grid.getChildCount() == 3 && dev.tableAsked > asked, 8000));
 		assertTrue(dev.unit(1) == null && dev.unit(0) != null && dev.unit(2) != null);
 		assertEquals("0号", text(0, R.id.fireDevname));
 		assertEquals("2号", text(1, R.id.fireDevname));
+		LineChart chart = cell(1).findViewById(R.id.firechart);
+		assertEquals(dev.unit(2).measured[0], ((LineDataSet) chart.getData().getDataSetByIndex(0)).getEntryForIndex(0).getY(), 0.01);
+		cell(1).findViewById(R.id.fireread).performClick();
+		assertEquals("2号烤茶机各时段温度设置", ((TextView) dialogShown().findViewById(R.id.temptital)).getText().toString());
 	}
 
 	ListView menu() throws Exception {

@@ -134,7 +134,7 @@ public class FireGridAdapter extends BaseAdapter implements View.OnClickListener
 
             // The chart is redrawn on every bind, and the recycled chart may still hold data for
             // another row.
-            chartmain(holder.firelinechart,position);
+            chartmain(holder.firelinechart,cfg.Housepos[position]);
             holder.deleteImage.setOnClickListener(this);
             holder.setimage.setOnClickListener(this);
             holder.curveimage.setOnClickListener(this);
@@ -200,7 +200,7 @@ public class FireGridAdapter extends BaseAdapter implements View.OnClickListener
     //初始化曲线的属性
     private void initChart(LineChart lineChart,int pos){//默认参数
         Description description=new Description();
-        // pos is the zero-based grid position, so the first device's title starts with 0.
+        // pos is the unit's number, as its cell shows it.
         description.setText(pos+"号烤茶机温度曲线");
         lineChart.setDescription(description);
         lineChart.setDrawGridBackground(false);//是否展示网状阴影，false 不显示
@@ -325,7 +325,7 @@ public class FireGridAdapter extends BaseAdapter implements View.OnClickListener
 
 
     /**
-     * str is both the grid position and the row index into the cfg temperature arrays, so it must
+     * str is the unit's number, which is its row index into the cfg temperature arrays, so it must
      * be a valid index there.
      */
     public void chartmain(LineChart fchart,int str){
