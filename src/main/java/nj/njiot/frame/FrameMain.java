@@ -259,7 +259,8 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     Toast.makeText(FrameMain.this, "设置成功", Toast.LENGTH_SHORT).show();
                     break;
                 case delSlave_ok:
-                    cfg.GetHouseInfoOK = false;
+                    cfg.GetSlaveInfoOK = false;
+                    new Getslaveinfo().start();
                     break;
                 case PswnameCheckTimeout://登录设备超时
                     regpswwaar.setText("登录设备超时,请重新点击确定");
@@ -302,6 +303,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     FrameMain.this.Info_Display(GetRuleOK);
                     break;
                 case GetRulefailed:
+                    FrameMain.this.Info_Display(GetRulefailed);
                     break;
                 case Pswnameaddok://添加用户OK
                     // The add reply can report a full user table, so the dialog stays open with
@@ -673,6 +675,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
         gridView = (GridView) findViewById(R.id.gv);
         SlavegridAdapter = new SlaveGridAdapter(this, datas);
         SlavegridAdapter.setOnInnerItemOnClickListener(this);
+        SlavegridAdapter.setOnInnerItemOnLongClickListener(this);
         gridView.setAdapter(SlavegridAdapter);
         gridView .setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -1138,9 +1141,9 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
     public boolean onKeyDown(int keyCode, KeyEvent event){
         //返回键:处于删除状态时退出删除状态,否则关闭界面
         if (keyCode == KeyEvent.KEYCODE_BACK&& event.getRepeatCount()== 0) {
-            if (isShowDelete) {
-                isShowDelete = false;
-                gridAdapter.setIsShowDelete(isShowDelete);
+            if (isShowDelete1) {
+                isShowDelete1 = false;
+                SlavegridAdapter.setIsShowDelete(isShowDelete1);
             } else {
                 finish();
             }
@@ -2586,9 +2589,9 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 // open.
                 if (Rules_pos == 0) {
                     int temp = 0;
-                    // "[0-9]*" takes digits only. A sign or any other text skips parsing and
-                    // stores a run time of 0 without a toast.
-                    Pattern pattern = Pattern.compile("[0-9]*");
+                    // "[0-9]+" takes one digit or more. Empty text, a sign or any other text skips
+                    // parsing and stores a run time of 0 without a toast.
+                    Pattern pattern = Pattern.compile("[0-9]+");
                     if (pattern.matcher(SlaveContinetime.getText().toString()).matches() == true) {
                         // The number is stored before the range check, so a rejected value stays
                         // in the slot. The return keeps the dialog open and sends nothing.
@@ -2665,8 +2668,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 } else if (Rules_pos == 1) {   //策略2
                     int temp = 0;
                     int SlaveContinetime2;
-                    SlaveContinetime2 = Integer.parseInt(SlaveContinetime.getText().toString());
-                    Pattern pattern = Pattern.compile("[0-9]*");
+                    Pattern pattern = Pattern.compile("[0-9]+");
                     String temp2 = SlaveContinetime.getText().toString();
                     if (pattern.matcher(SlaveContinetime.getText().toString()).matches() == true) {
                         devicePar.Slave_rules1[cfg.CrtSlavePos][3] = Integer.parseInt(SlaveContinetime.getText().toString());
@@ -2724,8 +2726,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 } else if (Rules_pos == 2) {   //策略3
                     int temp = 0;
                     int SlaveContinetime2;
-                    SlaveContinetime2 = Integer.parseInt(SlaveContinetime.getText().toString());
-                    Pattern pattern = Pattern.compile("[0-9]*");
+                    Pattern pattern = Pattern.compile("[0-9]+");
                     String temp2 = SlaveContinetime.getText().toString();
                     if (pattern.matcher(SlaveContinetime.getText().toString()).matches() == true) {
                         devicePar.Slave_rules2[cfg.CrtSlavePos][3] = Integer.parseInt(SlaveContinetime.getText().toString());
@@ -2782,8 +2783,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 } else if (Rules_pos == 3) {   //策略4
                     int temp = 0;
                     int SlaveContinetime2;
-                    SlaveContinetime2 = Integer.parseInt(SlaveContinetime.getText().toString());
-                    Pattern pattern = Pattern.compile("[0-9]*");
+                    Pattern pattern = Pattern.compile("[0-9]+");
                     String temp2 = SlaveContinetime.getText().toString();
                     if (pattern.matcher(SlaveContinetime.getText().toString()).matches() == true) {
                         devicePar.Slave_rules3[cfg.CrtSlavePos][3] = Integer.parseInt(SlaveContinetime.getText().toString());
@@ -3569,7 +3569,8 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 if ((cfg.APP == 0xB1)) {
                     if (cfg.modefineSlaveName) {
 
-                        handler.sendEmptyMessage(0x01);
+                        cfg.GetSlaveInfoOK = false;
+                        new Getslaveinfo().start();
                         if (mAlertDialog.isShowing()) {
                             mAlertDialog.dismiss();
                         }
