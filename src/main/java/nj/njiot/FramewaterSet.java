@@ -205,7 +205,7 @@ public class FramewaterSet extends AppCompatActivity implements View.OnClickList
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                rules.SlaveDev_index = options1;
+                rules.SlaveDev_index = devItem.get(options1).getId();
                 String Devmsg = devItem.get(options1).getPickerViewText();
                 dev_choice_value.setText(Devmsg);
 
@@ -541,8 +541,8 @@ public class FramewaterSet extends AppCompatActivity implements View.OnClickList
             while (!cfg.DNSiSEER && !Stop)
             {
                 // Success is checked before every send, so a reply is noticed within about a
-                // second. Nothing in this class sets cfg.APP to 0xa2 or rulesSetIsok to true.
-                if (cfg.APP == 0xa2 && rules.rulesSetIsok)
+                // second: the device's 0xAB acknowledgement sets rulesSetIsok.
+                if (cfg.APP == 0xab && rules.rulesSetIsok)
                 {
                     handler.sendEmptyMessage(1);//更新成功
                     finish();

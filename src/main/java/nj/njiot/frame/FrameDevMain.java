@@ -108,6 +108,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.slavemain);
+		cfg.water_dev = true;
 		this.gridView = ((GridView) findViewById(R.id.gv));
 		master_title = (TextView) this.findViewById(R.id.master_title);
 		master_title.setTextColor(FrameDevMain.this.getResources().getColor(R.color.black));

@@ -14,6 +14,10 @@ public class DevBean implements IPickerViewData {
         this.cardNo = cardNo;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public String getCardNo() {
         return cardNo;
     }

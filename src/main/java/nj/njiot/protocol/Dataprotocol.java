@@ -461,6 +461,8 @@ public class Dataprotocol implements IProtocol {
 								DevicePar.Slave_rules3[cfg.CrtSlavePos][3]=StrTools.byteToUint(buff[41]);
 								cfg.slaveontiome[cfg.CrtSlavePos]=buff[42];
 								cfg.stoptimerflag[cfg.CrtSlavePos]=buff[43];
+								// rows past this reply's records are shown empty (a list row cannot show null)
+								java.util.Arrays.fill(devicePar.SlaveRecordstr[cfg.CrtSlavePos], "");
 								//每条记录占20个字节
 								for(int i=0;i<DevicePar.SlaveRecordCnt&&i<DevicePar.SlaveRecordtime.length&&i<DevicePar.SlaveRecordUsername.length&&i<devicePar.SlaveRecordstr[cfg.CrtSlavePos].length&&44+20*i+19<=lens-8;i++){
 									DevicePar.SlaveRecordtime[i][0]=buff[44+20*i];
