@@ -243,6 +243,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
                     break;
 
                 case setpswfaild:
+                    cfg.newPassword = master.getPass(0);
                     Toast.makeText (FireMain.this,"修改密码失败", Toast.LENGTH_SHORT).show();
                     break;
                 case setpswok:

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,9 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import nj.njiot.AppHost;
+import nj.njiot.Dao.DevDao;
 import nj.njiot.Dao.Master;
 import nj.njiot.Network.SocketService;
 import nj.njiot.R;
@@ -62,6 +65,7 @@ public class FireMainTest {
 	static final String ID = "0A0B0C0D0E0F1029";
 	RelayServer relay;
 	FireDevice dev;
+	ActivityController<FireMain> screen;
 	FireMain act;
 	GridView grid;
 
@@ -96,7 +100,8 @@ public class FireMainTest {
 		cfg.con_dev = cfg.himi_dev = cfg.temp_dev = cfg.fire_dev = cfg.water_dev = false;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FireMain.class)
 				.putExtra("devId", ID).putExtra("pos", 0).putExtra("devoldId", m.getoldId(0)).putExtra("password", "admin12");
-		act = Robolectric.buildActivity(FireMain.class, intent).setup().get();
+		screen = Robolectric.buildActivity(FireMain.class, intent).setup();
+		act = screen.get();
 		grid = act.findViewById(R.id.firegirdview);
 		assertTrue(AppHost.waitFor(() -> grid.getChildCount() == dev.units.size() + 1, 10000));
 	}
@@ -211,6 +216,18 @@ public class FireMainTest {
 		assertEquals("2号烤茶机各时段温度设置", ((TextView) dialogShown().findViewById(R.id.temptital)).getText().toString());
 	}
 
+	AlertDialog passwordChange(String old, String neu) throws Exception {
+		ListView list = menu();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AlertDialog dialog = dialogShown();
+		((EditText) dialog.findViewById(R.id.oldpsw)).setText(old);
+		((EditText) dialog.findViewById(R.id.newpsw)).setText(neu);
+		((EditText) dialog.findViewById(R.id.confirmpsw)).setText(neu);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
 	ListView menu() throws Exception {
 		act.findViewById(R.id.iv_date).performClick();
 		AppHost.waitFor(() -> true, 100);
@@ -220,14 +237,7 @@ public class FireMainTest {
 	@Test
 	public void passwordChangeThenReloginWithTheNewPassword() throws Exception {
 		open();
-		ListView list = menu();
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		AlertDialog dialog = dialogShown();
-		((EditText) dialog.findViewById(R.id.oldpsw)).setText("wrong12");
-		((EditText) dialog.findViewById(R.id.newpsw)).setText("newpass9");
-		((EditText) dialog.findViewById(R.id.confirmpsw)).setText("newpass9");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = passwordChange("wrong12", "newpass9");
 		assertEquals("原密码错误", ((TextView) dialog.findViewById(R.id.pswwaar)).getText().toString());
 		((EditText) dialog.findViewById(R.id.oldpsw)).setText("admin12");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -238,6 +248,23 @@ public class FireMainTest {
 		((EditText) relogin.findViewById(R.id.regpsw)).setText("newpass9");
 		relogin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.waitFor(() -> "newpass9".equals(new String(cfg.userpsw)) && cfg.isLogin, 5000));
+	}
+
+	@Test
+	public void aFailedPasswordChangeKeepsTheStoredPassword() throws Exception {
+		open();
+		relay.silent = true;
+		passwordChange("admin12", "newpass9");
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals("修改密码失败", ShadowToast.getTextOfLatestToast());
+		relay.silent = false;
+		cfg.isLogin = false;
+		screen.pause().resume();
+		assertTrue(AppHost.waitFor(() -> cfg.isLogin, 5000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("admin12", new DevDao(act).getDevById(ID).getPass(0));
 	}
 
 	@Test
