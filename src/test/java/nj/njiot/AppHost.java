@@ -5,16 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import nj.njiot.Dao.DevDao;
+import nj.njiot.Dao.Master;
 import nj.njiot.Network.NetRecv;
 import nj.njiot.Network.SocketService;
+import standin.Device;
 import standin.ImageHost;
 import standin.RelayServer;
 
@@ -27,8 +39,13 @@ public class AppHost {
 	public static RelayServer relay;
 
 	public static RelayServer relay() throws Exception {
-		if (relay == null) {
+		Object running = System.getProperties().get("standin.relay");
+		if (relay == null || running != relay) {
+			if (running != null) { // started in another Robolectric sandbox (class loader): stop it
+				running.getClass().getMethod("stop").invoke(running);
+			}
 			relay = new RelayServer().start(5555);
+			System.getProperties().put("standin.relay", relay);
 		}
 		relay.silent = false;
 		return relay;
@@ -67,5 +84,46 @@ public class AppHost {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return condition.call();
+	}
+
+	/** The phone's part of a start: an Android id, on the Wi-Fi "NJIOT-LAB", services bound, relay running. */
+	public static ActivityController<MainActivity> startMain() throws Exception {
+		relay();
+		bindServices();
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.System.putString(app.getContentResolver(), Settings.System.ANDROID_ID, "5ae1c0d3b2a19f07");
+		NetworkInfo net = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setSSID("NJIOT-LAB");
+		shadowOf(wifi).setBSSID("a4:5e:60:12:34:56");
+		shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** Stores a device in the app's database as an add does (old id = id). */
+	public static void store(String id, String name, String password) {
+		Master m = new Master();
+		m.setId(id, 0);
+		m.setoldId(id, 0);
+		m.setNickName(name, 0);
+		m.setPass(password, 0);
+		new DevDao(RuntimeEnvironment.getApplication()).saveDev(m, 0);
+	}
+
+	/** Stores the device as the app would, adds it to the relay, starts MainActivity, waits until the relay's answer
+	 *  marks it online (if it is), taps its row and returns the Intent MainActivity started. */
+	public static Intent openFromMain(Device dev, String name) throws Exception {
+		store(dev.idHex(), name, dev.password);
+		relay().add(dev);
+		MainActivity main = startMain().get();
+		int pos = cfg.listDev.size() - 1;
+		waitFor(() -> cfg.MasterStatus[pos] == 1, dev.online == 1 ? 5000 : 0);
+		ListView list = main.findViewById(R.id.devlist);
+		list.performItemClick(list.getChildAt(pos), pos, pos);
+		return shadowOf(main).getNextStartedActivity();
 	}
 }
