@@ -27,8 +27,8 @@ public class WaterSystem extends Device {
 		public int type, battery, onoff, offline, rssi, ontime, stoptimer;
 		/** Rules 1-4: day mask, hour, minute, duration. */
 		public final int[][] rules = new int[4][4];
-		/** Event records, newest first, 20 bytes each: state, mode, result, year, month, day, hour, minute, user[11], 0.
-		 *  The master keeps 8 slots and always sends all 8; an empty slot is zeros (mode 0, "无效操作"). */
+		/** Event records (up to 8, newest first), 20 bytes each: state, mode, result, year, month, day, hour, minute,
+		 *  user[11], 0. */
 		public final List<byte[]> records = new ArrayList<byte[]>();
 
 		/** type 1 valve, 2 socket; volts e.g. 3.2; rssi in dBm; name of up to 6 characters. */
@@ -110,9 +110,9 @@ public class WaterSystem extends Device {
 			}
 			case 0xA3: {
 				Slave s = slaves.get((d[1] & 0xFF) << 8 | d[2] & 0xFF);
-				byte[] r = new byte[20 + 20 * 8];
+				byte[] r = new byte[20 + 20 * s.records.size()];
 				r[0] = 0x03;
-				r[1] = 8;
+				r[1] = (byte) s.records.size();
 				for (int i = 0; i < 16; i++) {
 					r[2 + i] = (byte) s.rules[i / 4][i % 4];
 				}
