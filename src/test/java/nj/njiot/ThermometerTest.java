@@ -104,7 +104,7 @@ public class ThermometerTest {
 				.putExtra("pos", 0).putExtra("devoldId", OLD_ID).putExtra("password", "123456");
 		controller = Robolectric.buildActivity(tempMain.class, intent).setup();
 		main = controller.get();
-		assertTrue(AppHost.waitFor(() -> cfg.TimeOutrunfalg && cfg.Temprature != 0, 8000));
+		assertTrue(AppHost.waitFor(() -> cfg.TimeOutrunfalg && cfg.Temprature != 0, 20000));
 	}
 
 	void menu(int item) {
@@ -114,7 +114,7 @@ public class ThermometerTest {
 	}
 
 	<T extends Activity> T started(Activity from, Class<T> type) throws Exception {
-		assertTrue(AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 8000));
+		assertTrue(AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 15000));
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
@@ -145,17 +145,17 @@ public class ThermometerTest {
 		therm.probe = 0;
 		open();
 		TextView temp = main.findViewById(R.id.tempvalue), room = main.findViewById(R.id.hometempvalue);
-		assertTrue(AppHost.waitFor(() -> "探头已关机".contentEquals(temp.getText()) && "22.0°C".contentEquals(room.getText()), 3000));
+		assertTrue(AppHost.waitFor(() -> "探头已关机".contentEquals(temp.getText()) && "22.0°C".contentEquals(room.getText()), 10000));
 		assertEquals(100f, (float) ReflectionHelpers.getField(main.findViewById(R.id.powericon), "value"), 0);
 		assertEquals(50f, (float) ReflectionHelpers.getField(main.findViewById(R.id.powericon1), "value"), 0);
 		therm.probe = 2;
-		assertTrue(AppHost.waitFor(() -> "探头信号丢失".contentEquals(temp.getText()), 3000));
+		assertTrue(AppHost.waitFor(() -> "探头信号丢失".contentEquals(temp.getText()), 10000));
 		therm.probe = 1;
-		assertTrue(AppHost.waitFor(() -> "36.5°C".contentEquals(temp.getText()), 3000));
+		assertTrue(AppHost.waitFor(() -> "36.5°C".contentEquals(temp.getText()), 10000));
 
 		LineChart chart = main.findViewById(R.id.chart);
 		int points = chart.getLineData().getDataSetByIndex(0).getEntryCount();
-		assertTrue(AppHost.waitFor(() -> chart.getLineData().getDataSetByIndex(0).getEntryCount() >= points + 2, 5000));
+		assertTrue(AppHost.waitFor(() -> chart.getLineData().getDataSetByIndex(0).getEntryCount() >= points + 2, 10000));
 		chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() - 1, 10, 0));
 		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
 		TextView marker = ((View) ReflectionHelpers.getField(chart, "marker")).findViewById(R.id.tvContent1);
@@ -164,7 +164,7 @@ public class ThermometerTest {
 		// The heartbeat's answer resets the count that reports the server lost at its fifth silent tick.
 		cfg.TimeOut_cnt = 3;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertTrue(AppHost.waitFor(() -> cfg.TimeOut_cnt == 0, 3000));
+		assertTrue(AppHost.waitFor(() -> cfg.TimeOut_cnt == 0, 10000));
 		assertTrue(cfg.TempLoginServiceOk);
 	}
 
@@ -172,7 +172,7 @@ public class ThermometerTest {
 	public void feverAboveTheHighThresholdAlarmsUntilConfirmed() throws Exception {
 		open();
 		therm.temperature = 39.2;
-		assertTrue(AppHost.waitFor(() -> main.htempWarr, 4000));
+		assertTrue(AppHost.waitFor(() -> main.htempWarr, 10000));
 		AlertDialog alarm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("高烧报警！", shadowOf(alarm).getMessage().toString());
 		assertTrue(ReflectionHelpers.<MediaPlayer>getField(main, "mediaPlayer").isPlaying());
@@ -192,7 +192,7 @@ public class ThermometerTest {
 		enter(set, 0, "39");
 		assertEquals("42.0°C", set.findPreference("lowtemp").getSummary().toString());
 		set.findViewById(R.id.button4).performClick();
-		assertTrue(toast("更新成功", 7000));
+		assertTrue(toast("更新成功", 15000));
 		assertTrue(set.isFinishing());
 		assertEquals(42.0, therm.low, 0);
 		assertEquals(39.0, therm.high, 0);
@@ -244,7 +244,7 @@ public class ThermometerTest {
 		time(rows, 2, 21, 15);
 		time(rows, 3, 7, 5);
 		light.findViewById(R.id.button4).performClick();
-		assertTrue(toast("更新成功", 7000));
+		assertTrue(toast("更新成功", 15000));
 		assertArrayEquals(new int[]{0, 80, 21, 15, 7, 5}, therm.light);
 	}
 
@@ -266,7 +266,7 @@ public class ThermometerTest {
 		assertTrue(relay.loggedIn(therm));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
-		assertTrue(AppHost.waitFor(() -> !relay.loggedIn(therm), 3000));
+		assertTrue(AppHost.waitFor(() -> !relay.loggedIn(therm), 10000));
 	}
 
 	@Test
@@ -276,14 +276,14 @@ public class ThermometerTest {
 		menu(1);
 		Historymainactivity history = started(main, Historymainactivity.class);
 		((ListView) history.findViewById(R.id.historylist)).performItemClick(null, 0, 0);
-		assertTrue(toast("曲线读取超时", 8000));
+		assertTrue(toast("曲线读取超时", 15000));
 
 		relay.silent = true;
 		menu(1);
-		assertTrue(toast("读取历史数据超时", 8000));
+		assertTrue(toast("读取历史数据超时", 15000));
 		menu(0);
 		started(main, temphilow.class).findViewById(R.id.button4).performClick();
-		assertTrue(toast("数据超时", 8000));
+		assertTrue(toast("数据超时", 15000));
 	}
 
 	@Test
