@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Stand-in for the water valve system (id type 0x28) behind the relay: a master with its slave units (name, battery,
- * signal, on/off, online, 4 rules, default on-time, paused timers, event records), its app users and versions. It
+ * signal, on/off, online, house, 4 rules, default on-time, paused timers, event records), its app users and versions. It
  * answers user check A2 (0x01), slave list A1 (0x02), one slave's rules and records A3 (0x03), users A6 (0x04) and
  * acknowledges (0x0F) the commands that change its state; the firmware version query on UDP port 6666 too.
  */
@@ -25,6 +25,8 @@ public class WaterSystem extends Device {
 	public static class Slave {
 		public byte[] name;
 		public int type, battery, onoff, offline, rssi, ontime, stoptimer;
+		/** The house (greenhouse) the unit stands in: FrameDevMain's one-key commands name it. */
+		public int house;
 		/** Rules 1-4: day mask, hour, minute, duration. */
 		public final int[][] rules = new int[4][4];
 		/** Event records (up to 8, newest first), 20 bytes each: state, mode, result, year, month, day, hour, minute,
@@ -186,6 +188,10 @@ public class WaterSystem extends Device {
 				break;
 			case 0xAC:
 				updating = true;
+				setHouseRule(d);
+				break;
+			case 0xAD:
+				switchHouse(d[1], d[2]);
 				break;
 			case 0xAE:
 				slaves.remove((d[1] & 0xFF) << 8 | d[2] & 0xFF);
@@ -203,6 +209,24 @@ public class WaterSystem extends Device {
 				return;
 		}
 		relay.reply(this, new byte[]{0x0F, (byte) code});
+	}
+
+	/** AC: 0, 0, days, hour, minute, duration, rule, house: that rule for every unit of the house. */
+	private void setHouseRule(byte[] d) {
+		for (Slave s : slaves) {
+			if (s.house == d[8]) {
+				s.rules[d[7]] = new int[]{d[3] & 0xFF, d[4], d[5], d[6] & 0xFF};
+			}
+		}
+	}
+
+	/** AD: house, on/off: every unit of the house switched. */
+	private void switchHouse(int house, int onoff) {
+		for (Slave s : slaves) {
+			if (s.house == house) {
+				s.onoff = onoff;
+			}
+		}
 	}
 
 	/** Port 6666: '(' 1 hardware 0 0 0 sum -> '(' 1 software hardware 0 0 0 0 sum. */

@@ -5,13 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -26,6 +35,7 @@ import nj.njiot.Dao.DevDao;
 import nj.njiot.Dao.Master;
 import nj.njiot.Network.NetRecv;
 import nj.njiot.Network.SocketService;
+import nj.njiot.tools.StrTools;
 import standin.Device;
 import standin.ImageHost;
 import standin.RelayServer;
@@ -125,5 +135,36 @@ public class AppHost {
 		ListView list = main.findViewById(R.id.devlist);
 		list.performItemClick(list.getChildAt(pos), pos, pos);
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The app's side of a session with a device as its screen leaves it: socket, relay name, current device. */
+	public static void session(String idHex) throws Exception {
+		bindServices();
+		cfg.UDP_Socket = new DatagramSocket();
+		cfg.DEV_UDP_IPADDR = RelayServer.HOST;
+		cfg.DNSiSEER = false;
+		cfg.MacAddr = new byte[6];
+		cfg.TempuserId = StrTools.hexStringToBytes(idHex);
+		cfg.Masterindex = 0;
+		cfg.MasterStatus[0] = 1;
+	}
+
+	/** Wakes a screen's worker threads (after its stop flag is set) and waits until they end. */
+	public static void endThreads(Class<?> screen) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(screen.getName() + "$")) {
+				t.interrupt();
+				t.join(3000);
+			}
+		}
+	}
+
+	/** The text of the QR code an ImageView shows. */
+	public static String qrText(ImageView view) throws Exception {
+		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int[] pixels = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 	}
 }
