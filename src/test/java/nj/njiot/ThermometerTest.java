@@ -49,13 +49,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
-import nj.njiot.Dao.Master;
-import nj.njiot.Network.SocketService;
 import standin.RelayServer;
 import standin.Thermometer;
 
@@ -63,7 +60,7 @@ import standin.Thermometer;
 @RunWith(RobolectricTestRunner.class)
 public class ThermometerTest {
 
-	static final String ID = "1122334455667726", OLD_ID = "NJ1122334455667726";
+	static final String ID = "1122334455667726";
 	RelayServer relay;
 	Thermometer therm;
 	ActivityController<tempMain> controller;
@@ -73,20 +70,9 @@ public class ThermometerTest {
 	public void setUp() throws Exception {
 		relay = AppHost.relay();
 		relay.clear();
-		therm = relay.add(new Thermometer(ID, "123456"));
-		cfg.UDP_Socket = new DatagramSocket();
-		cfg.MacAddr = new byte[]{1, 2, 3, 4, 5, 6};
-		cfg.DNSiSEER = cfg.SetTemp = false;
-		cfg.DEV_UDP_IPADDR = RelayServer.HOST;
-		Robolectric.setupService(SocketService.class);
+		therm = new Thermometer(ID, "123456");
+		cfg.SetTemp = false;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		Master m = new Master();
-		m.setId(ID, 0);
-		m.setoldId(OLD_ID, 0);
-		m.setPass("123456", 0);
-		cfg.listDev.clear();
-		cfg.listDev.add(m);
-		cfg.MasterStatus[0] = 1;
 	}
 
 	@After
@@ -94,15 +80,12 @@ public class ThermometerTest {
 		if (controller != null) {
 			controller.destroy();
 		}
-		cfg.UDP_Socket.close();
 	}
 
-	/** What MainActivity does on a tap on the online thermometer's row. */
+	/** Taps the online thermometer's row in MainActivity and opens the screen it starts, logged in. */
 	void open() throws Exception {
-		cfg.con_dev = cfg.himi_dev = cfg.temp_dev = cfg.fire_dev = cfg.water_dev = cfg.TimeOutrunfalg = false;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), tempMain.class).putExtra("devId", ID)
-				.putExtra("pos", 0).putExtra("devoldId", OLD_ID).putExtra("password", "123456");
-		controller = Robolectric.buildActivity(tempMain.class, intent).setup();
+		cfg.TimeOutrunfalg = false;
+		controller = Robolectric.buildActivity(tempMain.class, AppHost.openFromMain(therm, "体温计")).setup();
 		main = controller.get();
 		assertTrue(AppHost.waitFor(() -> cfg.TimeOutrunfalg && cfg.Temprature != 0, 20000));
 	}
@@ -257,7 +240,7 @@ public class ThermometerTest {
 		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		RGBLuminanceSource source = new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels);
-		assertEquals(OLD_ID, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+		assertEquals(ID, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
 	}
 
 	@Test
