@@ -750,6 +750,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 		final CheckBox ck8 = (CheckBox) view.findViewById(R.id.ck8);
 		final CheckBox ck9 = (CheckBox) view.findViewById(R.id.ck9);
 		final AlertDialog dlg = RBuilder.create();
+		cfg.SlaveRepeatNum = 0;
 		// The box listeners keep cfg.SlaveRepeatNum in step with the boxes: ck1 is bit 0x01 (every
 		// day), ck2..ck8 are 0x02..0x80 (Monday..Sunday) as in timebuff, and ck9 (off) sets the
 		// mask to 0. They are attached before the prefill below so that prefilled boxes also set
@@ -1130,7 +1131,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 					}
 					// A mask of 254 (0x02|0x04|...|0x80, all seven weekdays) is stored as 0x01,
 					// every day.
-					devicePar.Slave_rules[cfg.CrtSlavePos][0] = cfg.SlaveRepeatNum;
+					devicePar.Slave_rules[cfg.CrtSlavePos][0] = cfg.SlaveRepeatNum & 0xFF;
 					if (devicePar.Slave_rules[cfg.CrtSlavePos][0] == 254)
 					{
 						devicePar.Slave_rules[cfg.CrtSlavePos][0] = 1;
@@ -1212,7 +1213,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 							return;
 						}
 					}
-					devicePar.Slave_rules1[cfg.CrtSlavePos][0] = cfg.SlaveRepeatNum;
+					devicePar.Slave_rules1[cfg.CrtSlavePos][0] = cfg.SlaveRepeatNum & 0xFF;
 					if (devicePar.Slave_rules1[cfg.CrtSlavePos][0] == 254)
 					{
 						devicePar.Slave_rules1[cfg.CrtSlavePos][0] = 1;

@@ -135,15 +135,17 @@ public class FrameDevMainTest {
 		assertEquals("默认开启时间设置为20分钟", text(d, R.id.DefaultOnimes));
 	}
 
+	/** Days left ticked by an earlier dialog are not sent; Sunday (bit 0x80) keeps the rule shown. */
 	@Test
 	public void savesAUnitsRule() throws Exception {
+		cfg.SlaveRepeatNum = 0x10;
 		details(0).findViewById(R.id.Modefineslaverule1).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.ck3).performClick();
-		d.findViewById(R.id.ck4).performClick();
+		d.findViewById(R.id.ck8).performClick();
 		rule(18, 30, "45");
-		assertTrue(AppHost.waitFor(() -> Arrays.equals(new int[]{0x0A, 18, 30, 45}, water.slaves.get(0).rules[0]), 3000));
-		assertTrue(AppHost.waitFor(() -> shows(R.id.slaverule1, "星期一,星期三,18:30启动,45分钟后关闭"), 3000));
+		assertTrue(AppHost.waitFor(() -> Arrays.equals(new int[]{0x82, 18, 30, 45}, water.slaves.get(0).rules[0]), 3000));
+		assertTrue(AppHost.waitFor(() -> shows(R.id.slaverule1, "星期一,星期日,18:30启动,45分钟后关闭"), 3000));
 	}
 
 	@Test
