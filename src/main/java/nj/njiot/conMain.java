@@ -938,6 +938,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
     protected void onDestroy() {
         super.onDestroy();
         conMainStop=true;
+        SMsconMainStop=true;
         cfg.ConHeartStop=true;
         handler.removeCallbacks(SendRegThread);
         handler.removeCallbacks(SendheartThread);
