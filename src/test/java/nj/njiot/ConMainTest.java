@@ -71,11 +71,17 @@ public class ConMainTest {
 	}
 
 	@After
-	public void tearDown() {
-		if (ac != null) {
-			ac.pause().stop().destroy();
-		}
+	public void tearDown() throws Exception {
+		close();
 		cfg.UDP_Socket.close();
+	}
+
+	/** Closes the screen and lets its 1 s status thread see conMainStop and end before a next screen clears it. */
+	void close() throws InterruptedException {
+		if (ac != null && !ac.get().isDestroyed()) {
+			ac.pause().stop().destroy();
+			Thread.sleep(1100);
+		}
 	}
 
 	/** Opens conMain with the extras MainActivity gives a 0x16 device. */
@@ -218,7 +224,7 @@ public class ConMainTest {
 		screen.findViewById(R.id.smscontorl).performClick();
 		assertTrue(toast("设备短信号码未设置"));
 		assertTrue(cfg.SenddatForNet);
-		ac.pause().stop().destroy();
+		close();
 		storePhone();
 		open();
 		screen.findViewById(R.id.smscontorl).performClick();
