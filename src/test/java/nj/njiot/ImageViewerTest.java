@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,24 +27,31 @@ import nj.njiot.frame.getwaterimg;
 
 /**
  * The instruction viewers read their own index from the image host stand-in, show its first image, step with
- * the pre/next buttons and a fling (wrapping at both ends), and read images kept in the files directory.
+ * the pre/next buttons and a fling (wrapping at both ends), and read images kept in the files directory. Each
+ * opens with the plain Intent its caller gives (FireMain for getwaterimg); the device screens' menu items are
+ * tested with those screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageViewerTest {
 
-	static final int W1 = 0xFF2060C0, W2 = 0xFF20A040, W3 = 0xFFC03030, C1 = 0xFFE08020, C2 = 0xFF8040C0,
-			T1 = 0xFFD04080, T2 = 0xFF40C0C0, H1 = 0xFF808020, H2 = 0xFF606060;
+	/** The placeholder images differ in size: water1..3 40, 48, 56 px, con1..2 64, 72 px. */
+	static final int W1 = 40, W2 = 48, W3 = 56, C1 = 64, C2 = 72;
 
-	/** Colour of the shown image above its word, 0 when none is shown. */
+	/** Width of the shown image, 0 when none is shown. */
 	static int shown(Activity a) {
 		ImageView image = (ImageView) a.findViewById(R.id.image);
-		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(48, 5) : 0;
+		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
-	static void assertShows(final Activity a, final int colour) throws Exception {
-		AppHost.waitFor(() -> shown(a) == colour, 5000);
-		assertEquals(Integer.toHexString(colour), Integer.toHexString(shown(a)));
+	/** A viewer opened from its device screen's menu shows the first image of its own index. */
+	public static void assertShowsFirstImage(Activity viewer, String index, String image) throws Exception {
+		assertTrue(AppHost.waitFor(() -> ((ImageView) viewer.findViewById(R.id.image)).getDrawable() != null, 5000));
+		assertEquals(Arrays.asList(index, image), AppHost.imageHost().requested);
+	}
+
+	static void assertShows(final Activity a, final int width) throws Exception {
+		AppHost.waitFor(() -> shown(a) == width, 5000);
+		assertEquals(width, shown(a));
 	}
 
 	/** button 0 = 上一张, 1 = 下一张 */
@@ -81,16 +87,12 @@ public class ImageViewerTest {
 	}
 
 	@Test
-	public void eachViewerShowsItsOwnIndex() throws Exception {
+	public void conViewerShowsItsIndex() throws Exception {
 		AppHost.imageHost();
-		List<Class<? extends getconimg>> viewers = Arrays.asList(gettempimg.class, gettableimg.class, getconimg.class);
-		int[][] images = { { T1, T2 }, { H1, H2 }, { C1, C2 } };
-		for (int i = 0; i < viewers.size(); i++) {
-			Activity a = Robolectric.setupActivity(viewers.get(i));
-			assertShows(a, images[i][0]);
-			click(a, 1);
-			assertShows(a, images[i][1]);
-		}
+		Activity a = Robolectric.setupActivity(getconimg.class);
+		assertShows(a, C1);
+		click(a, 1);
+		assertShows(a, C2);
 	}
 
 	@Test

@@ -315,4 +315,13 @@ public class Table4Test {
 		assertTrue(AppHost.waitFor(() -> !relay.loggedIn(unit), 3000));
 		assertTrue(table.isFinishing());
 	}
+
+	@Test
+	public void instructionsShowTheUnitImages() throws Exception {
+		AppHost.imageHost().requested.clear();
+		menu(3);
+		Intent next = shadowOf(table).getNextStartedActivity();
+		gettableimg viewer = Robolectric.buildActivity(gettableimg.class, next).setup().get();
+		ImageViewerTest.assertShowsFirstImage(viewer, "/tableimg/picinfo.txt", "/tableimg/table1.png");
+	}
 }

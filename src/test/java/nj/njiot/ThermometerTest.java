@@ -278,4 +278,12 @@ public class ThermometerTest {
 		Historymainactivity history = Robolectric.buildActivity(Historymainactivity.class).setup().get();
 		assertEquals(1, ((ListView) history.findViewById(R.id.historylist)).getAdapter().getCount());
 	}
+
+	@Test
+	public void instructionsShowTheThermometerImages() throws Exception {
+		AppHost.imageHost().requested.clear();
+		open();
+		menu(3);
+		ImageViewerTest.assertShowsFirstImage(started(main, gettempimg.class), "/tempimg/picinfo.txt", "/tempimg/temp1.png");
+	}
 }

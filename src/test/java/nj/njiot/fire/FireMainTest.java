@@ -52,8 +52,10 @@ import nj.njiot.AppHost;
 import nj.njiot.Dao.DevDao;
 import nj.njiot.Dao.Master;
 import nj.njiot.Network.SocketService;
+import nj.njiot.ImageViewerTest;
 import nj.njiot.R;
 import nj.njiot.cfg;
+import nj.njiot.frame.getwaterimg;
 import standin.FireDevice;
 import standin.RelayServer;
 
@@ -294,5 +296,16 @@ public class FireMainTest {
 		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(act.isFinishing());
 		assertTrue(AppHost.waitFor(() -> !relay.loggedIn(dev), 3000));
+	}
+
+	@Test
+	public void instructionsShowTheHeatingImages() throws Exception {
+		AppHost.imageHost().requested.clear();
+		open();
+		ListView list = menu();
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Intent next = shadowOf(act).getNextStartedActivity();
+		getwaterimg viewer = Robolectric.buildActivity(getwaterimg.class, next).setup().get();
+		ImageViewerTest.assertShowsFirstImage(viewer, "/waterimg/picinfo.txt", "/waterimg/water1.png");
 	}
 }
