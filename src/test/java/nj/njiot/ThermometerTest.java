@@ -104,7 +104,7 @@ public class ThermometerTest {
 	}
 
 	boolean toast(String text, long millis) throws Exception {
-		return AppHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), millis);
+		return AppHost.waitFor(() -> ShadowToast.showedToast(text), millis);
 	}
 
 	void enter(PreferenceActivity screen, int row, String text) {
