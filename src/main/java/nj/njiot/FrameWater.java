@@ -185,6 +185,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 				}
 				case setpswfaild:
 				{
+					cfg.newPassword = master.getPass(0);
 					pswwaar.setText("修改密码失败");
 					break;
 				}

@@ -94,16 +94,22 @@ public class FrameWaterTest {
 		assertTrue(!cfg.ConLoginServiceOk);
 	}
 
-	@Test
-	public void changesThePasswordOnTheServer() throws Exception {
+	/** Opens the password dialog, fills it and confirms; returns the dialog. */
+	AlertDialog changePassword(String old, String newPassword) {
 		menu(3);
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		TextView warning = d.findViewById(R.id.pswwaar);
-		((TextView) d.findViewById(R.id.oldpsw)).setText("654321");
-		((TextView) d.findViewById(R.id.newpsw)).setText("abcdef1");
-		((TextView) d.findViewById(R.id.confirmpsw)).setText("abcdef1");
+		((TextView) d.findViewById(R.id.oldpsw)).setText(old);
+		((TextView) d.findViewById(R.id.newpsw)).setText(newPassword);
+		((TextView) d.findViewById(R.id.confirmpsw)).setText(newPassword);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return d;
+	}
+
+	@Test
+	public void changesThePasswordOnTheServer() throws Exception {
+		AlertDialog d = changePassword("654321", "abcdef1");
+		TextView warning = d.findViewById(R.id.pswwaar);
 		assertEquals("原密码错误", warning.getText().toString());
 		((TextView) d.findViewById(R.id.oldpsw)).setText("123456");
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -114,6 +120,20 @@ public class FrameWaterTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		}
 		assertEquals("正在修改密码...", warning.getText().toString());
+	}
+
+	@Test
+	public void unansweredPasswordChangeFailsAndKeepsTheOldPassword() throws Exception {
+		relay.silent = true;
+		TextView warning = changePassword("123456", "abcdef1").findViewById(R.id.pswwaar);
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		}
+		assertEquals("修改密码失败", warning.getText().toString());
+		relay.silent = false;
+		controller.pause().resume();
+		assertTrue(AppHost.waitFor(() -> title.getCurrentTextColor() == GOLD, 5000));
+		assertEquals("123456", cfg.listDev.get(0).getPass(0));
 	}
 
 	@Test
