@@ -303,8 +303,11 @@ public class FramewaterSet extends AppCompatActivity implements View.OnClickList
         String rules_item =RulesItem.get(rules.Rules_pos);
         sw_rule_value.setText(rules_item);
 
-        String dev_item =  devItem.get(rules.SlaveDev_index).getPickerViewText();
-        dev_choice_value.setText(dev_item);
+        // rules.SlaveDev_index is a unit number (as the picker above stores it), not a list row.
+        for (DevBean dev_item : devItem) {
+            if (dev_item.getId() == rules.SlaveDev_index)
+                dev_choice_value.setText(dev_item.getPickerViewText());
+        }
     }
 
 

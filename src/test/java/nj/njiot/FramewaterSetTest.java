@@ -58,13 +58,14 @@ public class FramewaterSetTest {
 		AppHost.session(ID);
 		cfg.water_dev = true;
 		cfg.Dev_Num = 3;
-		rules.SlaveDev_index = rules.Rules_pos = rules.Repet_Cnt = 0;
+		rules.Rules_pos = rules.Repet_Cnt = 0;
+		rules.SlaveDev_index = 2;
 		FramewaterSet screen = Robolectric.buildActivity(FramewaterSet.class, new Intent(RuntimeEnvironment.getApplication(), FramewaterSet.class)).setup().get();
-		assertEquals("水阀-1", ((TextView) screen.findViewById(R.id.dev_choice_value)).getText().toString());
+		assertEquals("插座-2", ((TextView) screen.findViewById(R.id.dev_choice_value)).getText().toString());
 		assertEquals("关闭", ((TextView) screen.findViewById(R.id.tv_repeat_value)).getText().toString());
 
 		screen.findViewById(R.id.dev_choice).performClick();
-		pick(1);
+		pick(0);
 		screen.findViewById(R.id.Rsw_rule).performClick();
 		pick(2);
 		screen.findViewById(R.id.ring_rl).performClick();
@@ -78,7 +79,7 @@ public class FramewaterSetTest {
 		popup().findViewById(R.id.cycle1).performClick();
 		popup().findViewById(R.id.cycle3).performClick();
 		popup().findViewById(R.id.cycle_sure).performClick();
-		assertEquals("插座-2", ((TextView) screen.findViewById(R.id.dev_choice_value)).getText().toString());
+		assertEquals("水阀-1", ((TextView) screen.findViewById(R.id.dev_choice_value)).getText().toString());
 		assertEquals("规则3", ((TextView) screen.findViewById(R.id.sw_rule_value)).getText().toString());
 		assertEquals("06:45", ((TextView) screen.findViewById(R.id.tv_ring_value)).getText().toString());
 		assertEquals("40分钟", ((TextView) screen.findViewById(R.id.cont_time_value)).getText().toString());
@@ -87,6 +88,6 @@ public class FramewaterSetTest {
 		screen.findViewById(R.id.set_btn).performClick();
 		assertTrue(AppHost.waitFor(() -> screen.isFinishing(), 4000));
 		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
-		assertArrayEquals(new int[]{5, 6, 45, 40}, water.slaves.get(2).rules[2]);
+		assertArrayEquals(new int[]{5, 6, 45, 40}, water.slaves.get(1).rules[2]);
 	}
 }
