@@ -10,9 +10,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,11 +19,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.DatagramSocket;
 import java.time.Duration;
 
 import nj.njiot.AppHost;
-import nj.njiot.Dao.Master;
 import nj.njiot.R;
 import nj.njiot.cfg;
 import standin.RelayServer;
@@ -52,7 +43,7 @@ import standin.WaterSystem;
 @RunWith(RobolectricTestRunner.class)
 public class FrameMainTest {
 
-	static final String ID = "20A1B2C3D4E5F628", OLD_ID = "NJ20A1B2C3D4E5F628", ADMIN = "13800000001", PSW = "12345678";
+	static final String ID = "20A1B2C3D4E5F628", ADMIN = "13800000001", PSW = "12345678";
 	RelayServer relay;
 	WaterSystem water;
 	ActivityController<FrameMain> controller;
@@ -63,35 +54,24 @@ public class FrameMainTest {
 	public void setUp() throws Exception {
 		relay = AppHost.relay();
 		relay.clear();
-		AppHost.bindServices();
-		water = relay.add(new WaterSystem(ID, "123456").user(ADMIN, PSW, 1).user("13800000002", "654321", 0));
+		water = new WaterSystem(ID, "123456").user(ADMIN, PSW, 1).user("13800000002", "654321", 0);
 		water.slaves.add(new WaterSystem.Slave("阀门1", 1, 3.2, -70));
 		water.slaves.add(new WaterSystem.Slave("阀门2", 1, 3.1, -90));
 		water.slaves.add(new WaterSystem.Slave("插座", 2, 3.3, -110));
-		cfg.UDP_Socket = new DatagramSocket();
-		cfg.MacAddr = new byte[]{1, 2, 3, 4, 5, 6};
-		cfg.DNSiSEER = false;
-		cfg.DEV_UDP_IPADDR = RelayServer.HOST;
-		Master m = new Master();
-		m.setId(ID, 0);
-		m.setoldId(OLD_ID, 0);
-		m.setPass("123456", 0);
-		cfg.listDev.clear();
-		cfg.listDev.add(m);
-		cfg.MasterStatus[0] = 1;
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		controller.destroy();
+		cfg.DNSiSEER = true;
+		AppHost.endThreads(FrameMain.class);
 		cfg.UDP_Socket.close();
 	}
 
-	/** What MainActivity does on a tap on the online water system's row; the login dialog then opens. */
-	void open() {
-		cfg.con_dev = cfg.himi_dev = cfg.temp_dev = cfg.fire_dev = cfg.water_dev = false;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameMain.class).putExtra("devId", ID)
-				.putExtra("pos", 0).putExtra("devoldId", OLD_ID).putExtra("password", "123456");
+	/** Opens the screen MainActivity starts on a tap on the online water system's row; the login dialog opens. */
+	void open() throws Exception {
+		Intent intent = AppHost.openFromMain(water, "水阀系统");
+		assertEquals(FrameMain.class.getName(), intent.getComponent().getClassName());
 		controller = Robolectric.buildActivity(FrameMain.class, intent).setup();
 		screen = controller.get();
 		grid = screen.findViewById(R.id.gv);
@@ -150,8 +130,8 @@ public class FrameMainTest {
 		login(ADMIN, "87654321");
 		assertTrue(AppHost.waitFor(() -> text(d.findViewById(R.id.regpswwaar)).equals("密码验证失败,请重新重新输入"), 8000));
 		login("13800000002", "654321");
+		assertTrue(AppHost.waitFor(() -> "用户".equals(text(screen.findViewById(R.id.Usemode))), 8000));
 		assertTrue(AppHost.waitFor(() -> grid.getChildCount() == 3, 8000));
-		assertEquals("用户", text(screen.findViewById(R.id.Usemode)));
 		assertTrue(!d.isShowing());
 		relay.silent = true;
 		for (int i = 0; i < 5; i++) {
@@ -342,11 +322,7 @@ public class FrameMainTest {
 		toast("正在更新");
 		assertTrue(AppHost.waitFor(() -> water.slaves.size() == 4, 5000));
 		menu(4);
-		Bitmap qr = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_qr_image)).getDrawable()).getBitmap();
-		int[] px = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		assertEquals(OLD_ID, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText());
+		assertEquals(ID, AppHost.qrText(ShadowDialog.getLatestDialog().findViewById(R.id.iv_qr_image)));
 		menu(5);
 		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.softname) != null, 8000));
 		Dialog version = ShadowDialog.getLatestDialog();
