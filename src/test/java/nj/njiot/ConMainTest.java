@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.preference.SwitchPreference;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -19,11 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.DatagramSocket;
-
-import nj.njiot.Dao.Master;
-import nj.njiot.Network.SocketService;
 import nj.njiot.db.ContolrDev;
 import nj.njiot.db.ControlDbFun;
 import standin.Controller;
@@ -60,41 +49,29 @@ public class ConMainTest {
 	public void setUp() throws Exception {
 		RelayServer relay = AppHost.relay();
 		relay.clear();
-		dev = relay.add(new Controller(ID, "123456", ADMIN, "12345678", PHONE));
-		cfg.UDP_Socket = new DatagramSocket();
-		cfg.MacAddr = new byte[]{1, 2, 3, 4, 5, 6};
-		cfg.DNSiSEER = false;
-		cfg.DEV_UDP_IPADDR = RelayServer.HOST;
+		dev = new Controller(ID, "123456", ADMIN, "12345678", PHONE);
 		cfg.DevPhoneNum = null;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.SEND_SMS);
-		Robolectric.setupService(SocketService.class);
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		close();
-		cfg.UDP_Socket.close();
 	}
 
-	/** Closes the screen and lets its 1 s status thread see conMainStop and end before a next screen clears it. */
+	/** Closes the screen and lets its threads end before a next screen clears their stop flag. */
 	void close() throws InterruptedException {
 		if (ac != null && !ac.get().isDestroyed()) {
 			ac.pause().stop().destroy();
-			Thread.sleep(1100);
+			AppHost.endThreads(conMain.class);
 		}
 	}
 
-	/** Opens conMain with the extras MainActivity gives a 0x16 device. */
+	/** Taps the controller's row in MainActivity and opens the screen it starts; waits for the server login. */
 	void open() throws Exception {
-		Master m = new Master();
-		m.setId(ID, 0);
-		m.setoldId("QR-" + ID, 0);
-		cfg.listDev.clear();
-		cfg.listDev.add(m);
-		cfg.con_dev = cfg.himi_dev = cfg.temp_dev = cfg.fire_dev = cfg.water_dev = false;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), conMain.class)
-				.putExtra("devId", ID).putExtra("pos", 0).putExtra("devoldId", "QR-" + ID).putExtra("password", "admin");
-		ac = Robolectric.buildActivity(conMain.class, intent).setup();
+		Intent tap = AppHost.openFromMain(dev, "控制器");
+		assertTrue(AppHost.waitFor(() -> !cfg.DNSiSEER, 5000)); // MainActivity's start re-resolves the relay's name
+		ac = Robolectric.buildActivity(conMain.class, tap).setup();
 		screen = ac.get();
 		TextView title = (TextView) screen.findViewById(R.id.master_title);
 		assertTrue(AppHost.waitFor(() -> title.getCurrentTextColor() == screen.getResources().getColor(R.color.gold), 5000));
@@ -334,12 +311,7 @@ public class ConMainTest {
 		admin();
 		menu(2);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		Bitmap qr = ((BitmapDrawable) ((ImageView) d.findViewById(R.id.iv_qr_image)).getDrawable()).getBitmap();
-		int[] px = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
-		assertEquals("QR-" + ID, text);
+		assertEquals(ID, AppHost.qrText((ImageView) d.findViewById(R.id.iv_qr_image)));
 	}
 
 	@Test
