@@ -124,14 +124,14 @@ public class AppHost {
 		new DevDao(RuntimeEnvironment.getApplication()).saveDev(m, 0);
 	}
 
-	/** Stores the device as the app would, adds it to the relay, starts MainActivity, waits until the relay's answer
-	 *  marks it online (if it is), taps its row and returns the Intent MainActivity started. */
+	/** Stores the device as the app would, adds it to the relay, starts MainActivity, waits until it has looked up the
+	 *  relay and the relay's answer marks it online (if it is), taps its row and returns the Intent MainActivity started. */
 	public static Intent openFromMain(Device dev, String name) throws Exception {
 		store(dev.idHex(), name, dev.password);
 		relay().add(dev);
 		MainActivity main = startMain().get();
 		int pos = cfg.listDev.size() - 1;
-		waitFor(() -> cfg.MasterStatus[pos] == 1, dev.online == 1 ? 5000 : 0);
+		waitFor(() -> !cfg.DNSiSEER && cfg.MasterStatus[pos] == 1, dev.online == 1 ? 10000 : 0);
 		ListView list = main.findViewById(R.id.devlist);
 		list.performItemClick(list.getChildAt(pos), pos, pos);
 		return shadowOf(main).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package nj.njiot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,21 +39,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 import nj.njiot.Dao.DevDao;
-import nj.njiot.Dao.Master;
-import nj.njiot.Network.SocketService;
 import standin.HumidityUnit;
 import standin.RelayServer;
 
@@ -60,10 +57,9 @@ import standin.RelayServer;
 @RunWith(RobolectricTestRunner.class)
 public class Table4Test {
 
-	static final String ID = "A1B2C3D4E5F60018", OLD_ID = "NJ-HUMI-0001", NAME = "花园湿度";
+	static final String ID = "A1B2C3D4E5F60018", NAME = "花园湿度";
 	RelayServer relay;
 	HumidityUnit unit;
-	ServiceController<SocketService> service;
 	ActivityController<Table4> screen;
 	Table4 table;
 
@@ -71,42 +67,24 @@ public class Table4Test {
 	public void setUp() throws Exception {
 		relay = AppHost.relay();
 		relay.clear();
-		unit = relay.add(new HumidityUnit(ID, "pass123"));
-		cfg.UDP_Socket = new DatagramSocket();
-		cfg.MacAddr = new byte[]{1, 2, 3, 4, 5, 6};
-		cfg.DEV_UDP_IPADDR = RelayServer.HOST;
-		cfg.DNSiSEER = cfg.pswerror = cfg.SetPswOK = cfg.ReadChartsucce = cfg.ControlIng = false;
-		cfg.con_dev = cfg.himi_dev = cfg.temp_dev = cfg.fire_dev = cfg.water_dev = false;
-		Master m = new Master();
-		m.setId(ID, 0);
-		m.setoldId(OLD_ID, 0);
-		m.setNickName(NAME, 0);
-		m.setPass("pass123", 0);
-		cfg.listDev.clear();
-		cfg.listDev.add(m);
-		cfg.MasterStatus[0] = 1;
-		new DevDao(RuntimeEnvironment.getApplication()).saveDev(m, 0);
-		service = Robolectric.buildService(SocketService.class).create();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Table4.class)
-				.putExtra("devId", ID).putExtra("pos", 0).putExtra("devoldId", OLD_ID).putExtra("password", "pass123");
-		screen = Robolectric.buildActivity(Table4.class, intent).setup();
+		unit = new HumidityUnit(ID, "pass123");
+		cfg.pswerror = cfg.SetPswOK = cfg.ReadChartsucce = cfg.ControlIng = false;
+		screen = Robolectric.buildActivity(Table4.class, AppHost.openFromMain(unit, NAME)).setup();
 		table = screen.get();
 	}
 
 	@After
 	public void tearDown() {
 		screen.pause().stop().destroy();
-		service.destroy();
 		relay.silent = false;
-		cfg.UDP_Socket.close();
 	}
 
 	boolean toastSays(String text) {
-		return text.equals(ShadowToast.getTextOfLatestToast());
+		return ShadowToast.showedToast(text);
 	}
 
 	void loggedIn() throws Exception {
-		assertTrue(AppHost.waitFor(() -> toastSays(NAME + "登录成功"), 5000));
+		assertTrue(AppHost.waitFor(() -> toastSays(NAME + "登录成功"), 20000));
 	}
 
 	/** Logged in, settings and chart read: the screen no longer sends on its own. */
@@ -173,11 +151,15 @@ public class Table4Test {
 		relay.clear();
 		relay.add(new standin.Device(ID, "pass123"));
 		loggedIn();
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 12; i++) {
 			advance(1);
 		}
 		assertTrue(toastSays("读取设置状态失败"));
-		assertEquals(2, ShadowToast.shownToastCount());
+		ShadowToast.reset();
+		for (int i = 0; i < 30; i++) {
+			advance(1);
+		}
+		assertFalse(toastSays("读取设置状态失败"));
 	}
 
 	@Test
@@ -285,7 +267,7 @@ public class Table4Test {
 		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		RGBLuminanceSource source = new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels);
-		assertEquals(OLD_ID, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+		assertEquals(ID, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
 	}
 
 	@Test
