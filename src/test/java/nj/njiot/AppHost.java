@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.DatagramSocket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import nj.njiot.Dao.DevDao;
@@ -129,6 +130,7 @@ public class AppHost {
 	public static Intent openFromMain(Device dev, String name) throws Exception {
 		store(dev.idHex(), name, dev.password);
 		relay().add(dev);
+		Arrays.fill(cfg.MasterStatus, (byte) 0); // as at a fresh start: the tap waits for this start's online answer
 		MainActivity main = startMain().get();
 		int pos = cfg.listDev.size() - 1;
 		waitFor(() -> !cfg.DNSiSEER && cfg.MasterStatus[pos] == 1, dev.online == 1 ? 10000 : 0);

@@ -43,15 +43,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import nj.njiot.AppHost;
 import nj.njiot.Dao.DevDao;
-import nj.njiot.Dao.Master;
-import nj.njiot.Network.SocketService;
 import nj.njiot.ImageViewerTest;
 import nj.njiot.R;
 import nj.njiot.cfg;
@@ -75,34 +70,18 @@ public class FireMainTest {
 	public void setUp() throws Exception {
 		relay = AppHost.relay();
 		relay.clear();
-		dev = relay.add(new FireDevice(ID, "admin12", 3));
-		cfg.UDP_Socket = new DatagramSocket();
-		cfg.MacAddr = new byte[]{1, 2, 3, 4, 5, 6};
-		cfg.DEV_UDP_IPADDR = InetAddress.getByName(RelayServer.HOST).getHostAddress();
-		cfg.DNSiSEER = false;
+		dev = new FireDevice(ID, "admin12", 3);
 		cfg.TimeOut_cnt = 2;
-		Robolectric.setupService(SocketService.class);
 	}
 
 	@After
 	public void tearDown() {
 		cfg.DNSiSEER = true;
-		cfg.UDP_Socket.close();
 	}
 
-	/** MainActivity's tap on an online 0x29 device row: the dev flags cleared, FireMain with its extras. */
+	/** FireMain started with the Intent MainActivity builds when its online 0x29 device row is tapped. */
 	void open() throws Exception {
-		Master m = new Master();
-		m.setId(ID, 0);
-		m.setoldId("QR" + ID, 0);
-		m.setPass("admin12", 0);
-		cfg.listDev = new ArrayList<Master>();
-		cfg.listDev.add(m);
-		cfg.MasterStatus[0] = 1;
-		cfg.con_dev = cfg.himi_dev = cfg.temp_dev = cfg.fire_dev = cfg.water_dev = false;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FireMain.class)
-				.putExtra("devId", ID).putExtra("pos", 0).putExtra("devoldId", m.getoldId(0)).putExtra("password", "admin12");
-		screen = Robolectric.buildActivity(FireMain.class, intent).setup();
+		screen = Robolectric.buildActivity(FireMain.class, AppHost.openFromMain(dev, "烤茶机")).setup();
 		act = screen.get();
 		grid = act.findViewById(R.id.firegirdview);
 		assertTrue(AppHost.waitFor(() -> grid.getChildCount() == dev.units.size() + 1, 10000));
@@ -279,7 +258,7 @@ public class FireMainTest {
 		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
-		assertEquals("QR" + ID, new QRCodeReader().decode(bits).getText());
+		assertEquals(ID, new QRCodeReader().decode(bits).getText());
 	}
 
 	@Test
