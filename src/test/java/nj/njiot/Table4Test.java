@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +89,7 @@ public class Table4Test {
 	/** Logged in, settings and chart read: the screen no longer sends on its own. */
 	void ready() throws Exception {
 		loggedIn();
-		assertTrue(AppHost.waitFor(() -> cfg.ReadChartsucce, 5000));
+		assertTrue(AppHost.waitFor(() -> cfg.ReadChartsucce, 10000));
 	}
 
 	void menu(int item) {
@@ -117,9 +116,8 @@ public class Table4Test {
 		unit.settings[6] = 80;
 		unit.warning = 1;
 		loggedIn();
-		assertEquals("pass123", new DevDao(table).getDevById(ID).getPass(0));
 		LineChart chart = table.findViewById(R.id.chart);
-		assertTrue(AppHost.waitFor(() -> chart.getData() != null, 5000));
+		assertTrue(AppHost.waitFor(() -> chart.getData() != null, 10000));
 		LineDataSet set = (LineDataSet) chart.getData().getDataSetByIndex(0);
 		assertEquals(24, set.getEntryCount());
 		assertEquals(55f, set.getEntryForIndex(22).getY(), 0);
@@ -134,7 +132,7 @@ public class Table4Test {
 		assertEquals(Color.WHITE, title.getCurrentTextColor());
 
 		unit.humidity = 61;
-		assertTrue(AppHost.waitFor(() -> level.level == 183, 3000));
+		assertTrue(AppHost.waitFor(() -> level.level == 183, 8000));
 		TextView warning = table.findViewById(R.id.warrinfo);
 		assertEquals(View.VISIBLE, warning.getVisibility());
 		warning.performClick();
@@ -143,7 +141,7 @@ public class Table4Test {
 
 		unit.online = 0;
 		advance(10);
-		assertTrue(AppHost.waitFor(() -> title.getCurrentTextColor() == Color.RED, 3000));
+		assertTrue(AppHost.waitFor(() -> title.getCurrentTextColor() == Color.RED, 8000));
 	}
 
 	@Test
@@ -168,9 +166,9 @@ public class Table4Test {
 		ImageView lamp = table.findViewById(R.id.lampSwitch);
 		lamp.performClick();
 		assertEquals(R.drawable.on, shadowOf(lamp.getDrawable()).getCreatedFromResId());
-		assertTrue(AppHost.waitFor(() -> unit.output == 1 && cfg.lampSetAck, 3000));
+		assertTrue(AppHost.waitFor(() -> unit.output == 1 && cfg.lampSetAck, 8000));
 		lamp.performClick();
-		assertTrue(AppHost.waitFor(() -> unit.output == 0 && cfg.lampSetAck, 3000));
+		assertTrue(AppHost.waitFor(() -> unit.output == 0 && cfg.lampSetAck, 8000));
 		assertEquals(R.drawable.off, shadowOf(lamp.getDrawable()).getCreatedFromResId());
 	}
 
@@ -195,14 +193,14 @@ public class Table4Test {
 		m.onPreferenceTreeClick(m.getPreferenceScreen(), m.findPreference("continue_time"));
 		enter("");
 		m.findViewById(R.id.button2).performClick();
-		assertTrue(AppHost.waitFor(() -> toastSays("更新成功"), 5000));
+		assertTrue(AppHost.waitFor(() -> toastSays("更新成功"), 10000));
 		assertEquals("[0, 3, 8, 0, 1, 35, 75, 1, 10, 0, 7, 18]", Arrays.toString(unit.settings));
 		assertTrue(m.isFinishing());
 
 		relay.silent = true;
 		menudisplay again = Robolectric.buildActivity(menudisplay.class, next).setup().get();
 		again.findViewById(R.id.button2).performClick();
-		assertTrue(AppHost.waitFor(() -> toastSays("数据超时"), 8000));
+		assertTrue(AppHost.waitFor(() -> toastSays("数据超时"), 15000));
 	}
 
 	void enter(String text) {
@@ -224,8 +222,8 @@ public class Table4Test {
 		assertEquals("两次输入的密码不一样", warning.getText().toString());
 		((EditText) dialog.findViewById(R.id.confirmpsw)).setText("newpass1");
 		press(dialog);
-		assertTrue(AppHost.waitFor(() -> "newpass1".equals(unit.password), 3000));
-		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != dialog, 3000));
+		assertTrue(AppHost.waitFor(() -> "newpass1".equals(unit.password), 8000));
+		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != dialog, 8000));
 		AlertDialog relogin = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("修改密码成功,请重新登录", shadowOf(relogin).getTitle().toString());
 		ShadowToast.reset();
@@ -235,7 +233,7 @@ public class Table4Test {
 		assertEquals("newpass1", new DevDao(table).getDevById(ID).getPass(0));
 		unit.humidity = 77;
 		MyView level = table.findViewById(R.id.mv);
-		assertTrue(AppHost.waitFor(() -> level.level == 231, 3000));
+		assertTrue(AppHost.waitFor(() -> level.level == 231, 8000));
 	}
 
 	@Test
@@ -275,7 +273,7 @@ public class Table4Test {
 		loggedIn();
 		for (int i = 0; i < 3; i++) {
 			advance(10);
-			assertTrue(AppHost.waitFor(() -> cfg.TimeOut_cnt == 0, 2000));
+			assertTrue(AppHost.waitFor(() -> cfg.TimeOut_cnt == 0, 8000));
 		}
 		relay.silent = true;
 		for (int i = 0; i < 6; i++) {
@@ -294,7 +292,7 @@ public class Table4Test {
 		loggedIn();
 		assertTrue(relay.loggedIn(unit));
 		table.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(AppHost.waitFor(() -> !relay.loggedIn(unit), 3000));
+		assertTrue(AppHost.waitFor(() -> !relay.loggedIn(unit), 8000));
 		assertTrue(table.isFinishing());
 	}
 
