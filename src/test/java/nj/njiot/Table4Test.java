@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -145,7 +146,7 @@ public class Table4Test {
 	}
 
 	@Test
-	public void readsGiveUpWithOneMessageWhenTheDeviceDoesNotAnswer() throws Exception {
+	public void unreadSettingsFailOnceThenControlSettingsReadThemAgain() throws Exception {
 		relay.clear();
 		relay.add(new standin.Device(ID, "pass123"));
 		loggedIn();
@@ -158,6 +159,13 @@ public class Table4Test {
 			advance(1);
 		}
 		assertFalse(toastSays("读取设置状态失败"));
+
+		relay.add(unit);
+		menu(0);
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		assertTrue(AppHost.waitFor(() -> shadowOf(table).peekNextStartedActivity() != null, 10000));
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
