@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -25,10 +24,6 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,8 +70,9 @@ public class FireMainTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		cfg.DNSiSEER = true;
+		AppHost.endThreads(FireMain.class);
 	}
 
 	/** FireMain started with the Intent MainActivity builds when its online 0x29 device row is tapped. */
@@ -253,12 +249,7 @@ public class FireMainTest {
 		open();
 		ListView list = menu();
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		ImageView image = dialogShown().findViewById(R.id.iv_qr_image);
-		Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
-		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
-		assertEquals(ID, new QRCodeReader().decode(bits).getText());
+		assertEquals(ID, AppHost.qrText((ImageView) dialogShown().findViewById(R.id.iv_qr_image)));
 	}
 
 	@Test
