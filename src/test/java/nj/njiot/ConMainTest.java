@@ -57,6 +57,7 @@ public class ConMainTest {
 	@After
 	public void tearDown() throws Exception {
 		close();
+		java.util.Arrays.fill(cfg.MasterStatus, (byte) 0); // the rows' online marks are the next start's to set
 	}
 
 	/** Closes the screen and lets its threads end before a next screen clears their stop flag. */
