@@ -25,8 +25,8 @@ public class WaterSystem extends Device {
 	public static class Slave {
 		public byte[] name;
 		public int type, battery, onoff, offline, rssi, ontime, stoptimer;
-		/** The house (greenhouse) the unit stands in: FrameDevMain's one-key commands name it. */
-		public int house;
+		/** The house (greenhouse) the unit stands in, -1 none: FrameDevMain's one-key commands name it. */
+		public int house = -1;
 		/** Rules 1-4: day mask, hour, minute, duration. */
 		public final int[][] rules = new int[4][4];
 		/** Event records (up to 8, newest first), 20 bytes each: state, mode, result, year, month, day, hour, minute,

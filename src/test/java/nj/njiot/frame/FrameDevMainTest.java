@@ -80,6 +80,8 @@ public class FrameDevMainTest {
 	public void close() throws Exception {
 		cfg.DNSiSEER = true;
 		AppHost.endThreads(FrameDevMain.class);
+		cfg.DNSiSEER = false;
+		cfg.GetSlaveInfoOK = false;
 	}
 
 	View tile(int i, int view) {
