@@ -23,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -75,8 +76,12 @@ public class AppHost {
 	/** Lets bindService reach the app's NetRecv and SocketService. */
 	public static void bindServices() {
 		Application app = RuntimeEnvironment.getApplication();
-		bind(app, NetRecv.class, Robolectric.setupService(NetRecv.class).onBind(null));
-		bind(app, SocketService.class, Robolectric.setupService(SocketService.class).onBind(null));
+		ServiceController<NetRecv> net = Robolectric.buildService(NetRecv.class);
+		ServiceController<SocketService> socket = Robolectric.buildService(SocketService.class);
+		bind(app, NetRecv.class, net.get().onBind(null));
+		bind(app, SocketService.class, socket.get().onBind(null));
+		net.create(); // create runs the main looper: a bind that an earlier screen left queued finds the services
+		socket.create();
 	}
 
 	private static void bind(Application app, Class<?> c, android.os.IBinder binder) {
@@ -131,11 +136,13 @@ public class AppHost {
 		store(dev.idHex(), name, dev.password);
 		relay().add(dev);
 		Arrays.fill(cfg.MasterStatus, (byte) 0); // as at a fresh start: the tap waits for this start's online answer
-		MainActivity main = startMain().get();
+		ActivityController<MainActivity> controller = startMain();
+		MainActivity main = controller.get();
 		int pos = cfg.listDev.size() - 1;
 		waitFor(() -> !cfg.DNSiSEER && cfg.MasterStatus[pos] == 1, dev.online == 1 ? 10000 : 0);
 		ListView list = main.findViewById(R.id.devlist);
 		list.performItemClick(list.getChildAt(pos), pos, pos);
+		controller.pause().stop(); // as on a phone, the list stops its polling while the device screen is in front
 		return shadowOf(main).getNextStartedActivity();
 	}
 

@@ -178,6 +178,8 @@ public class ConMainTest {
 	public void switchingAnOutputSwitchesTheDevice() throws Exception {
 		open();
 		admin();
+		Thread.sleep(100); // as a user does, tap once the first status read is over (both share cfg.APP)
+		assertTrue(AppHost.waitFor(() -> !screen.ReadIOWait, 10000));
 		screen.findViewById(R.id.sw4).performClick();
 		assertTrue(AppHost.waitFor(() -> dev.outputs[3][0] == 1, 5000));
 		ListView list = (ListView) screen.findViewById(R.id.recordlist);

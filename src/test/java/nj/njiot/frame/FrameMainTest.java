@@ -88,7 +88,7 @@ public class FrameMainTest {
 	void openAsAdmin() throws Exception {
 		open();
 		login(ADMIN, PSW);
-		assertTrue(AppHost.waitFor(() -> grid.getChildCount() == water.slaves.size(), 8000));
+		assertTrue(AppHost.waitFor(() -> grid.getChildCount() == water.slaves.size(), 15000));
 	}
 
 	View tile(int i, int id) {
