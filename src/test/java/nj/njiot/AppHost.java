@@ -104,6 +104,8 @@ public class AppHost {
 
 	/** The phone's part of a start: an Android id, on the Wi-Fi "NJIOT-LAB", services bound, relay running. */
 	public static ActivityController<MainActivity> startMain() throws Exception {
+		Arrays.fill(cfg.MasterStatus, (byte) 0); // as at a fresh start: no device online, the relay not looked up
+		cfg.DNSiSEER = true;
 		relay();
 		bindServices();
 		Application app = RuntimeEnvironment.getApplication();
@@ -135,7 +137,6 @@ public class AppHost {
 	public static Intent openFromMain(Device dev, String name) throws Exception {
 		store(dev.idHex(), name, dev.password);
 		relay().add(dev);
-		Arrays.fill(cfg.MasterStatus, (byte) 0); // as at a fresh start: the tap waits for this start's online answer
 		ActivityController<MainActivity> controller = startMain();
 		MainActivity main = controller.get();
 		int pos = cfg.listDev.size() - 1;

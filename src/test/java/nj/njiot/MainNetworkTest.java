@@ -36,7 +36,7 @@ public class MainNetworkTest {
 		AppHost.store("0102030405060726", "体温计", "123456");
 		cfg.DEV_UDP_IPADDR = null;
 		main = AppHost.startMain().get();
-		assertTrue(AppHost.waitFor(() -> cfg.MasterStatus[0] == 1, 8000));
+		assertTrue(AppHost.waitFor(() -> cfg.DEV_UDP_IPADDR != null && !cfg.DNSiSEER && cfg.MasterStatus[0] == 1, 8000));
 	}
 
 	void network(NetworkInfo net) {
