@@ -34,6 +34,34 @@ public class Device {
 	public void onLogin(RelayServer relay) {
 	}
 
+	private Thread pusher;
+
+	/** The status frame (0x01) a device pushes while the app is logged in; see pushStatus. */
+	byte[] pushedStatus() {
+		return null;
+	}
+
+	/** Pushes pushedStatus() every period ms for as long as the app stays logged in and the relay still holds this device. */
+	synchronized void pushStatus(final RelayServer relay, final long period) {
+		if (pusher != null && pusher.isAlive()) {
+			return;
+		}
+		pusher = new Thread(new Runnable() {
+			public void run() {
+				while (relay.loggedIn(Device.this) && relay.device(idHex()) == Device.this) {
+					relay.reply(Device.this, pushedStatus());
+					try {
+						Thread.sleep(period);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}, "status-pusher");
+		pusher.setDaemon(true);
+		pusher.start();
+	}
+
 	/** Esptouch's device end, in setup mode until the socket is closed: at the relay's address, port 7001, it keeps
 	 *  the Wi-Fi it is sent (three lines) and answers with its BSSID, made of its id's last 6 bytes. */
 	public DatagramSocket esptouch() throws Exception {

@@ -14,7 +14,6 @@ public class HumidityUnit extends Device {
 	public final byte[] hours = new byte[24];
 	/** AutoEnable, Cdate, hour, min, HimiEnable, low %, high %, output type, timer LE16, start hour, end hour. */
 	public final byte[] settings = {0, 0, 8, 0, 0, 30, 70, 0, 10, 0, 6, 18};
-	private Thread pusher;
 
 	public HumidityUnit(String idHex, String password) {
 		super(idHex, password);
@@ -42,29 +41,18 @@ public class HumidityUnit extends Device {
 	}
 
 	@Override
-	public synchronized void onLogin(final RelayServer relay) {
-		if (pusher != null && pusher.isAlive()) {
-			return;
-		}
-		pusher = new Thread(new Runnable() {
-			public void run() {
-				while (relay.device(idHex()) == HumidityUnit.this && relay.loggedIn(HumidityUnit.this)) {
-					Calendar c = Calendar.getInstance();
-					relay.reply(HumidityUnit.this, new byte[]{0x01, (byte) humidity, (byte) output,
-							(byte) (c.get(Calendar.YEAR) % 100), (byte) (c.get(Calendar.MONTH) + 1),
-							(byte) c.get(Calendar.DAY_OF_MONTH), (byte) c.get(Calendar.DAY_OF_WEEK),
-							(byte) c.get(Calendar.HOUR_OF_DAY), (byte) c.get(Calendar.MINUTE),
-							(byte) c.get(Calendar.SECOND), (byte) warning});
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-			}
-		}, "humidity-unit");
-		pusher.setDaemon(true);
-		pusher.start();
+	public void onLogin(RelayServer relay) {
+		pushStatus(relay, 1000);
+	}
+
+	@Override
+	byte[] pushedStatus() {
+		Calendar c = Calendar.getInstance();
+		return new byte[]{0x01, (byte) humidity, (byte) output,
+				(byte) (c.get(Calendar.YEAR) % 100), (byte) (c.get(Calendar.MONTH) + 1),
+				(byte) c.get(Calendar.DAY_OF_MONTH), (byte) c.get(Calendar.DAY_OF_WEEK),
+				(byte) c.get(Calendar.HOUR_OF_DAY), (byte) c.get(Calendar.MINUTE),
+				(byte) c.get(Calendar.SECOND), (byte) warning};
 	}
 
 	private static byte[] join(byte code, byte[] rest) {

@@ -17,38 +17,20 @@ public class Thermometer extends Device {
 	public int[][] days = new int[6][];
 	/** Each stored day's samples in °C, 144 per day (one every 10 minutes). */
 	public double[][] curves = new double[6][];
-	private Thread pusher;
-
 	public Thermometer(String idHex, String password) {
 		super(idHex, password);
 	}
 
 	@Override
-	public synchronized void onLogin(final RelayServer relay) {
-		if (pusher != null && pusher.isAlive()) {
-			return;
-		}
-		pusher = new Thread(new Runnable() {
-			public void run() {
-				while (relay.loggedIn(Thermometer.this) && relay.device(idHex()) == Thermometer.this) {
-					relay.reply(Thermometer.this, status());
-					try {
-						Thread.sleep(2000);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-			}
-		}, "thermometer");
-		pusher.setDaemon(true);
-		pusher.start();
+	public void onLogin(RelayServer relay) {
+		pushStatus(relay, 2000);
 	}
 
 	@Override
 	public synchronized void onData(RelayServer relay, byte[] d) {
 		switch (d[0] & 0xFF) {
 		case 0xA5:
-			relay.reply(this, status());
+			relay.reply(this, pushedStatus());
 			break;
 		case 0xA2:
 			low = u16(d, 1) / 10.0;
@@ -94,7 +76,8 @@ public class Thermometer extends Device {
 		}
 	}
 
-	synchronized byte[] status() {
+	@Override
+	synchronized byte[] pushedStatus() {
 		byte[] s = new byte[19];
 		s[0] = 0x01;
 		put16(s, 1, temperature);
