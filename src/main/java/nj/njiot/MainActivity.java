@@ -267,6 +267,7 @@ public class MainActivity extends Activity
 					handler.post(SendIsDevOnline);
 				}
 				TimeOut_cnt=0;
+				AddBt_Flag=false;
 				Toast.makeText(MainActivity.this, "设备未注册", Toast.LENGTH_SHORT).show();
 				cfg.DontDisplay=true;//不显示主机为离线状态，直到列表更新
 				List<Master> list10 = new DevDao(getBaseContext()).getDevList();
@@ -280,6 +281,7 @@ public class MainActivity extends Activity
 					cfg.MasterTimeOut=0;
 					handler.post(SendIsDevOnline);
 				}
+				AddBt_Flag=false;
 				Toast.makeText(MainActivity.this, "注册超时", Toast.LENGTH_SHORT).show();
 				List<Master> list = new DevDao(getBaseContext()).getDevList();
 				cfg.listDev=list;
@@ -337,6 +339,7 @@ public class MainActivity extends Activity
 				}
 				break;
 			case 12:
+				AddBt_Flag=false;
 				Toast.makeText(MainActivity.this, "密码错误", Toast.LENGTH_SHORT).show();
 				//刷新列表
 				List<Master> listDev3 = new DevDao(getBaseContext()).getDevList();
@@ -1102,6 +1105,7 @@ public class MainActivity extends Activity
         		if(ProductId.length!=10)
         		{
         			Toast.makeText(getApplicationContext(), "序列号长度错误", Toast.LENGTH_SHORT).show();
+        			AddBt_Flag=false;
         			return;
         		}
         		else
@@ -1116,6 +1120,7 @@ public class MainActivity extends Activity
         			if((sum&0xFF)!=StrTools.byteToUint(ProductId[8]))
         			{
         				Toast.makeText(getApplicationContext(), "序列号错误", Toast.LENGTH_SHORT).show();
+        				AddBt_Flag=false;
         				return;
         			}
         			else
@@ -1135,6 +1140,7 @@ public class MainActivity extends Activity
 						if(scanStr.trim().isEmpty())
 						{
 							Toast.makeText(getApplicationContext(), "序列号不能为空", Toast.LENGTH_SHORT).show();
+							AddBt_Flag=false;
 							return;
 						}
 						//判断输入的序列号是否已存在在设备列表中
@@ -1146,6 +1152,7 @@ public class MainActivity extends Activity
 								if(master.getId(0).equals(scanStr))
 								{
 									Toast.makeText(getApplicationContext(), "请勿重复添加", Toast.LENGTH_SHORT).show();
+									AddBt_Flag=false;
 									return;
 								}
 							}
@@ -1170,7 +1177,8 @@ public class MainActivity extends Activity
 									if(v2.length()<5||v2.length()>32)
 									{
 										Toast.makeText(getApplicationContext(), "密码不能少于5个或者大于32个字符", Toast.LENGTH_SHORT).show();
-										
+										AddBt_Flag=false;
+										handler.sendEmptyMessage(7);//列表重新检测在线
 										return;
 									}
 									master.setoldId(devid, 0);
@@ -1198,6 +1206,7 @@ public class MainActivity extends Activity
 							if(Psword.length()<5||Psword.length()>32)
 							{
 								Toast.makeText(getApplicationContext(), "密码不能少于5个或者大于32个字符", Toast.LENGTH_SHORT).show();
+								AddBt_Flag=false;
 								return;
 							}
 							master.setoldId(devid, 0);
@@ -1265,7 +1274,8 @@ public class MainActivity extends Activity
 									if(strEditText.length()<5||strEditText.length()>32)
 									{
 										Toast.makeText(getApplicationContext(), "密码不能少于5个或者大于32个字符", Toast.LENGTH_SHORT).show();
-										
+										AddBt_Flag=false;
+										handler.sendEmptyMessage(7);//列表重新检测在线
 										return;
 									}
 									master.setoldId(devid, 0);
@@ -1288,6 +1298,7 @@ public class MainActivity extends Activity
 						else
 						{
 							Toast.makeText(getApplicationContext(), "未知设备", Toast.LENGTH_SHORT).show();
+							AddBt_Flag=false;
 						}
         			}
         		}
@@ -1385,6 +1396,7 @@ public class MainActivity extends Activity
 			{
 				if (cfg.AddIng_dev==false)
 				{
+					n=0;
 					cfg.dev_unknow=false;
 					handler.sendEmptyMessage(8);
 					handler.removeCallbacks(SendRegThread);
@@ -1393,6 +1405,7 @@ public class MainActivity extends Activity
 				{
 					if (cfg.pswerror==true)
 					{
+						n=0;
 						cfg.pswerror=false;
 						handler.sendEmptyMessage(12);
 						handler.removeCallbacks(SendRegThread);
@@ -1401,6 +1414,7 @@ public class MainActivity extends Activity
 					{
 						if (cfg.dev_unknow)
 						{
+							n=0;
 							cfg.listDev.remove(cfg.Masterindex);
 							handler.sendEmptyMessage(9);
 							cfg.dev_unknow=false;

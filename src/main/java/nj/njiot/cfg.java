@@ -17,7 +17,7 @@ public class cfg extends Application {
 
 	public static final String SendBoardCastName = "";
 
-	public static boolean DNSiSEER = true;
+	public static volatile boolean DNSiSEER = true;
 
 	public static byte tokenid0;
 	public static byte tokenid1;
@@ -47,20 +47,20 @@ public class cfg extends Application {
 
 	public static int ConChangeindex;
 
-	public static boolean Setall = false;
+	public static volatile boolean Setall = false;
 	public static boolean all_set;
 
 	public static boolean TempLoginServiceOk = false;
-	public static boolean ConLoginServiceOk = false;
+	public static volatile boolean ConLoginServiceOk = false;
 	public static boolean ConHeartStop = false;
 
 	public static boolean WaterLoginServiceOk = false;
 	public static boolean HeartStop = false;
 	public static boolean TempReadStatus = false;
-	public static boolean ConReadIOStatus = false;
-	public static boolean TempReadlightSet = false;
-	public static boolean ConReadset = false;
-	public static boolean FrameReadSettings;
+	public static volatile boolean ConReadIOStatus = false;
+	public static volatile boolean TempReadlightSet = false;
+	public static volatile boolean ConReadset = false;
+	public static volatile boolean FrameReadSettings;
 
 	public static boolean ReadDevInfo = false;
 
@@ -76,7 +76,7 @@ public class cfg extends Application {
 	public final static int DEV_UDP_SEND_DELAY = 100;
 
 	public static boolean LonginSuccse = false;
-	public static boolean isLogin;
+	public static volatile boolean isLogin;
 
 	public static DatagramSocket UDP_Socket;
 	public static int socketAddress;
@@ -88,7 +88,7 @@ public class cfg extends Application {
 	public static boolean temp_dev = false;
 	public static boolean himi_dev = false;
 	public static boolean water_dev = false;
-	public static int APP;
+	public static volatile int APP;
 	public static byte APPStatus = 0x00;
 
 	public static boolean Getstatus = false;
@@ -114,7 +114,7 @@ public class cfg extends Application {
 
 	public static byte switch_state;
 
-	public static byte lamp_state = 0;
+	public static volatile byte lamp_state = 0;
 
 	public static long Cdate = 0;
 
@@ -132,41 +132,41 @@ public class cfg extends Application {
 
 	public static boolean switchIng;
 
-	public static boolean UI_Updata = false;
+	public static volatile boolean UI_Updata = false;
 
-	public static boolean GetUserinfo = false;
+	public static volatile boolean GetUserinfo = false;
 	public static boolean ServerOnlineFlag = false;
 	public static boolean ControlIng = false;
-	public static boolean SmsConReadset = false;
-	public static boolean Iscanclerulse = false;
-	public static boolean cancle;
+	public static volatile boolean SmsConReadset = false;
+	public static volatile boolean Iscanclerulse = false;
+	public static volatile boolean cancle;
 	public static byte canclerulse;
 
-	public static boolean AppupdataFlag = false;
+	public static volatile boolean AppupdataFlag = false;
 
-	public static boolean AppCheckUserPswFlag = false;
+	public static volatile boolean AppCheckUserPswFlag = false;
 
-	public static boolean AppADDUserPswFlag = false;
+	public static volatile boolean AppADDUserPswFlag = false;
 
 	public static boolean AppADDUserPswFUll = false;
 	public static byte AppDELUserPswIndex = 0;
 
-	public static boolean AppDELUserPswFlag = false;
+	public static volatile boolean AppDELUserPswFlag = false;
 
 	public static boolean SettingAck = false;
-	public static boolean SysSetAck = false;
-	public static boolean SMSSysSetAck;
-	public static boolean ConTurnonoff = false;
+	public static volatile boolean SysSetAck = false;
+	public static volatile boolean SMSSysSetAck;
+	public static volatile boolean ConTurnonoff = false;
 
 	public static boolean TempSettingAck = false;
 
-	public static boolean TempSysSetAck = false;
-	public static boolean TempTimeSetAck = false;
+	public static volatile boolean TempSysSetAck = false;
+	public static volatile boolean TempTimeSetAck = false;
 
-	public static boolean TemplampSetAck = false;
-	public static boolean TimeSetAck = false;
+	public static volatile boolean TemplampSetAck = false;
+	public static volatile boolean TimeSetAck = false;
 
-	public static boolean lampSetAck = false;
+	public static volatile boolean lampSetAck = false;
 	public static byte lightEnable = 0;
 	public static int lightstartime;
 	public static int lightstoptime;
@@ -188,8 +188,8 @@ public class cfg extends Application {
 
 	public static int Himiduty;
 
-	public static boolean Del_house = false;
-	public static boolean Del_slave = false;
+	public static volatile boolean Del_house = false;
+	public static volatile boolean Del_slave = false;
 
 	public static boolean switchall = false;
 
@@ -222,14 +222,14 @@ public class cfg extends Application {
 	 */
 	public static byte[] MacAddr = {};
 
-	public static boolean SetPswOK = false;
-	public static boolean GetSlaveInfoOK = false;
-	public static boolean GetRuleOK = false;
-	public static boolean GetHouseInfoOK = false;
-	public static boolean GetSlave2houseOK = false;
-	public static boolean SetHouseInfoOK = false;
+	public static volatile boolean SetPswOK = false;
+	public static volatile boolean GetSlaveInfoOK = false;
+	public static volatile boolean GetRuleOK = false;
+	public static volatile boolean GetHouseInfoOK = false;
+	public static volatile boolean GetSlave2houseOK = false;
+	public static volatile boolean SetHouseInfoOK = false;
 	public static boolean GetRule1OK = false;
-	public static boolean SendPaircmd = false;
+	public static volatile boolean SendPaircmd = false;
 
 	public static int systemyear;
 	public static int systemmonth;
@@ -242,9 +242,9 @@ public class cfg extends Application {
 	public static int hour;
 	public static int minutes;
 
-	public static boolean TimeOutrunfalg = true;
+	public static volatile boolean TimeOutrunfalg = true;
 
-	public static int TimeOut_cnt = 0;
+	public static volatile int TimeOut_cnt = 0;
 
 	public static int backlight;
 	public static int perHimiduty = 0;
@@ -283,9 +283,9 @@ public class cfg extends Application {
 	public static int HISTORY_INDEX = 0;
 	public static int historydata[][] = new int[6][4];
 
-	public static boolean ReadHISTORY_INDEX = false;
+	public static volatile boolean ReadHISTORY_INDEX = false;
 
-	public static boolean historyStatus = false;
+	public static volatile boolean historyStatus = false;
 
 	public static int masteryear;
 	public static int masterweek = 0;
@@ -295,7 +295,7 @@ public class cfg extends Application {
 	public static int masterdate = 0;
 	public static int mastermonth = 0;
 
-	public static boolean flashslaveok = false;
+	public static volatile boolean flashslaveok = false;
 
 	public static byte ContimeEnable[][] = new byte[6][4];
 
@@ -316,7 +316,7 @@ public class cfg extends Application {
 	public static byte[] userpsw = new byte[0];
 	public static boolean hididataRecOk = false;
 	public static boolean tempdataRecok = false;
-	public static byte himiWarring = 0;
+	public static volatile byte himiWarring = 0;
 	public static int CrtHousePos = 0;
 	public static int CrtSlavePos = 0;
 
@@ -365,7 +365,7 @@ public class cfg extends Application {
 
 	public static int SlaveStatue = 0;
 
-	public static boolean ReadSwitchOk = false;
+	public static volatile boolean ReadSwitchOk = false;
 	public static long DetStarttime = 0;
 	public static long detTime = 0;
 	public static boolean CurrentDevIsOnline = false;
@@ -384,12 +384,12 @@ public class cfg extends Application {
 	public static boolean ischange;
 	public static boolean con_dev = false;
 
-	public static boolean settempdata = false;
+	public static volatile boolean settempdata = false;
 	public static int settemppos = 0;
 
 	public static int output = 0;
 
-	public static boolean setpiddata = false;
+	public static volatile boolean setpiddata = false;
 	public static int[] pvalue = new int[10];
 	public static int[] ivalue = new int[10];
 	public static int[] dvalue = new int[10];
@@ -406,16 +406,16 @@ public class cfg extends Application {
 	public static int endmin = 0;
 
 	public static boolean modefinName = false;
-	public static boolean modefineSlaveName = false;
+	public static volatile boolean modefineSlaveName = false;
 	public static int[] SetfiretempPos1 = new int[24];
 	public static int[][] firetempPos = new int[10][24];
 	public static int[] SetfiretempPos = new int[24];
 
-	public static boolean modefineSlaveontimes = false;
+	public static volatile boolean modefineSlaveontimes = false;
 
 	public static int[][] ReadSetfiretempPos = new int[10][24];
 
-	public static boolean keyClassFlag = false;
+	public static volatile boolean keyClassFlag = false;
 
 	public static int warring_flag = 0;
 

@@ -383,14 +383,14 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                     dialog1.getWindow().setWindowAnimations(R.style.dialog);
                     break;
 
-                    case pswerr:
+                    case pswerr: {
                     builder1 = new AlertDialog.Builder(conMain.this);
                     builder1.setTitle("密码错误");
                     LayoutInflater inflater2 = LayoutInflater.from(conMain.this);
                     final View layout3 = inflater2.inflate(R.layout.inputpsw, null);
                     builder1.setView(layout3);
-                    regpsw = (EditText) layout3.findViewById(R.id.regpsw);
-                    regpswwaar = (TextView) layout3.findViewById(R.id.regpswwaar);
+                    final EditText regpsw = (EditText) layout3.findViewById(R.id.regpsw);
+                    final TextView regpswwaar = (TextView) layout3.findViewById(R.id.regpswwaar);
                     builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int Index) {
                             regpswwaar.setText("");
@@ -453,6 +453,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                     dialog2.show();
                     dialog2.getWindow().setWindowAnimations(R.style.dialog);
                     break;
+                    }
 
                 case PswnameCheckTimeout:
                     regpswwaar.setText("登录设备超时,请重新点击确定");
@@ -511,7 +512,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
         }
     };
     private List<String> dateList = Arrays.asList(dates);
-    private static final String dates[] = {"控制设置", "短信号码", "设备二维码", "修改管理密码", "新增访客", "删除访客", "按键关联"};
+    private static final String dates[] = {"控制设置", "短信号码", "设备二维码", "修改管理密码", "新增访客", "删除访客", "按键关联", "操作说明"};
     public boolean checkedSwitch=false;
     Runnable SendRegThread = new Runnable() {
         int RegServerCount=0;
@@ -1142,6 +1143,8 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                                                     }
                                                     cfg.DevPhoneNum=input;
                                                     ControlDbFun Condbfun = new ControlDbFun(conMain.this);
+                                                    contolrDev.ContolrDevId=master.getId(0)+13;//onCreate读最后一行的号码
+                                                    contolrDev.ContolrDevname=cfg.switchname[13];
                                                     contolrDev.Contolrphonenum=cfg.DevPhoneNum;
                                                     Condbfun.ConDevupdate(contolrDev);
 
@@ -1344,6 +1347,8 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
 
                             }else if (arg2 == 6) {
                                 keyClassinfo();
+                            }else if (arg2 == 7) {
+                                conMain.this.startActivity(new Intent(conMain.this, getconimg.class));
                             }
                         }
                     });

@@ -119,7 +119,10 @@ public class AppHost {
 		shadowOf(wifi).setSSID("NJIOT-LAB");
 		shadowOf(wifi).setBSSID("a4:5e:60:12:34:56");
 		shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-		return Robolectric.buildActivity(MainActivity.class).setup();
+		DatagramSocket before = cfg.UDP_Socket;
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> !cfg.DNSiSEER && cfg.UDP_Socket != before, 5000); // the start's relay lookup and its socket, within this test
+		return main;
 	}
 
 	/** Stores a device in the app's database as an add does (old id = id). */

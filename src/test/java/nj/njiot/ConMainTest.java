@@ -157,6 +157,14 @@ public class ConMainTest {
 
 	@Test
 	public void statusShowsOutputsInputsAndRecords() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			dev.record(0, 1, i, "");
+		}
+		open();
+		admin();
+		assertTrue(AppHost.waitFor(() -> ((ListView) screen.findViewById(R.id.recordlist)).getCount() == 3, 5000));
+		close();
+		dev = new Controller("0A0B0C0D0E0F2016", "123456", ADMIN, "12345678", PHONE); // a second controller: only its own record
 		dev.outputs[0][0] = 1;
 		dev.outputs[1][0] = 1;
 		dev.outputs[1][1] = 1;
@@ -297,11 +305,17 @@ public class ConMainTest {
 	public void phoneNumberIsStoredAndUsedForSms() throws Exception {
 		open();
 		admin();
+		screen.findViewById(R.id.tx1).performLongClick();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) name.findViewById(R.id.username)).setText("水泵");
+		ok(name);
 		menu(1);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(d).getView()).setText(PHONE);
 		ok(d);
-		assertEquals(PHONE, row(13).Contolrphonenum);
+		close();
+		open(); // the next start reads the saved number
+		assertEquals("水泵", ((TextView) screen.findViewById(R.id.tx1)).getText().toString());
 		screen.findViewById(R.id.smscontorl).performClick();
 		screen.findViewById(R.id.cb1).performClick();
 		screen.findViewById(R.id.sendsms).performClick();
@@ -337,6 +351,18 @@ public class ConMainTest {
 		cfg.isLogin = false;
 		ok(again);
 		assertTrue(AppHost.waitFor(() -> cfg.isLogin, 5000));
+
+		close(); // opened again, the screen logs in with its first password and is refused
+		ac = Robolectric.buildActivity(conMain.class, AppHost.openFromMain(dev, "控制器")).setup();
+		screen = ac.get();
+		assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != again
+				&& "密码错误".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 5000));
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) prompt.findViewById(R.id.regpsw)).setText("abcdefgh");
+		ok(prompt);
+		TextView title = (TextView) screen.findViewById(R.id.master_title);
+		assertTrue(AppHost.waitFor(() -> title.getCurrentTextColor() == screen.getResources().getColor(R.color.gold), 5000));
+		admin();
 	}
 
 	@Test
@@ -396,6 +422,17 @@ public class ConMainTest {
 		assertEquals(44, dev.keyLinks[4]);
 		assertEquals(5, dev.keyLinks[6]);
 		assertEquals(1, dev.keyLinks[7]);
+	}
+
+	@Test
+	public void instructionsShowTheControllerImages() throws Exception {
+		AppHost.imageHost().requested.clear();
+		open();
+		admin();
+		menu(7);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(getconimg.class.getName(), next.getComponent().getClassName());
+		ImageViewerTest.assertShowsFirstImage(Robolectric.buildActivity(getconimg.class, next).setup().get(), "/conimg/picinfo.txt", "/conimg/con1.png");
 	}
 
 	@Test

@@ -125,6 +125,13 @@ public class MainAddTest {
 		assertTrue(AppHost.waitFor(() -> cfg.listDev.size() == 2 && MainListTest.row(main, 1) != null, 5000));
 		assertEquals("智联湿度计", MainListTest.name(main, 0));
 		assertEquals("智联体温计", MainListTest.name(main, 1));
+		for (int i = 1; i <= 4; i++) { // each registration has its own ten tries
+			String id = "01020304050" + i + "0726";
+			relay.add(new Device(id, "123456"));
+			result(c, 99, serial(id, 0x11));
+			int n = 2 + i;
+			assertTrue(AppHost.waitFor(() -> cfg.listDev.size() == n && new DevDao(main).getDevById(id) != null, 5000));
+		}
 		DevDao dao = new DevDao(main);
 		assertEquals("hum-pass", dao.getDevById("0A0B0C0D0E0F1018").getPass(0));
 		assertEquals("123456", dao.getDevById("0102030405060726").getPass(0));
@@ -141,6 +148,8 @@ public class MainAddTest {
 		assertTrue(toast("序列号长度错误"));
 		result(main, 99, serial("0A0B0C0D0E0F1018", 0x5C).substring(0, 18) + "5D");
 		assertTrue(toast("序列号错误"));
+		relay.add(new Device("0102030405060726", "123456")); // after a refusal the list polls again
+		assertTrue(AppHost.waitFor(() -> MainListTest.shows(main.get(), 0, R.drawable.temperatureonline, R.color.eye), 8000));
 		result(main, 99, serial("0102030405060726", 0x11));
 		assertTrue(toast("请勿重复添加"));
 		result(main, 99, serial("0102030405060733", 0x11));

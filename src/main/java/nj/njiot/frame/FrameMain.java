@@ -2103,6 +2103,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
         CheckBox ck9 = (CheckBox) mView.findViewById(R.id.ck9);
         // The dialog is created once, and both buttons close this same instance.
         final AlertDialog dlg = mBuilder.create(); //窗口
+        cfg.SlaveRepeatNum = 0;
 
         // setChecked fires these listeners only when the state really changes. They are attached
         // before the boxes are filled from the stored rule, so that prefill also writes
@@ -2311,8 +2312,8 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
             // 200 becomes -56 before byteToUint.
             if (devicePar.Slave_rules[cfg.CrtSlavePos][3] > 240) devicePar.Slave_rules[cfg.CrtSlavePos][3] = 10;
             SlaveContinetime.setText("" + StrTools.byteToUint((byte) devicePar.Slave_rules[cfg.CrtSlavePos][3]));
-            // cfg.SlaveRepeatNum is not reset when the dialog opens. The prefill only sets bits,
-            // so bits it already held stay set unless a box change clears them.
+            // cfg.SlaveRepeatNum was cleared when the dialog opened, so the prefill's bits are the
+            // stored rule's.
             int rep = devicePar.Slave_rules[cfg.CrtSlavePos][0];
             if (rep != 0) {
                 for (int k = 0; k < 8; k++) {

@@ -784,6 +784,7 @@ public class Dataprotocol implements IProtocol {
 								
 								//每条记录占20个字节
 								DevicePar.ConRecordCnt =  buff[148];
+								java.util.Arrays.fill(DevicePar.CONRecordstr, null);
 								for(int i=0;i<DevicePar.ConRecordCnt&&i<DevicePar.CONRecordtime.length&&i<DevicePar.CONRecordUsername.length&&i<DevicePar.CONRecordstr.length&&149+20*i+19<=lens-8;i++){
 									DevicePar.CONRecordtime[i][0]=buff[149+20*i];
 									DevicePar.CONRecordtime[i][1]=buff[149+20*i+1];

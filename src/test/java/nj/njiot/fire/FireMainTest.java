@@ -236,6 +236,8 @@ public class FireMainTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 		assertEquals("修改密码失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream() // its last sends are out
+				.noneMatch(t -> t.getClass().getName().endsWith("FireMain$PasswordThread")), 5000));
 		relay.silent = false;
 		cfg.isLogin = false;
 		screen.pause().resume();

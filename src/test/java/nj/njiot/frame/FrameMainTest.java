@@ -68,13 +68,16 @@ public class FrameMainTest {
 		cfg.UDP_Socket.close();
 	}
 
-	/** Opens the screen MainActivity starts on a tap on the online water system's row; the login dialog opens. */
+	/** Opens the screen MainActivity starts on a tap on the online water system's row; the login dialog opens and,
+	 *  as a user would, waits for the title to show the server login before typing. */
 	void open() throws Exception {
 		Intent intent = AppHost.openFromMain(water, "水阀系统");
 		assertEquals(FrameMain.class.getName(), intent.getComponent().getClassName());
 		controller = Robolectric.buildActivity(FrameMain.class, intent).setup();
 		screen = controller.get();
 		grid = screen.findViewById(R.id.gv);
+		TextView title = screen.findViewById(R.id.master_title);
+		assertTrue(AppHost.waitFor(() -> title.getCurrentTextColor() == Color.BLACK, 8000));
 	}
 
 	Dialog login(String user, String psw) {
@@ -88,7 +91,8 @@ public class FrameMainTest {
 	void openAsAdmin() throws Exception {
 		open();
 		login(ADMIN, PSW);
-		assertTrue(AppHost.waitFor(() -> grid.getChildCount() == water.slaves.size(), 15000));
+		assertTrue(AppHost.waitFor(() -> "管理员".equals(text(screen.findViewById(R.id.Usemode)))
+				&& grid.getChildCount() == water.slaves.size(), 15000));
 	}
 
 	View tile(int i, int id) {
@@ -124,7 +128,6 @@ public class FrameMainTest {
 	public void openLogsInShowsModeAndKeepsHeartbeat() throws Exception {
 		open();
 		TextView title = screen.findViewById(R.id.master_title);
-		assertTrue(AppHost.waitFor(() -> title.getCurrentTextColor() == Color.BLACK, 8000));
 		Dialog d = login(ADMIN, "1234567");
 		assertEquals("密码或者账号输入错误", text(d.findViewById(R.id.regpswwaar)));
 		login(ADMIN, "87654321");
@@ -166,7 +169,7 @@ public class FrameMainTest {
 	public void switchTapAndLongPress() throws Exception {
 		openAsAdmin();
 		tile(0, R.id.btonoff).performClick();
-		assertTrue(AppHost.waitFor(() -> water.slaves.get(0).onoff == 1, 5000));
+		assertTrue(AppHost.waitFor(() -> water.slaves.get(0).onoff == 1 && cfg.ConTurnonoff, 5000)); // the switch's ack
 		assertEquals(R.drawable.frame_on, image(tile(0, R.id.btonoff)));
 		assertTrue(tile(1, R.id.btonoff).performLongClick());
 		assertTrue(AppHost.waitFor(() -> water.slaves.get(1).records.size() == 1, 5000));
@@ -222,6 +225,14 @@ public class FrameMainTest {
 		toast("定时器设置成功");
 		assertArrayEquals(new int[]{0x82, 6, 45, 90}, water.slaves.get(0).rules[0]);
 		assertEquals("星期一,星期日,6:45启动,90分钟后关闭", text(d.findViewById(R.id.slaverule1)));
+		d.findViewById(R.id.Modefineslaverule4).performClick(); // the days sent are the days ticked
+		rule = ShadowDialog.getLatestDialog();
+		((CheckBox) rule.findViewById(R.id.ck6)).setChecked(true);
+		((TextView) rule.findViewById(R.id.SlaveContinetime)).setText("30");
+		ShadowToast.reset();
+		rule.findViewById(R.id.rulesurebt).performClick();
+		toast("定时器设置成功");
+		assertEquals(0x20, water.slaves.get(0).rules[3][0]);
 	}
 
 	@Test
