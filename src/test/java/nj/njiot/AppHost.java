@@ -172,6 +172,12 @@ public class AppHost {
 		}
 	}
 
+	/** Waits until no thread of the screen's inner class (such as its PasswordThread) runs: its last frames are sent. */
+	public static boolean ended(Class<?> screen, String thread) throws Exception {
+		String name = screen.getName() + "$" + thread;
+		return waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().equals(name)), 5000);
+	}
+
 	/** The text of the QR code an ImageView shows. */
 	public static String qrText(ImageView view) throws Exception {
 		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();

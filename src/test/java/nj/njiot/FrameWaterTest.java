@@ -130,6 +130,7 @@ public class FrameWaterTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		}
 		assertEquals("修改密码失败", warning.getText().toString());
+		assertTrue(AppHost.ended(FrameWater.class, "PasswordThread"));
 		relay.silent = false;
 		controller.pause().resume();
 		assertTrue(AppHost.waitFor(() -> title.getCurrentTextColor() == GOLD, 5000));

@@ -236,8 +236,7 @@ public class FireMainTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 		assertEquals("修改密码失败", ShadowToast.getTextOfLatestToast());
-		assertTrue(AppHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream() // its last sends are out
-				.noneMatch(t -> t.getClass().getName().endsWith("FireMain$PasswordThread")), 5000));
+		assertTrue(AppHost.ended(FireMain.class, "PasswordThread"));
 		relay.silent = false;
 		cfg.isLogin = false;
 		screen.pause().resume();

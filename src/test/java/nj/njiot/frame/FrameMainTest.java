@@ -54,6 +54,7 @@ public class FrameMainTest {
 	public void setUp() throws Exception {
 		relay = AppHost.relay();
 		relay.clear();
+		cfg.GetSlaveInfoOK = false; // as in a new process: the grid waits for this screen's own slave list
 		water = new WaterSystem(ID, "123456").user(ADMIN, PSW, 1).user("13800000002", "654321", 0);
 		water.slaves.add(new WaterSystem.Slave("阀门1", 1, 3.2, -70));
 		water.slaves.add(new WaterSystem.Slave("阀门2", 1, 3.1, -90));
@@ -240,7 +241,7 @@ public class FrameMainTest {
 		openAsAdmin();
 		AlertDialog d = details(1);
 		d.findViewById(R.id.stoptimer2).performClick();
-		assertTrue(AppHost.waitFor(() -> water.slaves.get(1).stoptimer == 0x04, 5000));
+		assertTrue(AppHost.waitFor(() -> water.slaves.get(1).stoptimer == 0x04 && cfg.setSingeltimerflag, 5000)); // its ack
 		assertEquals(R.drawable.timeroff, shadowOf(d.findViewById(R.id.stoptimer2).getBackground()).getCreatedFromResId());
 		d.findViewById(R.id.stoptimer).performClick();
 		assertTrue(AppHost.waitFor(() -> water.slaves.get(1).stoptimer == 0x1F, 5000));
