@@ -70,10 +70,20 @@ public class ConMainTest {
 
 	/** Taps the controller's row in MainActivity and opens the screen it starts; waits for the server login. */
 	void open() throws Exception {
+		start();
+		serverLogin();
+	}
+
+	/** Taps the controller's row in MainActivity and opens the screen it starts. */
+	void start() throws Exception {
 		Intent tap = AppHost.openFromMain(dev, "控制器");
 		assertTrue(AppHost.waitFor(() -> !cfg.DNSiSEER, 5000)); // MainActivity's start re-resolves the relay's name
 		ac = Robolectric.buildActivity(conMain.class, tap).setup();
 		screen = ac.get();
+	}
+
+	/** Waits for the title to show the server login. */
+	void serverLogin() throws Exception {
 		TextView title = (TextView) screen.findViewById(R.id.master_title);
 		assertTrue(AppHost.waitFor(() -> title.getCurrentTextColor() == screen.getResources().getColor(R.color.gold), 5000));
 	}
@@ -353,15 +363,13 @@ public class ConMainTest {
 		assertTrue(AppHost.waitFor(() -> cfg.isLogin, 5000));
 
 		close(); // opened again, the screen logs in with its first password and is refused
-		ac = Robolectric.buildActivity(conMain.class, AppHost.openFromMain(dev, "控制器")).setup();
-		screen = ac.get();
+		start();
 		assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != again
 				&& "密码错误".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 5000));
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) prompt.findViewById(R.id.regpsw)).setText("abcdefgh");
 		ok(prompt);
-		TextView title = (TextView) screen.findViewById(R.id.master_title);
-		assertTrue(AppHost.waitFor(() -> title.getCurrentTextColor() == screen.getResources().getColor(R.color.gold), 5000));
+		serverLogin();
 		admin();
 	}
 
