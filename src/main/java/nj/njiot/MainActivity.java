@@ -1090,6 +1090,20 @@ public class MainActivity extends Activity
         }
     }
 
+    //密码框不按确定关闭（取消或返回键）时，列表重新检测在线
+    private class AddCancelListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener
+    {
+    	@Override
+    	public void onClick(DialogInterface dialog, int which) { onCancel(dialog); }
+    	@Override
+    	public void onCancel(DialogInterface dialog)
+    	{
+    		AddBt_Flag=false;
+    		handler.sendEmptyMessage(7);
+    	}
+    }
+    private final AddCancelListener AddCancel=new AddCancelListener();
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
@@ -1195,7 +1209,8 @@ public class MainActivity extends Activity
 									handler.post(SendRegThread);
 								}
 							})
-							.setNegativeButton("取消", null)
+							.setNegativeButton("取消", AddCancel)
+							.setOnCancelListener(AddCancel)
 							.create()
 							.show();
 						}
@@ -1291,7 +1306,8 @@ public class MainActivity extends Activity
 									handler.post(SendRegThread);
 								}
 							})
-							.setNegativeButton("取消", null)
+							.setNegativeButton("取消", AddCancel)
+							.setOnCancelListener(AddCancel)
 							.create()
 							.show();
 						}

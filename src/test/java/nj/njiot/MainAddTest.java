@@ -140,6 +140,7 @@ public class MainAddTest {
 	@Test
 	public void eachRefusalHasItsToast() throws Exception {
 		AppHost.store("0102030405060726", "体温计", "123456");
+		AppHost.store("0102030405060716", "控制器", "123456");
 		relay.add(new Device("0A0B0C0D0E0F1018", "hum-pass"));
 		ActivityController<MainActivity> main = AppHost.startMain();
 		back(main, add(main), 0, null);
@@ -150,6 +151,10 @@ public class MainAddTest {
 		assertTrue(toast("序列号错误"));
 		relay.add(new Device("0102030405060726", "123456")); // after a refusal the list polls again
 		assertTrue(AppHost.waitFor(() -> MainListTest.shows(main.get(), 0, R.drawable.temperatureonline, R.color.eye), 8000));
+		result(main, 99, serial("0A0B0C0D0E0F1018", 0x11));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		relay.add(new Device("0102030405060716", "123456")); // and after 取消 on a password dialog
+		assertTrue(AppHost.waitFor(() -> MainListTest.shows(main.get(), 1, R.drawable.cononline, R.color.eye), 8000));
 		result(main, 99, serial("0102030405060726", 0x11));
 		assertTrue(toast("请勿重复添加"));
 		result(main, 99, serial("0102030405060733", 0x11));
@@ -165,7 +170,7 @@ public class MainAddTest {
 		relay.silent = true;
 		result(main, 99, serial("0A0B0C0D0E0F1016", 0x11));
 		assertTrue(toast("注册超时"));
-		assertEquals(1, new DevDao(main.get()).getDevList().size());
+		assertEquals(2, new DevDao(main.get()).getDevList().size());
 		assertNull(new DevDao(main.get()).getDevById("0A0B0C0D0E0F1018"));
 	}
 }
