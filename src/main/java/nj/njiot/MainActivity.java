@@ -1090,7 +1090,7 @@ public class MainActivity extends Activity
         }
     }
 
-    //密码框不按确定关闭（取消或返回键）时，列表重新检测在线
+    //密码框不按确定关闭（取消或返回键）或密码被拒时，列表重新检测在线
     private class AddCancelListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener
     {
     	@Override
@@ -1191,8 +1191,7 @@ public class MainActivity extends Activity
 									if(v2.length()<5||v2.length()>32)
 									{
 										Toast.makeText(getApplicationContext(), "密码不能少于5个或者大于32个字符", Toast.LENGTH_SHORT).show();
-										AddBt_Flag=false;
-										handler.sendEmptyMessage(7);//列表重新检测在线
+										AddCancel.onCancel(dialog);
 										return;
 									}
 									master.setoldId(devid, 0);
@@ -1289,8 +1288,7 @@ public class MainActivity extends Activity
 									if(strEditText.length()<5||strEditText.length()>32)
 									{
 										Toast.makeText(getApplicationContext(), "密码不能少于5个或者大于32个字符", Toast.LENGTH_SHORT).show();
-										AddBt_Flag=false;
-										handler.sendEmptyMessage(7);//列表重新检测在线
+										AddCancel.onCancel(dialog);
 										return;
 									}
 									master.setoldId(devid, 0);
