@@ -116,6 +116,7 @@ public class FrameWaterTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("正在修改密码...", warning.getText().toString());
 		assertTrue(AppHost.waitFor(() -> "abcdef1".equals(water.password) && !cfg.SetPswOK, 3000));
+		assertTrue(AppHost.ended(FrameWater.class, "IsMasterOnlineThread")); // it took the ack and stopped the resends
 		for (int i = 0; i < 5; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		}
