@@ -118,6 +118,7 @@ public class MainActivity extends Activity
 					if(socketService!=null)
 					{
 						unbindService(UDP_CONNECTSERVICE);
+						socketService=null;
 						Log.e("主界面", "执行unbind()socketService");
 					}
 				}
@@ -143,6 +144,7 @@ public class MainActivity extends Activity
 					if(socketService!=null)
 					{
 						unbindService(UDP_CONNECTSERVICE);
+						socketService=null;
 						Log.e("主界面", "执行unbind()socketService");
 					}
 
@@ -1335,17 +1337,17 @@ public class MainActivity extends Activity
 	{
 		String Hostip=cfg.DEV_UDP_IPADDR;
 		int port=5555;
+		//取出当前主机
+		Master demo=master;
 		@Override
 		public void run() 
 		{
 			cfg.ServerOnlineFlag=false;
 			cfg.MasterTimeOut=0;
 			handler.sendEmptyMessage(6);
-			//取出当前主机
-			Master demo=master;
 			String devId=demo.getId(0);
 			String userPass=demo.getPswword(0);
-			master.setId(devId, 0);
+			demo.setId(devId, 0);
 			byte []dev=StrTools.hexStringToBytes(devId);
 			cfg.userpsw=userPass.getBytes();
 			InetAddress mServerAddr = null;			
@@ -1360,7 +1362,7 @@ public class MainActivity extends Activity
 			MsgSend.setCmdType(MSGCMDTYPE.CMDTYPE_A0);//消息协议通道
 			MsgSend.setState(MSGSTATE.MSG_SEND_02);//发送
 			MsgSend.setCmd(MSGCMD.CMD53);//消息协议命令
-			MsgSend.setId(StrTools.hexStringToBytes(master.getId(0)));//设备ID
+			MsgSend.setId(StrTools.hexStringToBytes(demo.getId(0)));//设备ID
 			MsgSend.setMAC(cfg.MacAddr);
 			MsgSend.setpsw(cfg.userpsw);
 			MsgSend.setappstatus(cfg.APPStatus);
@@ -1530,6 +1532,7 @@ public class MainActivity extends Activity
 			mProgressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消配置...", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					dialog.cancel();
 				}
 			});
 

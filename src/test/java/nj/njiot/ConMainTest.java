@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -371,6 +372,7 @@ public class ConMainTest {
 		ok(prompt);
 		serverLogin();
 		admin();
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("12345678"))); // the stored password is not logged
 	}
 
 	@Test

@@ -13,11 +13,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
 
 import standin.Device;
 import standin.RelayServer;
@@ -27,6 +32,7 @@ import standin.RelayServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainNetworkTest {
 
+	ActivityController<MainActivity> ctl;
 	MainActivity main;
 
 	@Before
@@ -35,7 +41,7 @@ public class MainNetworkTest {
 		AppHost.relay().add(new Device("0102030405060726", "123456"));
 		AppHost.store("0102030405060726", "体温计", "123456");
 		cfg.DEV_UDP_IPADDR = null;
-		main = AppHost.startMain().get();
+		main = (ctl = AppHost.startMain()).get();
 		assertTrue(AppHost.waitFor(() -> cfg.DEV_UDP_IPADDR != null && !cfg.DNSiSEER && cfg.MasterStatus[0] == 1, 8000));
 	}
 
@@ -54,6 +60,20 @@ public class MainNetworkTest {
 		assertTrue(cfg.DNSiSEER);
 		network(wifi);
 		assertTrue(AppHost.waitFor(() -> !cfg.DNSiSEER && cfg.UDP_Socket != socket, 5000));
+	}
+
+	@Test
+	public void closingWhileTheRelayIsLookedUpAgainUnbindsEachServiceOnce() throws Exception {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.setUnbindServiceCallsOnServiceDisconnected(false); // as on a phone
+		NetworkInfo wifi = main.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+		network(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		network(wifi);
+		shadowOf(Looper.getMainLooper()).idle(); // the new network unbinds SocketService and looks the relay up again
+		ctl.pause().stop().destroy();
+		List<?> unbound = app.getUnboundServiceConnections();
+		assertEquals(new HashSet<>(unbound).size(), unbound.size());
 	}
 
 	@Test

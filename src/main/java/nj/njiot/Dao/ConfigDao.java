@@ -32,8 +32,7 @@ public class ConfigDao {
 				String PSW = cursor.getString(cursor.getColumnIndex("PSW"));
 				try {
 					if (MACADDR.equals(key)) {
-						Log.w("info", "有相同的记录==MACADDR是 " + MACADDR + "==PSW为 "
-								+ PSW + "");
+						Log.w("info", "有相同的记录==MACADDR是 " + MACADDR);
 						accept = PSW;
 						break;
 					}
@@ -62,8 +61,7 @@ public class ConfigDao {
 			ContentValues cValues = new ContentValues();
 			cValues.put("MACADDR", key);
 			cValues.put("PSW", value);
-			Log.w("更新数据库", "MACADDR是 " + key + "==name为 PSW==num为 "
-					+ value + "");
+			Log.w("更新数据库", "MACADDR是 " + key);
 
 			// Every row with this MACADDR is updated, not just the first.
 			db.update("macpsw", cValues, "MACADDR= ?",

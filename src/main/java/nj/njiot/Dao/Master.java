@@ -17,10 +17,9 @@ public class Master {
 	private String nickName[] = new String[2000];//每个节点的昵称
 
 	/**
-	 * Only 200 slots, so setPass, getPass, setPswword and getPswword throw for index 200 and up,
-	 * unlike the 2000-slot arrays.
+	 * 2000 slots, as the other per-node arrays.
 	 */
-	private String pswword[] = new String[200];// 密码
+	private String pswword[] = new String[2000];// 密码
 
 	private double temp; // 两个检测到的状态量
 	private double himi;

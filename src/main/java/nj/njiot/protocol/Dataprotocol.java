@@ -729,7 +729,7 @@ public class Dataprotocol implements IProtocol {
 										cfg.timeminute[j][3]=(StrTools.byteToUint(buff[33+j*9]));					
 									}
 								}								
-								// fall through
+								break;
 							case 0x03:			
 								cfg.PswCheckFlag = buff[25];
 								if(!cfg.AppCheckUserPswFlag){

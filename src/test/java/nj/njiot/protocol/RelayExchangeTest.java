@@ -80,6 +80,24 @@ public class RelayExchangeTest {
 	}
 
 	@Test
+	public void controllerSettingsAreNoUserCheck() throws Exception {
+		Device con = relay.add(new Device("0102030405060716", "123456"));
+		send(MSGCMDTYPE.CMDTYPE_A0, MSGSTATE.MSG_SEND_00, MSGCMD.CMD53, con.idHex(), "123456".getBytes());
+		assertTrue(AppHost.waitFor(() -> cfg.isLogin, 3000));
+		cfg.con_dev = cfg.SenddatForNet = true;
+		cfg.ConReadset = cfg.AppCheckUserPswFlag = false;
+		byte[] settings = new byte[55]; // 0x02, then 6 timers of 9 bytes: flags, 4 x (hour, minute)
+		settings[0] = 0x02;
+		settings[1] = (byte) 0x81;
+		settings[2] = 7;
+		relay.reply(con, settings);
+		assertTrue(AppHost.waitFor(() -> cfg.ConReadset, 3000));
+		cfg.con_dev = false;
+		assertEquals(7, cfg.timeHour[0][0]);
+		assertTrue(!cfg.AppCheckUserPswFlag);
+	}
+
+	@Test
 	public void refusedLoginsSetTheirFlags() throws Exception {
 		send(MSGCMDTYPE.CMDTYPE_A0, MSGSTATE.MSG_SEND_00, MSGCMD.CMD53, ID, "wrong".getBytes());
 		assertTrue(AppHost.waitFor(() -> cfg.pswerror, 3000));

@@ -103,7 +103,7 @@ public class EsptouchDemoActivity extends Activity implements View.OnClickListen
             });
             mProgressDialog.show();
             // getButton returns null until show() has run, so this must come after show().
-            mProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            mProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         }
 
         @Override
@@ -123,7 +123,7 @@ public class EsptouchDemoActivity extends Activity implements View.OnClickListen
         @Override
         protected void onPostExecute(IEsptouchResult result) 
         {
-        	// After the run the positive button is relabelled and left enabled so the result can
+        	// After the run the positive button is relabelled and enabled so the result can
         	// be dismissed.
         	mProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             mProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText("确定");
