@@ -144,6 +144,14 @@ public class Historymainactivity extends Activity {
 							cfg.HISTORY_INDEX = 0;
 						}
 					}
+					// The index above counts filled slots from slot 0; empty slots may lie between
+					// them, so it is turned into the slot that holds that day.
+					for (int i = 0, n = cfg.HISTORY_INDEX; i < 6; i++) {
+						if (cfg.historydata[i][2] != 0 && n-- == 0) {
+							cfg.HISTORY_INDEX = i;
+							break;
+						}
+					}
 					(new ReadHISTORY_INDEX()).start();
 				mProgressDialog =new ProgressDialog(Historymainactivity.this);
 				mProgressDialog.setMessage("加载曲线中...");
@@ -251,7 +259,8 @@ public class Historymainactivity extends Activity {
 	int DevList() {
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		if (cfg.historydata[0][2] == 0 && cfg.historydata[1][2] == 0
-				&& cfg.historydata[2][2] == 0) {
+				&& cfg.historydata[2][2] == 0 && cfg.historydata[3][2] == 0
+				&& cfg.historydata[4][2] == 0 && cfg.historydata[5][2] == 0) {
 			MySimpleAdapter adapter = new MySimpleAdapter(Historymainactivity.this,items,	R.layout.historylistitemlayout, 
 					new String[] { "name" }, 
 					new int[] { R.id.historyitem });

@@ -270,6 +270,7 @@ public class tempMain extends Activity
     }
   };
   private boolean Stop = false;
+  private IsMasterOnlineThread masterOnlineThread;
 
   boolean Rereadstatus = false;
   private List<String> dateList = Arrays.asList(dates);
@@ -416,8 +417,8 @@ public class tempMain extends Activity
 
     Log.d("位置第", intent.getIntExtra("pos", 0) + "个" + devid);
 
-    IsMasterOnlineThread IsMasterOnlineThread = new IsMasterOnlineThread();
-    IsMasterOnlineThread.start();
+    this.masterOnlineThread = new IsMasterOnlineThread();
+    this.masterOnlineThread.start();
 
     keepScreenOn(this, true);
   }
@@ -552,8 +553,12 @@ public class tempMain extends Activity
     cfg.isLogin = false;
     this.handler.post(this.SendRegThread);
 
-    IsMasterOnlineThread IsMasterOnlineThread = new IsMasterOnlineThread();
-    IsMasterOnlineThread.start();
+    // The poller started in onCreate runs until onDestroy sets Stop, so a resume starts one only
+    // when none is running.
+    if (!this.masterOnlineThread.isAlive()) {
+      this.masterOnlineThread = new IsMasterOnlineThread();
+      this.masterOnlineThread.start();
+    }
 
     this.playBeep = true;
     AudioManager audioService = (AudioManager)getSystemService("audio");
@@ -611,6 +616,7 @@ public class tempMain extends Activity
     this.handler.removeCallbacks(this.SendRegThread);
     this.handler.removeCallbacks(this.SendheartThread);
     this.handler.removeCallbacks(this.beepThread);
+    this.handler.removeCallbacks(this.Updatachart);
 
     keepScreenOn(this, false);
   }

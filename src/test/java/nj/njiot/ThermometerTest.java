@@ -149,6 +149,8 @@ public class ThermometerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertTrue(AppHost.waitFor(() -> cfg.TimeOut_cnt == 0, 10000));
 		assertTrue(cfg.TempLoginServiceOk);
+		controller.pause().resume();
+		assertTrue(AppHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof tempMain.IsMasterOnlineThread).count() == 1, 3000));
 	}
 
 	@Test
@@ -192,10 +194,10 @@ public class ThermometerTest {
 	public void storedDaysAreListedAndADayOpensItsCurve() throws Exception {
 		therm.days[0] = new int[]{26, 12, 13};
 		therm.days[1] = new int[]{26, 12, 14};
-		therm.days[2] = new int[]{26, 12, 15};
-		therm.curves[2] = new double[144];
-		Arrays.fill(therm.curves[2], 36.6);
-		therm.curves[2][60] = 38.1;
+		therm.days[3] = new int[]{26, 12, 15};
+		therm.curves[3] = new double[144];
+		Arrays.fill(therm.curves[3], 36.6);
+		therm.curves[3][60] = 38.1;
 		open();
 		menu(1);
 		Historymainactivity history = started(main, Historymainactivity.class);
@@ -250,6 +252,9 @@ public class ThermometerTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
 		assertTrue(AppHost.waitFor(() -> !relay.loggedIn(therm), 10000));
+		controller.destroy();
+		controller = null;
+		assertFalse(main.handler.hasCallbacks(main.Updatachart));
 	}
 
 	@Test
@@ -276,6 +281,10 @@ public class ThermometerTest {
 		}
 		cfg.historydata[2] = new int[]{0, 26, 12, 15};
 		Historymainactivity history = Robolectric.buildActivity(Historymainactivity.class).setup().get();
+		assertEquals(1, ((ListView) history.findViewById(R.id.historylist)).getAdapter().getCount());
+		cfg.historydata[2][2] = 0;
+		cfg.historydata[5] = new int[]{0, 26, 12, 16};
+		history = Robolectric.buildActivity(Historymainactivity.class).setup().get();
 		assertEquals(1, ((ListView) history.findViewById(R.id.historylist)).getAdapter().getCount());
 	}
 

@@ -170,9 +170,8 @@ public class ChartUtils {
             @Override
             public String getFormattedValue(float v, AxisBase axisBase) {
                 // Every label is the clock time when the label is formatted, not the entry's own
-                // time. xValuesProcess always returns one element, so only x values that truncate
-                // to 0 can index it.
-                return xValuesProcess(valueType)[(int) v];
+                // time: xValuesProcess returns that one label for any x value.
+                return xValuesProcess(valueType)[0];
             }
         });
         lineChart.invalidate();
