@@ -492,7 +492,10 @@ public class Table4 extends Activity  implements View.OnClickListener {
 		handler.removeCallbacks(SendReadSystemStatus);
 		cfg.isLogin = false;
 		handler.post(SendRegThread);
-		new UpdataUiThread().start();
+		if (updataUiThread == null || !updataUiThread.isAlive()) {
+			updataUiThread = new UpdataUiThread();
+			updataUiThread.start();
+		}
 		Message msg = new Message();
 		msg.what = Updatalimitchart;
 		handler.sendMessage(msg);
@@ -728,6 +731,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 	private List<String> dateList = (List<String>) Arrays.asList(dates);
 
 	private boolean Stop=false;
+	private UpdataUiThread updataUiThread;
 	boolean Rereadstatus=false;
 	Runnable SendReadSystemStatus = new Runnable() {
 		int SendReadSystemStatuscnt = 0;
@@ -814,6 +818,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 				new RegThread().start();
 				handler.postDelayed(SendRegThread, 100);
 				if (RegServerCount++ > 5) {
+					RegServerCount = 0;
 					handler.removeCallbacks(SendRegThread);
 				}
 				Log.e("ContentValues", "注册服务器次数" + RegServerCount);

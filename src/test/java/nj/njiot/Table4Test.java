@@ -293,6 +293,17 @@ public class Table4Test {
 		relay.silent = false;
 		press(lost);
 		loggedIn();
+
+		relay.silent = true;
+		for (int i = 0; i < 3; i++) {
+			screen.pause().resume(); // back from another screen while the relay does not answer
+		}
+		advance(2);
+		relay.silent = false;
+		ShadowToast.reset();
+		screen.pause().resume();
+		loggedIn();
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof Table4.UpdataUiThread).count());
 	}
 
 	@Test
