@@ -554,6 +554,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
             if (cfg.DNSiSEER) {
                 Toast.makeText(conMain.this, "网络错误,DNS解析失败", Toast.LENGTH_SHORT).show();
                 handler.removeCallbacks(SendheartThread);
+                return;
             }
             if (cfg.TimeOut_cnt++ > 3) {
                 Message message = new Message();
@@ -562,6 +563,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                 cfg.TimeOut_cnt=0;
                 cfg.ServerOnlineFlag=false;
                 handler.removeCallbacks(SendheartThread);
+                return;
             }
             new heartThread().start();
             handler.postDelayed(SendheartThread, 10000);

@@ -294,10 +294,11 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
                     if(ContextCompat.checkSelfPermission(conmenudisplay.this, Manifest.permission.SEND_SMS)
                             !=PackageManager.PERMISSION_GRANTED)
                     {
-                        // The request only starts the permission prompt. The code below goes on at
-                        // once without waiting for the user's answer.
+                        // The request only starts the permission prompt. Nothing is sent now; the
+                        // user taps send again once the permission is granted.
                         ActivityCompat.requestPermissions(conmenudisplay.this,new String[]{Manifest.permission.SEND_SMS},1//1的值是请求码，用于区分请求动作标记
                         );
+                        return;
                     }
                     SmsManager smsManager = SmsManager.getDefault();
                     //创建一个延时意图

@@ -164,6 +164,7 @@ public class ConMainTest {
 		}
 		assertTrue(AppHost.waitFor(() -> ((TextView) screen.findViewById(R.id.master_title)).getCurrentTextColor()
 				== screen.getResources().getColor(R.color.red), 2000));
+		assertTrue(!screen.handler.hasCallbacks(screen.SendheartThread)); // the heartbeat stops
 	}
 
 	@Test
@@ -288,6 +289,11 @@ public class ConMainTest {
 		conmenudisplay set = openSettings();
 		assertEquals("触发控制  T0-7:59触发", set.findPreference("output2").getSummary().toString());
 		pickTime(set, "stimer2_1", 6, 5);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.SEND_SMS);
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		set.findViewById(R.id.button2).performClick(); // no SMS before the permission is granted
+		assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.SEND_SMS);
 		set.findViewById(R.id.button2).performClick();
 		deliverSms();
 		assertTrue(AppHost.waitFor(() -> toast("更新成功"), 4000));
