@@ -97,6 +97,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
     Dialog dialogDelete;
 
     private boolean isShowDelete;
+    Det_exchange detExchange;
 
     ExecutorService exec= Executors.newCachedThreadPool();
     final int Login_Server=1;
@@ -325,7 +326,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
                     Toast.makeText (FireMain.this,"PID设置成功", Toast.LENGTH_SHORT).show();
                     break;
                 case settemp_ok:
-                    cfg.ReadSetfiretempPos[cfg.settemppos] = cfg.SetfiretempPos1;
+                    cfg.ReadSetfiretempPos[cfg.settemppos] = cfg.SetfiretempPos1.clone();
                     initDatas();
                     cfg.settempdata = false;
                     Toast.makeText (FireMain.this,"温度设置成功", Toast.LENGTH_SHORT).show();
@@ -367,6 +368,9 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
             public void onClick(View v) {
                 FireMain.this.finish();
                 cfg.Dev_Num = 0; //掉线
+                handler.removeCallbacks(SendPasswordThread);
+                handler.removeCallbacks(SendRegThread);
+                handler.removeCallbacks(SendheartThread);
                 new breakThread().start();
             }
         });
@@ -631,7 +635,15 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
         cfg.isLogin = false;
         handler.post(SendRegThread);//再登录一次
         //同步数据
-        new Det_exchange().start();
+        detExchange = new Det_exchange();
+        detExchange.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The sync thread ends here; onResume starts a new one.
+        detExchange.interrupt();
     }
 
     /**
@@ -1090,6 +1102,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
                 cfg.TimeOut_cnt = 0;
                 cfg.ServerOnlineFlag = false;
                 handler.removeCallbacks(SendheartThread);
+                return;
             }
             new heartThread().start();
             handler.postDelayed(SendheartThread, 30000);
@@ -1377,7 +1390,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
         final int port = 5555;
         int reSendTime = 1;
         public void run() {
-            while(!cfg.DNSiSEER){
+            while(!cfg.DNSiSEER && !isInterrupted()){
                 // UI_Updata is cleared before posting, so each raised flag causes exactly one
                 // refresh.
                 if(cfg.ConLoginServiceOk && (cfg.UI_Updata))

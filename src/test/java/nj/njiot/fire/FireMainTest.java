@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -144,6 +146,13 @@ public class FireMainTest {
 		assertEquals(63, dev.unit(1).target[3]);
 		LineChart chart = cell(1).findViewById(R.id.firechart);
 		assertEquals(110f, ((LineDataSet) chart.getData().getDataSetByIndex(1)).getEntryForIndex(4).getY(), 0.01);
+
+		cell(2).findViewById(R.id.fireread).performClick();
+		ShadowToast.reset();
+		dialogShown().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> "温度设置成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		chart = cell(1).findViewById(R.id.firechart);
+		assertEquals(110f, ((LineDataSet) chart.getData().getDataSetByIndex(1)).getEntryForIndex(4).getY(), 0.01);
 	}
 
 	@Test
@@ -241,8 +250,59 @@ public class FireMainTest {
 		cfg.isLogin = false;
 		screen.pause().resume();
 		assertTrue(AppHost.waitFor(() -> cfg.isLogin, 5000));
+		assertTrue(AppHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof FireMain.Det_exchange).count() == 1, 2000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals("admin12", new DevDao(act).getDevById(ID).getPass(0));
+	}
+
+	@Test
+	public void lostHeartbeatsLogInAgainWithOneHeartbeat() throws Exception {
+		open();
+		assertTrue(AppHost.waitFor(() -> cfg.TimeOut_cnt == 0, 3000));
+		relay.silent = true;
+		for (int i = 0; i < 4; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		}
+		assertTrue(AppHost.ended(FireMain.class, "heartThread"));
+		relay.silent = false;
+		shadowOf(Looper.getMainLooper()).runToNextTask();
+		TextView title = act.findViewById(R.id.master_title);
+		assertEquals(Color.RED, title.getCurrentTextColor());
+		assertTrue(AppHost.waitFor(() -> title.getCurrentTextColor() == Color.BLACK, 5000));
+		shadowOf(Looper.getMainLooper()).idle();
+		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		int beats = 0;
+		for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+			beats += m.getCallback() == act.SendheartThread ? 1 : 0;
+		}
+		assertEquals(1, beats);
+	}
+
+	@Test
+	public void theBackIconStopsTheScreensWorkAndCloses() throws Exception {
+		open();
+		act.findViewById(R.id.tv_date).performClick();
+		assertTrue(act.isFinishing());
+		assertFalse(act.handler.hasCallbacks(act.SendheartThread) || act.handler.hasCallbacks(act.SendRegThread));
+		screen.pause().stop().destroy();
+		assertTrue(AppHost.ended(FireMain.class, "Det_exchange"));
+		assertTrue(AppHost.waitFor(() -> !relay.loggedIn(dev), 3000));
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h600dp")
+	public void theAddTileScrolledIntoAReusedRowPairs() throws Exception {
+		screen = Robolectric.buildActivity(FireMain.class, AppHost.openFromMain(dev, "烤茶机")).setup();
+		grid = screen.get().findViewById(R.id.firegirdview);
+		assertTrue(AppHost.waitFor(() -> grid.getCount() == 4 && grid.getChildCount() > 0, 10000));
+		assertTrue(AppHost.waitFor(() -> {
+			grid.scrollListBy(100);
+			return grid.getLastVisiblePosition() == 3;
+		}, 5000));
+		cell(grid.getChildCount() - 1).findViewById(R.id.fire_title).performClick();
+		assertTrue(AppHost.waitFor(() -> dev.units.size() == 4, 12000));
 	}
 
 	@Test

@@ -144,6 +144,10 @@ public class FireGridAdapter extends BaseAdapter implements View.OnClickListener
             holder.animalName.setVisibility(View.VISIBLE);
             holder.animalName.setText("新增烤茶机");
             holder.animalImage.setImageResource(R.drawable.add);
+            // A recycled device row carries that row's position: the add image gets its own, and
+            // itemClick starts pairing for it.
+            holder.animalImage.setTag(position);
+            holder.animalImage.setOnClickListener(this);
             holder.deleteImage.setVisibility(View.GONE);
             holder.setimage.setVisibility(View.GONE);
             holder.curveimage.setVisibility(View.GONE);
