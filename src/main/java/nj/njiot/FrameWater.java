@@ -662,6 +662,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 			if(cfg.DNSiSEER)
 			{
 				Toast.makeText(FrameWater.this, "网络错误,DNS解析失败",Toast.LENGTH_SHORT).show();
+				RegServerCount = 0;
 				handler.removeCallbacks(SendRegThread);
 				return;
 			}
@@ -689,6 +690,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 				handler.postDelayed(SendRegThread, 100);
 				if(RegServerCount++ > 5)
 				{
+					RegServerCount = 0;
 					handler.removeCallbacks(SendRegThread);
 				}
 				Log.e(TAG, "注册服务器次数"+RegServerCount);
@@ -704,6 +706,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 			{
 				Toast.makeText(FrameWater.this, "网络错误,DNS解析失败",Toast.LENGTH_SHORT).show();
 				handler.removeCallbacks(SendheartThread);
+				return;
 			}
 			if(cfg.TimeOut_cnt++ > 3)
 			{
@@ -713,6 +716,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 				cfg.TimeOut_cnt = 0;
 				cfg.ServerOnlineFlag = false;
 				handler.removeCallbacks(SendheartThread);
+				return;
 			}
 			new heartThread().start();
 			handler.postDelayed(SendheartThread, 10000);

@@ -92,6 +92,11 @@ public class FrameWaterTest {
 		}
 		assertEquals(RED, title.getCurrentTextColor());
 		assertTrue(!cfg.ConLoginServiceOk);
+		controller.pause().resume(); // the login of this resume fails, the next one's gets its full tries
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		relay.silent = false;
+		controller.pause().resume();
+		assertTrue(AppHost.waitFor(() -> title.getCurrentTextColor() == GOLD, 5000));
 	}
 
 	/** Opens the password dialog, fills it and confirms; returns the dialog. */

@@ -249,7 +249,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 			}
 		});
 		// Polls cfg.UI_Updata every 2 s while logged in and posts Updata_Slave, so data pushed
-		// from elsewhere redraws the grid.
+		// from elsewhere redraws the grid. It ends when the screen is destroyed.
 		new Det_exchange().start();
 	}
 
@@ -542,7 +542,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 				// Class 2 devices read the mask through a byte cast, while class 1 reads it as an
 				// int.
 				rules_byte = (byte) devicePar.Slave_rules[cfg.CrtSlavePos][rule_index];
-				if (rules_byte > 0 && cfg.canclerulse == 1)
+				if (rules_byte != 0 && cfg.canclerulse == 1)
 				{
 					for (int i = 0; i < 8; i++)
 					{
@@ -1109,9 +1109,9 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 				if (pos == 0)
 				{
 
-					// Text with non-digits stores duration 0 and skips the range check. Digit text
-					// must be 1..240, otherwise the dialog stays open with a toast.
-					Pattern p = Pattern.compile("[0-9]*");
+					// Empty text or text with non-digits stores duration 0 and skips the range check.
+					// Digit text must be 1..240, otherwise the dialog stays open with a toast.
+					Pattern p = Pattern.compile("[0-9]+");
 					if (!p.matcher(SlaveContinetime.getText().toString()).matches())
 					{// 输入不是纯数字时，时长记为0
 						devicePar.Slave_rules[cfg.CrtSlavePos][3] = 0;
@@ -1192,8 +1192,8 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 
 				} else if (pos == 1)
 				{
-					int GymCommuTim = Integer.parseInt(SlaveContinetime.getText().toString());
-					Pattern p = Pattern.compile("[0-9]*");
+					int GymCommuTim = 0;
+					Pattern p = Pattern.compile("[0-9]+");
 					SlaveContinetime.getText().toString();
 					if (!p.matcher(SlaveContinetime.getText().toString()).matches())
 					{// 输入不是纯数字时，时长记为0
@@ -1509,7 +1509,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 		public void run()
 		{
 			Message msg;
-			while (!cfg.DNSiSEER)
+			while (!cfg.DNSiSEER && !isDestroyed())
 			{
 				if (cfg.ConLoginServiceOk)
 				{

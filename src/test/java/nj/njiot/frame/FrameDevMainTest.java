@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -44,6 +45,7 @@ public class FrameDevMainTest {
 
 	static final String ID = "32A1B2C3D4E5F628";
 	WaterSystem water;
+	ActivityController<FrameDevMain> controller;
 	FrameDevMain screen;
 	GridView grid;
 
@@ -70,7 +72,8 @@ public class FrameDevMainTest {
 		cfg.Slave2House[0] = 0;
 		cfg.Slave2House[1] = 1;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameDevMain.class).putExtra("pos", 1);
-		screen = Robolectric.buildActivity(FrameDevMain.class, intent).setup().get();
+		controller = Robolectric.buildActivity(FrameDevMain.class, intent).setup();
+		screen = controller.get();
 		cfg.GetSlave2houseOK = true;
 		grid = screen.findViewById(R.id.gv);
 		assertTrue(AppHost.waitFor(() -> grid.getChildCount() == 2, 10000));
@@ -135,6 +138,33 @@ public class FrameDevMainTest {
 		Dialog d = details(0);
 		assertEquals("星期一,星期二,7:05启动,30分钟后关闭", text(d, R.id.slaverule1));
 		assertEquals("默认开启时间设置为20分钟", text(d, R.id.DefaultOnimes));
+	}
+
+	/** A socket (class 2) whose rule includes Sunday (bit 0x80) shows the rule. */
+	@Test
+	public void showsASocketsSundayRule() throws Exception {
+		water.slaves.get(0).type = DevicePar.SlaveClass[0] = 2;
+		water.slaves.get(0).rules[0] = new int[]{0x82, 7, 5, 30};
+		assertEquals("星期一,星期日,7:05启动,30分钟后关闭", text(details(0), R.id.slaverule1));
+	}
+
+	/** A cleared duration is saved as 0 minutes, in rule 1 and rule 2. */
+	@Test
+	public void savesAClearedDurationAsZero() throws Exception {
+		details(0).findViewById(R.id.Modefineslaverule1).performClick();
+		rule(7, 5, "");
+		assertTrue(AppHost.waitFor(() -> shows(R.id.slaverule1, "星期一,星期二,7:05启动,0分钟后关闭"), 3000));
+		assertArrayEquals(new int[]{0x06, 7, 5, 0}, water.slaves.get(0).rules[0]);
+		ShadowDialog.getLatestDialog().findViewById(R.id.Modefineslaverule2).performClick();
+		rule(6, 40, "");
+		assertTrue(AppHost.waitFor(() -> Arrays.equals(new int[]{0, 6, 40, 0}, water.slaves.get(0).rules[1]), 3000));
+	}
+
+	/** Leaving the screen ends its polling thread. */
+	@Test
+	public void leavingEndsThePolling() throws Exception {
+		controller.pause().stop().destroy();
+		assertTrue(AppHost.ended(FrameDevMain.class, "Det_exchange"));
 	}
 
 	/** Days left ticked by an earlier dialog are not sent; Sunday (bit 0x80) keeps the rule shown. */

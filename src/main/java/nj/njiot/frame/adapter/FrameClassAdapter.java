@@ -33,9 +33,8 @@ public  class FrameClassAdapter extends ArrayAdapter<SlaveClass> {
     //禁用list 分栏
     public boolean isEnabled(int position) {
 
-        // getItem always returns an element of datas, so contains is true and every position
-        // reports disabled.
-        if(datas.contains(getItem(position))){
+        // Header rows (non-null listag) report disabled; device rows stay selectable.
+        if(getItem(position).getListag()!=null){
             return false;
         }else{
             return true;

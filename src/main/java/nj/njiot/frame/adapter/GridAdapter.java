@@ -108,4 +108,8 @@ public class GridAdapter extends BaseAdapter implements View.OnClickListener {
     }
     private InnerItemOnclickListener mListener;
 
+    public void setOnInnerItemOnClickListener(InnerItemOnclickListener listener){
+        this.mListener = listener;
+    }
+
 }
