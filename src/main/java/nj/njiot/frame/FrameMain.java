@@ -426,6 +426,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
             if (cfg.DNSiSEER) {
                 Toast.makeText(FrameMain.this, "网络错误,DNS解析失败", Toast.LENGTH_SHORT).show();
                 handler.removeCallbacks(SendheartThread);
+                return;
             }
 
             // Post-increment: Server_Lost fires on the tick that finds the counter at 4. Starting
@@ -438,6 +439,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 cfg.ServerOnlineFlag = false;
 
                 handler.removeCallbacks(SendheartThread);
+                return;
             }
             new heartThread().start();//去心跳服务器
             handler.postDelayed(SendheartThread, 10000);
@@ -776,7 +778,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                                                         field.setAccessible(true);
                                                         field.set(dialog, false);
                                                     } catch (Exception e) {
-                                                        Log.e(e.getMessage(), null);
+                                                        Log.e("FrameMain", "" + e.getMessage());
                                                         e.printStackTrace();
                                                     }
                                                 }
@@ -788,7 +790,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                                                         field.setAccessible(true);
                                                         field.set(dialog, false);
                                                     } catch (Exception e) {
-                                                        Log.e(e.getMessage(), null);
+                                                        Log.e("FrameMain", "" + e.getMessage());
                                                         e.printStackTrace();
                                                     }
                                                 }
@@ -800,7 +802,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                                                         field.setAccessible(true);
                                                         field.set(dialog, false);
                                                     } catch (Exception e) {
-                                                        Log.e(e.getMessage(), null);
+                                                        Log.e("FrameMain", "" + e.getMessage());
                                                         e.printStackTrace();
                                                     }
                                                 }
@@ -812,7 +814,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                                                         field.setAccessible(true);
                                                         field.set(dialog, false);
                                                     } catch (Exception e) {
-                                                        Log.e(e.getMessage(), null);
+                                                        Log.e("FrameMain", "" + e.getMessage());
                                                         e.printStackTrace();
                                                     }
                                                 }
@@ -1110,6 +1112,8 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
         handler.removeCallbacks(SendRegThread);
         handler.removeCallbacks(SendheartThread);
         handler.removeCallbacks(UpdataUIThread);
+        handler.removeCallbacks(GetLowBattThread);
+        handler.removeCallbacks(SendPasswordThread);
         Log.e("removeCallbacks",""+UpdataUIThread);
 
     }

@@ -63,7 +63,7 @@ public class FrameMainTest {
 
 	@After
 	public void tearDown() throws Exception {
-		controller.destroy();
+		if (!screen.isDestroyed()) controller.destroy();
 		cfg.DNSiSEER = true;
 		AppHost.endThreads(FrameMain.class);
 		cfg.UDP_Socket.close();
@@ -142,6 +142,7 @@ public class FrameMainTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		}
 		assertEquals(Color.RED, title.getCurrentTextColor());
+		assertTrue(!screen.handler.hasCallbacks(screen.SendheartThread)); // the lost heartbeat waits for the next login
 	}
 
 	@Test
@@ -355,5 +356,8 @@ public class FrameMainTest {
 		openAsAdmin();
 		screen.findViewById(R.id.tv_date).performClick();
 		assertTrue(screen.isFinishing());
+		assertTrue(screen.handler.hasCallbacks(screen.GetLowBattThread));
+		controller.pause().stop().destroy();
+		assertTrue(!screen.handler.hasCallbacks(screen.GetLowBattThread));
 	}
 }
