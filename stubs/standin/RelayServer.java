@@ -31,13 +31,14 @@ public class RelayServer {
 	private final Map<String, SocketAddress> clients = new LinkedHashMap<String, SocketAddress>();
 	private DatagramSocket socket;
 	private volatile boolean running;
+	private Thread thread;
 	private byte token0 = 0x35, token1 = 0x5A;
 	public volatile boolean silent;
 
 	public RelayServer start(int port) throws Exception {
 		socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), port));
 		running = true;
-		Thread t = new Thread(new Runnable() {
+		Thread t = thread = new Thread(new Runnable() {
 			public void run() {
 				loop();
 			}
@@ -47,9 +48,10 @@ public class RelayServer {
 		return this;
 	}
 
-	public void stop() {
+	public void stop() throws InterruptedException {
 		running = false;
 		socket.close();
+		thread.join(3000); // the port is free once the thread blocked in receive has left it
 	}
 
 	public synchronized <T extends Device> T add(T device) {

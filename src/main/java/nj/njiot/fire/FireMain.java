@@ -1090,6 +1090,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
             {
                 Toast.makeText(FireMain.this,"网络错误,DNS解析失败"  , Toast.LENGTH_SHORT).show();
                 handler.removeCallbacks(SendheartThread);
+                return;
             }
 
             // If the count is not cleared between runs, counts 0 to 3 pass and the fifth run
