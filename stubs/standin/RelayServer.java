@@ -38,13 +38,13 @@ public class RelayServer {
 	public RelayServer start(int port) throws Exception {
 		socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), port));
 		running = true;
-		Thread t = thread = new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			public void run() {
 				loop();
 			}
 		}, "relay");
-		t.setDaemon(true);
-		t.start();
+		thread.setDaemon(true);
+		thread.start();
 		return this;
 	}
 

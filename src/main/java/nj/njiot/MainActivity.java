@@ -1347,7 +1347,6 @@ public class MainActivity extends Activity
 			handler.sendEmptyMessage(6);
 			String devId=demo.getId(0);
 			String userPass=demo.getPswword(0);
-			demo.setId(devId, 0);
 			byte []dev=StrTools.hexStringToBytes(devId);
 			cfg.userpsw=userPass.getBytes();
 			InetAddress mServerAddr = null;			
