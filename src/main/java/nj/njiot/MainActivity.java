@@ -1336,7 +1336,7 @@ public class MainActivity extends Activity
 	class IsDevOnline extends Thread
 	{
 		String Hostip=cfg.DEV_UDP_IPADDR;
-		int port=5555;
+		int port=cfg.DEV_UDP_SEND_PORT;
 		//取出当前主机
 		Master demo=master;
 		@Override
@@ -1449,8 +1449,8 @@ public class MainActivity extends Activity
 	class RegThread extends Thread
 	{
 		String Hostip=cfg.DEV_UDP_IPADDR;
-		int port=5555;
-		int local_port=1985;
+		int port=cfg.DEV_UDP_SEND_PORT;
+		int local_port=cfg.DEV_UDP_PORT;
 		int Packet_Length;
 		int reSendTime=1;
 
