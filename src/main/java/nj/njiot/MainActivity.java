@@ -240,8 +240,7 @@ public class MainActivity extends Activity
 				}
 				break;
 			case 7:
-				List<Master> list12 = new DevDao(getBaseContext()).getDevList();
-				cfg.listDev=list12;
+				cfg.listDev=new DevDao(getBaseContext()).getDevList();
 				DevList();
 				if (cfg.listDev.size() > 0)
 				{
@@ -254,8 +253,7 @@ public class MainActivity extends Activity
 				{
 					new DevDao(getBaseContext()).saveDev(master, 0);
 				}
-				List<Master> list122 = new DevDao(getBaseContext()).getDevList();
-				cfg.listDev=list122;
+				cfg.listDev=new DevDao(getBaseContext()).getDevList();
 				DevList();
 				AddBt_Flag=false;
 				cfg.TimeOutrunfalg=true;
@@ -272,8 +270,7 @@ public class MainActivity extends Activity
 				AddBt_Flag=false;
 				Toast.makeText(MainActivity.this, "设备未注册", Toast.LENGTH_SHORT).show();
 				cfg.DontDisplay=true;//不显示主机为离线状态，直到列表更新
-				List<Master> list10 = new DevDao(getBaseContext()).getDevList();
-				cfg.listDev=list10;
+				cfg.listDev=new DevDao(getBaseContext()).getDevList();
 				DevList();
 				break;
 			case 10:
@@ -285,16 +282,14 @@ public class MainActivity extends Activity
 				}
 				AddBt_Flag=false;
 				Toast.makeText(MainActivity.this, "注册超时", Toast.LENGTH_SHORT).show();
-				List<Master> list = new DevDao(getBaseContext()).getDevList();
-				cfg.listDev=list;
+				cfg.listDev=new DevDao(getBaseContext()).getDevList();
 				DevList();
 				break;
 			case 11:
 				Toast.makeText(MainActivity.this, "服务器断线，重连中...", Toast.LENGTH_SHORT).show();
 				handler.post(PhoneAndServerceStatusLoop);
 				//刷新列表
-				List<Master>listDev2 = new DevDao(getBaseContext()).getDevList();
-				cfg.listDev=listDev2;
+				cfg.listDev=new DevDao(getBaseContext()).getDevList();
 				if (cfg.listDev.size() != 0)
 				{
 					handler.post(SendIsDevOnline);
@@ -344,8 +339,7 @@ public class MainActivity extends Activity
 				AddBt_Flag=false;
 				Toast.makeText(MainActivity.this, "密码错误", Toast.LENGTH_SHORT).show();
 				//刷新列表
-				List<Master> listDev3 = new DevDao(getBaseContext()).getDevList();
-				cfg.listDev=listDev3;
+				cfg.listDev=new DevDao(getBaseContext()).getDevList();
 				DevList();
 				if (cfg.listDev.size() > 0)
 				{
@@ -391,8 +385,7 @@ public class MainActivity extends Activity
 			return;
 		}
 		NetWorkbind();
-		List<Master> list = new DevDao(getBaseContext()).getDevList();
-		cfg.listDev=list;
+		cfg.listDev=new DevDao(getBaseContext()).getDevList();
 		if (cfg.listDev.size()==0)
 		{
 			Toast.makeText(getApplicationContext(), "请添加主机", Toast.LENGTH_SHORT).show();
@@ -636,8 +629,7 @@ public class MainActivity extends Activity
 										   View view, int position, long id)
 			{
 				iconpostion=position;
-				List<Master> list = new DevDao(getBaseContext()).getDevList();
-				cfg.listDev=list;
+				cfg.listDev=new DevDao(getBaseContext()).getDevList();
 				m=cfg.listDev.get(iconpostion);
 				AlertDialog.Builder builder = new AlertDialog.Builder( MainActivity.this);
 				builder.setItems(Row, new DialogInterface.OnClickListener()
@@ -673,8 +665,7 @@ public class MainActivity extends Activity
 									{
 										m.setNickName(uname, 0);
 										new DevDao(getBaseContext()).saveDev(m, 0);	
-										List<Master> list2 = new DevDao(getBaseContext()).getDevList();
-										cfg.listDev=list2;
+										cfg.listDev=new DevDao(getBaseContext()).getDevList();
 										DevList();
 										handler.sendEmptyMessage(6);
 									}
@@ -834,8 +825,7 @@ public class MainActivity extends Activity
 		Log.i("主界面", "执行onResume()");
 		conncetState=10;//设置网络状态，使其与每次切换进来变为每次去更新网络状态
 		//当设备列表不为0
-		List<Master> list = new DevDao(getBaseContext()).getDevList();
-		cfg.listDev=list;
+		cfg.listDev=new DevDao(getBaseContext()).getDevList();
 		if (cfg.listDev.size()==0)
 		{
 			Toast.makeText(getApplicationContext(), "请添加主机", Toast.LENGTH_SHORT).show();
