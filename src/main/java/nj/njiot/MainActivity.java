@@ -22,7 +22,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -377,7 +376,6 @@ public class MainActivity extends Activity
 
 		help=(ImageView) findViewById(R.id.help);
 
-		cfg.MacAddr=cfg.MacAddr;
 		cfg.MacAddr= getImieBytes(getIMEI(this));//IMEI
      	if (cfg.MacAddr.length < 6)
 		{
@@ -415,7 +413,6 @@ public class MainActivity extends Activity
 				{
 					mTvApSsid.setText("");
 				}
-				TextUtils.isEmpty(selected);
 				//点击确认按钮按钮
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
@@ -765,7 +762,6 @@ public class MainActivity extends Activity
 			// get SocketService from Binder
 			socketService = socketBinder.getService();
 			isBinderConnected = true;
-			cfg.listDev.size();
 			handler.post(PhoneAndServerceStatusLoop);
 		}
 		public void onServiceDisconnected(ComponentName arg0) 
@@ -1040,7 +1036,6 @@ public class MainActivity extends Activity
 	public void DevList()
 	{
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-		new ArrayList<Map<String, String>>();
 		List<Master> list = new DevDao(getBaseContext()).getDevList();
 		if (list.size()==0)
 		{

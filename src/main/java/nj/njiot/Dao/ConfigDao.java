@@ -24,7 +24,6 @@ public class ConfigDao {
 		// Scans the whole table, and the first row whose MACADDR equals key wins.
 		Cursor cursor = db.query("macpsw", null, null, null, null, null, null);
 		if (cursor != null) {
-			cursor.getColumnCount();
 			while (cursor.moveToNext()) {
 				// 遍历出表名
 				String MACADDR = cursor.getString(cursor
