@@ -299,31 +299,31 @@ public class MainActivity extends Activity
 					cfg.Masterindex=i;
 					master.setMasterStatus(false,cfg.Masterindex);
 					master=cfg.listDev.get(cfg.Masterindex);
-					byte[]id22=StrTools.hexStringToBytes(master.getId(0));
-					View v22; 
+					byte[]idBytes=StrTools.hexStringToBytes(master.getId(0));
+					View itemView; 
 					try
 					{
-						v22=DevListView.getChildAt(cfg.Masterindex-First_pos);
-						fishview=(ImageView)v22.findViewById(R.id.fishview);
-						nameText=(TextView) v22.findViewById(R.id.devName);
+						itemView=DevListView.getChildAt(cfg.Masterindex-First_pos);
+						fishview=(ImageView)itemView.findViewById(R.id.fishview);
+						nameText=(TextView) itemView.findViewById(R.id.devName);
 						nameText.setTextColor(getResources().getColor(R.color.sbc_header_text));
-						if(id22[7]==0x26)
+						if(idBytes[7]==0x26)
 						{
 							fishview.setBackgroundDrawable(getResources().getDrawable(R.drawable.temperature));
 						}
-						else if(id22[7]==0x18)
+						else if(idBytes[7]==0x18)
 						{
 							fishview.setBackgroundDrawable(getResources().getDrawable(R.drawable.humidity));
 						}
-						else if(id22[7]==0x16)
+						else if(idBytes[7]==0x16)
 						{
 							fishview.setBackgroundDrawable(getResources().getDrawable(R.drawable.conoffline));
 						}
-						else if(id22[7]==0x28)
+						else if(idBytes[7]==0x28)
 						{
 							fishview.setBackgroundDrawable(getResources().getDrawable(R.drawable.systemoffline));
 						}
-						else if(id22[7]==0x29)
+						else if(idBytes[7]==0x29)
 						{
 							fishview.setBackgroundDrawable(getResources().getDrawable(R.drawable.fire_offline));
 						}
@@ -489,9 +489,9 @@ public class MainActivity extends Activity
 					String devName=m.getNickName(0);
 					String devPass=m.getPass(0);	
 					Master m=cfg.getDevById(devId,position);
-					byte[]id22=StrTools.hexStringToBytes(devId);
+					byte[]idBytes=StrTools.hexStringToBytes(devId);
 					Intent intent=new Intent();
-					if(id22[7]==0x18)
+					if(idBytes[7]==0x18)
 					{//温湿度设备
 						if (cfg.MasterStatus[position]==1)
 						{
@@ -508,7 +508,7 @@ public class MainActivity extends Activity
 							return;
 						}
 					}
-					else if(id22[7]==0x26)
+					else if(idBytes[7]==0x26)
 					{//温度设备
 						if (cfg.MasterStatus[position]==1)
 						{
@@ -525,7 +525,7 @@ public class MainActivity extends Activity
 							return;
 						}
 					}
-					else if(id22[7]==0x16)
+					else if(idBytes[7]==0x16)
 					{//控制器
 
 						cfg.con_dev=false;
@@ -535,7 +535,7 @@ public class MainActivity extends Activity
 						cfg.water_dev=false;
 						intent.setClass(MainActivity.this,conMain.class);
 					}
-					else if(id22[7]==0x28)
+					else if(idBytes[7]==0x28)
 					{//大帧数据，水暖设备
 						if (cfg.MasterStatus[position]==1)
 						{
@@ -552,7 +552,7 @@ public class MainActivity extends Activity
 							return;
 						}
 					}
-					else if(id22[7]==0x29)
+					else if(idBytes[7]==0x29)
 					{//大帧数据，消防设备
 						if (cfg.MasterStatus[position]==1)
 						{
@@ -764,7 +764,7 @@ public class MainActivity extends Activity
 			isBinderConnected = true;
 			handler.post(PhoneAndServerceStatusLoop);
 		}
-		public void onServiceDisconnected(ComponentName arg0) 
+		public void onServiceDisconnected(ComponentName className) 
 		{
 			Log.i("ContentValues", "UDP连接断开");
 			isBinderConnected = false; 
@@ -1164,18 +1164,18 @@ public class MainActivity extends Activity
 						{
 							master.setNickName("智联湿度计", 0);
 							//判断密码
-							View view5 = LayoutInflater.from(this).inflate(R.layout.et,null);
-							final EditText edit = (EditText) view5.findViewById(R.id.editText);
-							AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-							builder2.setMessage(master.getNickName(0));
-							builder2.setTitle("请输入密码")
-							.setView(view5)
+							View view = LayoutInflater.from(this).inflate(R.layout.et,null);
+							final EditText edit = (EditText) view.findViewById(R.id.editText);
+							AlertDialog.Builder builder = new AlertDialog.Builder(this);
+							builder.setMessage(master.getNickName(0));
+							builder.setTitle("请输入密码")
+							.setView(view)
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {								
 
-									String v2 = edit.getText().toString();
-									if(v2.length()<5||v2.length()>32)
+									String password = edit.getText().toString();
+									if(password.length()<5||password.length()>32)
 									{
 										Toast.makeText(getApplicationContext(), "密码不能少于5个或者大于32个字符", Toast.LENGTH_SHORT).show();
 										AddCancel.onCancel(dialog);
@@ -1183,12 +1183,12 @@ public class MainActivity extends Activity
 									}
 									master.setoldId(devid, 0);
 									master.setId(scanStr, 0);
-									master.setPass(v2, 0);
+									master.setPass(password, 0);
 									//把添加的设备放到主机列表列表中，向设备发送注册子线程，开
 									//始向设备注册
 									cfg.listDev.add(master);
 									cfg.userId=StrTools.hexStringToBytes(scanStr);
-									cfg.userpsw=v2.getBytes();
+									cfg.userpsw=password.getBytes();
 									cfg.AddIng_dev=true;//开始注册子线程
 									cfg.dev_unknow=false;//设备存在
 
