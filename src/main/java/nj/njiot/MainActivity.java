@@ -1304,7 +1304,7 @@ public class MainActivity extends Activity
         			}
         		}
         	}
-        	else if (resultCode == 0)
+        	else if (resultCode == RESULT_CANCELED)
         	{
         		AddBt_Flag=false;
         		Toast.makeText(MainActivity.this, "扫描取消", Toast.LENGTH_SHORT).show();
