@@ -110,8 +110,8 @@ public class Dataprotocol implements IProtocol {
 				if((crcl!=(byte)(crc))|crch!=(byte)(crc>>8)){
 					System.out.println("内包CRC ERROE本地计算出"+StrTools.byteToHexString((byte)(crc>>8))+
 																StrTools.byteToHexString((byte)(crc))+
-																"对方计算出"+StrTools.byteToHexString((byte)(crch))+
-																StrTools.byteToHexString((byte)(crcl)));
+																"对方计算出"+StrTools.byteToHexString(crch)+
+																StrTools.byteToHexString(crcl));
 					return false;
 				}
 				
@@ -1079,11 +1079,11 @@ public class Dataprotocol implements IProtocol {
 						buff[20] = (byte)13;//包长
 						buff[21] = 0x0;//预留
 						buff[24] = (byte)cfg.APP;
-						buff[25] = (byte)cfg.AutoEnable;
+						buff[25] = cfg.AutoEnable;
 						buff[26] = (byte)cfg.Cdate;
 						buff[27] = (byte)cfg.hour;
 						buff[28] = (byte)cfg.minutes;
-						buff[29] = (byte)cfg.HimiEnable;
+						buff[29] = cfg.HimiEnable;
 						buff[30] = (byte)cfg.HimidityDw;
 						buff[31] = (byte)cfg.HimidityUp;
 						buff[32] = (byte)cfg.output;
@@ -1182,8 +1182,8 @@ public class Dataprotocol implements IProtocol {
 						buff[20] = bodyLen;//包长
 						buff[21] = 0x0;//预留
 						buff[24] = (byte)cfg.APP;
-						buff[25] = (byte)cfg.OutPutIndex;//被设定的通道
-						buff[26] = (byte)cfg.OutputStauts[cfg.OutPutIndex-1][0];
+						buff[25] = cfg.OutPutIndex;//被设定的通道
+						buff[26] = cfg.OutputStauts[cfg.OutPutIndex-1][0];
 						buff[27] = (byte)cfg.FreamUsername.length;
 						for(int i=0;i<cfg.FreamUsername.length;i++)
 							buff[28+i] = cfg.FreamUsername[i];
@@ -1217,7 +1217,7 @@ public class Dataprotocol implements IProtocol {
 						buff[20] = (byte)2;//包长
 						buff[21] = 0x0;//预留
 						buff[24] = (byte)cfg.APP;
-						buff[25] = (byte)cfg.lamp_state;
+						buff[25] = cfg.lamp_state;
 
 						int CRC = DataCheckSum(buff,24,2);
 						buff[26] = (byte)(CRC);
@@ -1316,7 +1316,7 @@ public class Dataprotocol implements IProtocol {
 						buff[20] = (byte)2;//包长
 						buff[21] = 0x0;//预留
 						buff[24] = (byte)cfg.APP;
-						buff[25] = (byte)cfg.AppDELUserPswIndex;//被删除的用户索引
+						buff[25] = cfg.AppDELUserPswIndex;//被删除的用户索引
 						int CRC = DataCheckSum(buff,24,2);
 						buff[26] = (byte)(CRC);
 						buff[27] = (byte)(CRC>>8);
@@ -1331,7 +1331,7 @@ public class Dataprotocol implements IProtocol {
 						buff[20] = (byte)2;//包长
 						buff[21] = 0x0;//预留
 						buff[24] = (byte)cfg.APP;
-						buff[25] = (byte)cfg.AppDELUserPswIndex;//被删除的用户索引
+						buff[25] = cfg.AppDELUserPswIndex;//被删除的用户索引
 						int CRC = DataCheckSum(buff,24,2);
 						buff[26] = (byte)(CRC);
 						buff[27] = (byte)(CRC>>8);
@@ -1346,7 +1346,7 @@ public class Dataprotocol implements IProtocol {
 						buff[20] = (byte)2;//包长
 						buff[21] = 0x0;//预留
 						buff[24] = (byte)cfg.APP;
-						buff[25] = (byte)devicePar.FrameClass_pos;
+						buff[25] = devicePar.FrameClass_pos;
 						int CRC = DataCheckSum(buff,24,2);
 						buff[26] = (byte)(CRC);
 						buff[27] = (byte)(CRC>>8);
@@ -1397,7 +1397,7 @@ public class Dataprotocol implements IProtocol {
 						buff[20] = (byte)10;//包长
 						buff[21] = 0x0;//预留
 						buff[24] = (byte)cfg.APP;
-						buff[25] = (byte)devicePar.FrameClass_pos;
+						buff[25] = devicePar.FrameClass_pos;
 
 						for(int i=0;i<devicePar.Framebyemp.length;i++)
 							buff[26+i] = devicePar.Framebyemp[i];//设置Usernae最大为8字节
@@ -1419,7 +1419,7 @@ public class Dataprotocol implements IProtocol {
 						buff[20] = (byte)10;//包长
 						buff[21] = 0x0;//预留
 						buff[24] = (byte)cfg.APP;
-						buff[25] = (byte)devicePar.FrameClass_pos;
+						buff[25] = devicePar.FrameClass_pos;
 
 						for(int i=0;i<devicePar.Framebyemp.length;i++)
 							buff[26+i] = devicePar.Framebyemp[i];//设置Usernae最大为8字节
@@ -1553,7 +1553,7 @@ public class Dataprotocol implements IProtocol {
 						buff[20] = (byte)(2);//包长
 						buff[21] = 0x0;//预留
 						buff[24] = (byte)cfg.APP;
-						buff[25] = (byte)cfg.canclerulse;
+						buff[25] = cfg.canclerulse;
 						int CRC = DataCheckSum(buff,24,2);
 						buff[26] = (byte)(CRC);
 						buff[27] = (byte)(CRC>>8);
@@ -1758,7 +1758,7 @@ public class Dataprotocol implements IProtocol {
 						buff[21] = 0x0;//预留
 						buff[24] = (byte)cfg.APP;
 						buff[25] = (byte)cfg.CrtHousePos;//大棚索引
-						buff[26] = (byte)cfg.switchOnoff;//开关状态
+						buff[26] = cfg.switchOnoff;//开关状态
 						int CRC = DataCheckSum(buff,24,3);
 						buff[27] = (byte)(CRC);
 						buff[28] = (byte)(CRC>>8);
