@@ -776,9 +776,9 @@ public class Dataprotocol implements IProtocol {
 									cfg.timeminute[j][3]=(StrTools.byteToUint(buff[54+j*9]));					
 								}
 								
-								for(int aaa=0;aaa<6;aaa++){
-									for(int bbb=0;bbb<8;bbb++){
-										cfg.ConkeyClass[aaa][bbb] = StrTools.byteToUint(buff[100+bbb+aaa*8]);
+								for(int j=0;j<6;j++){
+									for(int i=0;i<8;i++){
+										cfg.ConkeyClass[j][i] = StrTools.byteToUint(buff[100+i+j*8]);
 									}
 								}
 								
