@@ -110,17 +110,12 @@ public class SmsDataPro implements IsmsPro {
 			} else if (i > halfTime) {
 				cr.add(Calendar.MINUTE, i - halfTime);
 			}
-			int CM1 = cr.get(Calendar.MONTH) + 1;
-			int CM2 = cr.get(Calendar.DATE);
-			int CM3 = cr.get(Calendar.HOUR_OF_DAY);
-			int CM4 = cr.get(Calendar.MINUTE);
-			M1 = CM1;
-			M2 = CM2;
-			M3 = CM3;
-			M4 = CM4;
+			M1 = cr.get(Calendar.MONTH) + 1;
+			M2 = cr.get(Calendar.DATE);
+			M3 = cr.get(Calendar.HOUR_OF_DAY);
+			M4 = cr.get(Calendar.MINUTE);
 			System.arraycopy(dataInt, 0, dataIn, 0, lenth);
-			String str0 = StrTools.bytesToHexString1(dataIn, lenth);
-			Log.e(TAG1, "原始数据" + str0);
+			Log.e(TAG1, "原始数据" + StrTools.bytesToHexString1(dataIn, lenth));
 			for (int j = 0; j < lenth; j++) {
 				dataIn[j] = (byte) (StrTools.byteToUint(dataIn[j]) ^ M5); // 异或
 				dataIn[j] = (byte) (StrTools.byteToUint(dataIn[j]) ^ M4);
@@ -185,8 +180,7 @@ public class SmsDataPro implements IsmsPro {
 		checkout = (byte) (checkout & 0xff);
 		dataIn[X1] = checkout;
 		X1++;
-		String str = StrTools.bytesToHexString1(dataIn, X1);
-		Log.e(TAG1,"原始数据"+str);
+		Log.e(TAG1,"原始数据"+StrTools.bytesToHexString1(dataIn, X1));
 		Calendar c = Calendar.getInstance();
 		int CM1 = c.get(Calendar.MONTH) + 1;
 		int CM2 = c.get(Calendar.DATE);
