@@ -2,7 +2,7 @@ package nj.njiot.protocol;
 
 public interface IsmsPro {
 		
-	String SmsEnCode(byte[] dataIn,int ctype,byte[] cmdData,int reqAckNum);	
+	String SmsEnCode(byte[] dataIn,int ctype,byte[] cmdData,int lenth);	
 	boolean SmsdeCode(byte[] dataIn,int lenth);
 
 }
