@@ -137,7 +137,7 @@ public class tempMain extends Activity
       switch (msg.what) {
       default:
         break;
-      case 4:
+      case Online:
         // The raw battery value is scaled by 12.5. A value of 8 gives 100 and a value of 4 gives
         // 50.
         float power = cfg.MasterbatterValue * 12.5F;
@@ -212,14 +212,14 @@ public class tempMain extends Activity
           }
         }
         break;
-      case 8:
-        Log.e("温度计", "Login_failed");
+      case Login_failed:
+        Log.e(TAG, "Login_failed");
         Message message = new Message();
-        message.what = 10;
+        message.what = Service_Lost;
         tempMain.this.handler.sendMessage(message);
         break;
-      case 9:
-        Log.e("温度计", "Login_succeed");
+      case Login_succeed:
+        Log.e(TAG, "Login_succeed");
         // Clearing the timeout counter before the heartbeat chain starts gives it a full four
         // ticks before Service_Lost.
         cfg.TimeOutrunfalg = true;
@@ -228,7 +228,7 @@ public class tempMain extends Activity
         tempMain.ReadSystemStatus IstempReadlightSet = new tempMain.ReadSystemStatus();
         IstempReadlightSet.start();
         break;
-      case 10:
+      case Service_Lost:
         // Clears the flags so the chart stops adding points and a later login starts from a clean
         // state.
         cfg.Temprature = 0.0D;
@@ -238,31 +238,31 @@ public class tempMain extends Activity
         tempMain.this.hometempvalue.setText("网络异常");
         tempMain.this.tempvalue.setText("网络异常");
         Toast.makeText(tempMain.this, "服务器断开，努力重连中.", 0).show();
-        Log.e("温度计", "Service_Lost");
+        Log.e(TAG, "Service_Lost");
         cfg.TempLoginServiceOk = false;
         cfg.TimeOutrunfalg = false;
         cfg.Getstatus = false;
         break;
-      case 12:
+      case Readfail:
         Toast.makeText(tempMain.this, "读取设置状态失败", 0).show();
         break;
-      case 14:
+      case ReadlightOK:
         tempMain.this.mProgressDialog.dismiss();
         Intent i = new Intent(tempMain.this, tempmenudisplay.class);
 
         tempMain.this.startActivity(i);
         break;
-      case 15:
+      case Readlighttimeout:
         tempMain.this.mProgressDialog.dismiss();
         Toast.makeText(tempMain.this, "读取夜灯状态超时", 0).show();
         break;
-      case 16:
+      case ReadhistoryOK:
         tempMain.this.mProgressDialog.dismiss();
         Intent ii = new Intent(tempMain.this, Historymainactivity.class);
 
         tempMain.this.startActivity(ii);
         break;
-      case 17:
+      case Readhistorytimeout:
         tempMain.this.mProgressDialog.dismiss();
         Toast.makeText(tempMain.this, "读取历史数据超时", 0).show();
         break;
@@ -309,7 +309,7 @@ public class tempMain extends Activity
       if (cfg.isLogin) {
         this.RegServerCount = 0;
         Message message = new Message();
-        message.what = 9;
+        message.what = Login_succeed;
         tempMain.this.handler.sendMessage(message);
         tempMain.this.handler.removeCallbacks(tempMain.this.SendRegThread);
       } else {
@@ -321,7 +321,7 @@ public class tempMain extends Activity
         if (this.RegServerCount++ > 5) {
           tempMain.this.handler.removeCallbacks(tempMain.this.SendRegThread);
         }
-        Log.e("温度计", "注册服务器次数" + this.RegServerCount);
+        Log.e(TAG, "注册服务器次数" + this.RegServerCount);
       }
     }
   };
@@ -336,7 +336,7 @@ public class tempMain extends Activity
       // the re-post below, so heartbeats keep going after that message.
       if (cfg.TimeOut_cnt++ > 3) {
         Message message = new Message();
-        message.what = 10;
+        message.what = Service_Lost;
         tempMain.this.handler.sendMessage(message);
         cfg.TimeOut_cnt = 0;
         tempMain.this.handler.removeCallbacks(tempMain.this.SendheartThread);
@@ -1030,7 +1030,7 @@ public class tempMain extends Activity
           sleep(1000L);
           if (cfg.Getstatus) {
             Message message = new Message();
-            message.what = 11;
+            message.what = UpdataTime;
             tempMain.this.handler.sendMessage(message);
           }
         }
@@ -1058,22 +1058,22 @@ public class tempMain extends Activity
         }
         if (cfg.lamp_state == 1) {
           Message message = new Message();
-          message.what = 7;
+          message.what = Onlamp;
           tempMain.this.handler.sendMessage(message);
         }
         else {
           Message message = new Message();
-          message.what = 6;
+          message.what = Offlamp;
           tempMain.this.handler.sendMessage(message);
         }
         if (cfg.MasterStatus[cfg.Masterindex] == 1) {
           Message message = new Message();
-          message.what = 4;
+          message.what = Online;
           tempMain.this.handler.sendMessage(message);
         }
         else {
           Message message = new Message();
-          message.what = 5;
+          message.what = Offline;
           tempMain.this.handler.sendMessage(message);
         }
       }
@@ -1243,7 +1243,7 @@ public class tempMain extends Activity
         }
         if (cfg.historyStatus) {
           Message message = new Message();
-          message.what = 16;
+          message.what = ReadhistoryOK;
           tempMain.this.handler.sendMessage(message);
           break;
         }
@@ -1255,7 +1255,7 @@ public class tempMain extends Activity
         // Readhistorytimeout (17).
         if (this.reSendTime++ > 10) {
           Message message = new Message();
-          message.what = 17;
+          message.what = Readhistorytimeout;
           tempMain.this.handler.sendMessage(message);
           break;
         }
@@ -1312,7 +1312,7 @@ public class tempMain extends Activity
         }
         if (cfg.TempReadlightSet) {
           Message message = new Message();
-          message.what = 14;
+          message.what = ReadlightOK;
           tempMain.this.handler.sendMessage(message);
           break;
         }
@@ -1322,7 +1322,7 @@ public class tempMain extends Activity
         // Same scheme as the history read: up to ten requests, then Readlighttimeout (15).
         if (this.reSendTime++ > 10) {
           Message message = new Message();
-          message.what = 15;
+          message.what = Readlighttimeout;
           tempMain.this.handler.sendMessage(message);
           break;
         }
@@ -1378,7 +1378,7 @@ public class tempMain extends Activity
         // Shares TimeOut_cnt with SendheartThread, so both count toward the same Service_Lost.
         if (cfg.TimeOut_cnt++ > 3) {
           Message message = new Message();
-          message.what = 10;
+          message.what = Service_Lost;
           tempMain.this.handler.sendMessage(message);
           cfg.TimeOut_cnt = 0;
         }
