@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -237,14 +238,14 @@ public class tempMain extends Activity
         tempMain.this.crt_temp = 100.0D;
         tempMain.this.hometempvalue.setText("网络异常");
         tempMain.this.tempvalue.setText("网络异常");
-        Toast.makeText(tempMain.this, "服务器断开，努力重连中.", 0).show();
+        Toast.makeText(tempMain.this, "服务器断开，努力重连中.", Toast.LENGTH_SHORT).show();
         Log.e(TAG, "Service_Lost");
         cfg.TempLoginServiceOk = false;
         cfg.TimeOutrunfalg = false;
         cfg.Getstatus = false;
         break;
       case Readfail:
-        Toast.makeText(tempMain.this, "读取设置状态失败", 0).show();
+        Toast.makeText(tempMain.this, "读取设置状态失败", Toast.LENGTH_SHORT).show();
         break;
       case ReadlightOK:
         tempMain.this.mProgressDialog.dismiss();
@@ -254,7 +255,7 @@ public class tempMain extends Activity
         break;
       case Readlighttimeout:
         tempMain.this.mProgressDialog.dismiss();
-        Toast.makeText(tempMain.this, "读取夜灯状态超时", 0).show();
+        Toast.makeText(tempMain.this, "读取夜灯状态超时", Toast.LENGTH_SHORT).show();
         break;
       case ReadhistoryOK:
         tempMain.this.mProgressDialog.dismiss();
@@ -264,7 +265,7 @@ public class tempMain extends Activity
         break;
       case Readhistorytimeout:
         tempMain.this.mProgressDialog.dismiss();
-        Toast.makeText(tempMain.this, "读取历史数据超时", 0).show();
+        Toast.makeText(tempMain.this, "读取历史数据超时", Toast.LENGTH_SHORT).show();
         break;
       }
     }
@@ -373,7 +374,7 @@ public class tempMain extends Activity
     this.crt_temp = 100.0D;
     cfg.DetStarttime = 0L;
 
-    setRequestedOrientation(1);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
     this.tempvalue = ((TextView)findViewById(R.id.tempvalue));
     this.powerIconView = ((PowerIconView)findViewById(R.id.powericon));
@@ -425,10 +426,10 @@ public class tempMain extends Activity
 
   public static void keepScreenOn(Context context, boolean on) {
     if (on) {
-      PowerManager pm = (PowerManager)context.getSystemService("power");
+      PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
       // wakeLock is static, so a second acquire replaces the reference. Release happens only if
       // one is held.
-      wakeLock = pm.newWakeLock(536870922, "==KeepScreenOn==");
+      wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "==KeepScreenOn==");
       wakeLock.acquire();
     } else if (wakeLock != null) {
       wakeLock.release();
@@ -473,7 +474,7 @@ public class tempMain extends Activity
               tempMain.this.mProgressDialog = new ProgressDialog(tempMain.this);
               tempMain.this.mProgressDialog.setMessage("加载数据中...");
               tempMain.this.mProgressDialog.setCanceledOnTouchOutside(false);
-              tempMain.this.mProgressDialog.setButton(-1, "取消...", new DialogInterface.OnClickListener()
+              tempMain.this.mProgressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消...", new DialogInterface.OnClickListener()
               {
                 public void onClick(DialogInterface dialog, int which) {
                   tempMain.this.mProgressDialog.dismiss();
@@ -481,7 +482,7 @@ public class tempMain extends Activity
               });
               tempMain.this.mProgressDialog.show();
 
-              tempMain.this.mProgressDialog.getButton(-1).setEnabled(true);
+              tempMain.this.mProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
             else if (position == 2)
             {
@@ -502,7 +503,7 @@ public class tempMain extends Activity
                   Bitmap qrCodeBitmap = EncodingHandler.createQRCode(contentString, 450);
                   qrImage.setImageBitmap(qrCodeBitmap);
                 } else {
-                  Toast.makeText(tempMain.this, "Text can not be empty", 0)
+                  Toast.makeText(tempMain.this, "Text can not be empty", Toast.LENGTH_SHORT)
                     .show();
                 }
               } catch (WriterException e) {
@@ -561,10 +562,9 @@ public class tempMain extends Activity
     }
 
     this.playBeep = true;
-    AudioManager audioService = (AudioManager)getSystemService("audio");
-    // Ringer mode 2 is AudioManager.RINGER_MODE_NORMAL. In silent or vibrate mode only the
-    // vibration is used.
-    if (audioService.getRingerMode() != 2) {
+    AudioManager audioService = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+    // In silent or vibrate mode only the vibration is used.
+    if (audioService.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
       this.playBeep = false;
     }
     initBeepSound();
@@ -577,9 +577,9 @@ public class tempMain extends Activity
     // the sound.
     if ((this.playBeep) && (this.mediaPlayer == null))
     {
-      setVolumeControlStream(3);
+      setVolumeControlStream(AudioManager.STREAM_MUSIC);
       this.mediaPlayer = new MediaPlayer();
-      this.mediaPlayer.setAudioStreamType(3);
+      this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
       this.mediaPlayer.setOnCompletionListener(this.beepListener);
 
       AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
@@ -587,7 +587,7 @@ public class tempMain extends Activity
       {
         this.mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
         file.close();
-        this.mediaPlayer.setVolume(0.5F, 0.5F);
+        this.mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
         this.mediaPlayer.prepare();
       } catch (IOException e) {
         this.mediaPlayer = null;
@@ -602,8 +602,8 @@ public class tempMain extends Activity
       this.mediaPlayer.start();
     }
     if (this.vibrate) {
-      Vibrator vibrator = (Vibrator)getSystemService("vibrator");
-      vibrator.vibrate(200L);
+      Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
+      vibrator.vibrate(VIBRATE_DURATION);
     }
   }
 
@@ -623,9 +623,9 @@ public class tempMain extends Activity
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is the back key. Only the first press, not auto-repeat, sends the leave packet
+    // Only the first press of the back key, not auto-repeat, sends the leave packet
     // and closes.
-    if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       this.handler.removeCallbacks(this.beepThread);
       this.handler.removeCallbacks(this.SendRegThread);
       this.handler.removeCallbacks(this.SendheartThread);
