@@ -190,7 +190,7 @@ public class Historymainactivity extends Activity {
 	private boolean Stop=false;
 	class ReadHISTORY_INDEX extends Thread {
 		String Hostip=cfg.DEV_UDP_IPADDR;
-		int port=5555;
+		int port=cfg.DEV_UDP_SEND_PORT;
 		int reSendTime = 1;
 		public void run() {
 		// Polls every 500 ms until cfg.DNSiSEER is set or onDestroy sets Stop; each click starts a

@@ -952,7 +952,7 @@ public class tempMain extends Activity
   class ControlThread extends Thread
   {
     String Hostip = cfg.DEV_UDP_IPADDR;
-    int port = 5555;
+    int port = cfg.DEV_UDP_SEND_PORT;
 
     int reSendTime = 1;
 
@@ -1084,7 +1084,7 @@ public class tempMain extends Activity
   {
     int Packet_Length;
     String Hostip;
-    int port = 5555;
+    int port = cfg.DEV_UDP_SEND_PORT;
     int local_port = 1985;
     int reSendTime = 1;
 
@@ -1139,7 +1139,7 @@ public class tempMain extends Activity
   class ReadSystemStatus extends Thread
   {
     String Hostip;
-    int port = 5555;
+    int port = cfg.DEV_UDP_SEND_PORT;
 
     int reSendTime = 1;
 
@@ -1183,7 +1183,7 @@ public class tempMain extends Activity
   class RegThread extends Thread
   {
     String Hostip;
-    int port = 5555;
+    int port = cfg.DEV_UDP_SEND_PORT;
 
     RegThread() {
       this.Hostip = cfg.DEV_UDP_IPADDR;
@@ -1223,7 +1223,7 @@ public class tempMain extends Activity
   class ReadhistoryStatus extends Thread
   {
     String Hostip;
-    int port = 5555;
+    int port = cfg.DEV_UDP_SEND_PORT;
 
     int reSendTime = 1;
 
@@ -1294,7 +1294,7 @@ public class tempMain extends Activity
   class ReadlightStatus extends Thread
   {
     String Hostip;
-    int port = 5555;
+    int port = cfg.DEV_UDP_SEND_PORT;
 
     int reSendTime = 1;
 
@@ -1394,7 +1394,7 @@ public class tempMain extends Activity
   {
     int Packet_Length;
     String Hostip;
-    int port = 5555;
+    int port = cfg.DEV_UDP_SEND_PORT;
     int local_port = 1985;
     int reSendTime = 1;
 
@@ -1434,7 +1434,7 @@ public class tempMain extends Activity
   class heartThread extends Thread
   {
     String Hostip;
-    int port = 5555;
+    int port = cfg.DEV_UDP_SEND_PORT;
 
     heartThread() {
       this.Hostip = cfg.DEV_UDP_IPADDR;

@@ -103,7 +103,7 @@ public class temphilow extends PreferenceActivity implements SharedPreferences.O
                 new setmaster().start();
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             btdetermine.setBackgroundColor(this.getResources().getColor(R.color.encode_view));
             btnreturn.setBackgroundColor(this.getResources().getColor(R.color.encode_view));
             btdetermine.setTextColor(this.getResources().getColor(R.color.colorPrimary));
@@ -241,7 +241,7 @@ public class temphilow extends PreferenceActivity implements SharedPreferences.O
          * cfg.DEV_UDP_IPADDR does not affect a running send.
          */
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         @Override

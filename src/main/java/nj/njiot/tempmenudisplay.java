@@ -77,7 +77,7 @@ public class tempmenudisplay extends PreferenceActivity implements SharedPrefere
         initPreferences();
         Button btdetermine = (Button) findViewById(R.id.button3);
         Button btnreturn = (Button) findViewById(R.id.button4);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             btdetermine.setBackgroundColor(this.getResources().getColor(R.color.encode_view));
             btnreturn.setBackgroundColor(this.getResources().getColor(R.color.encode_view));
             btdetermine.setTextColor(this.getResources().getColor(R.color.colorPrimary));
@@ -243,7 +243,7 @@ public class tempmenudisplay extends PreferenceActivity implements SharedPrefere
          * Read once, when the thread object is created.
          */
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         @Override
