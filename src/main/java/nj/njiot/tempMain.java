@@ -226,8 +226,7 @@ public class tempMain extends Activity
         cfg.TimeOutrunfalg = true;
         cfg.TimeOut_cnt = 0;
         tempMain.this.handler.post(tempMain.this.SendheartThread);
-        tempMain.ReadSystemStatus IstempReadlightSet = new tempMain.ReadSystemStatus();
-        IstempReadlightSet.start();
+        new tempMain.ReadSystemStatus().start();
         break;
       case Service_Lost:
         // Clears the flags so the chart stops adding points and a later login starts from a clean
@@ -442,8 +441,7 @@ public class tempMain extends Activity
     switch (v.getId()) {
     case R.id.tv_date:
       // Sends the leave packet on its own thread before finishing, the same as the back key.
-      brokeThread startLampThread = new brokeThread();
-      startLampThread.start();
+      new brokeThread().start();
 
       finish();
       break;
@@ -629,8 +627,7 @@ public class tempMain extends Activity
       this.handler.removeCallbacks(this.beepThread);
       this.handler.removeCallbacks(this.SendRegThread);
       this.handler.removeCallbacks(this.SendheartThread);
-      brokeThread startLampThread = new brokeThread();
-      startLampThread.start();
+      new brokeThread().start();
       finish();
       return true;
     }
@@ -847,7 +844,7 @@ public class tempMain extends Activity
 
     // Each entry is two seconds apart, counted back from now
     private String xValuesProcess(int value, AxisBase axis) {
-      int count = (int)tempMain.this.mChart.getLineData().getDataSetByIndex(0).getEntryCount();
+      int count = tempMain.this.mChart.getLineData().getDataSetByIndex(0).getEntryCount();
 
       int len = 0;
 
@@ -860,9 +857,7 @@ public class tempMain extends Activity
       // the sample was taken.
       timeFormat -= len * 2000L;
 
-      String cc = TimeUtils.dateToString(timeFormat, TimeUtils.dateFormat_day);
-
-      return cc;
+      return TimeUtils.dateToString(timeFormat, TimeUtils.dateFormat_day);
     }
   }
 
@@ -885,8 +880,7 @@ public class tempMain extends Activity
     private String xValuesProcess() {
       Calendar mCalendar = Calendar.getInstance();
       long ret = System.currentTimeMillis();
-      String s = TimeUtils.dateToString(ret, TimeUtils.dateFormat_day);
-      return s;
+      return TimeUtils.dateToString(ret, TimeUtils.dateFormat_day);
     }
   }
 

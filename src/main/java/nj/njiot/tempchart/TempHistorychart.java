@@ -98,9 +98,9 @@ public class TempHistorychart extends Activity {
         // Styling is applied only when the chart has no data set yet. Later calls swap the entries
         // and notify both the data and the chart.
         if (lineChart.getData() != null && lineChart.getData().getDataSetCount() > 0) {
-            LineDataSet set = (LineDataSet) ((LineData) lineChart.getData()).getDataSetByIndex(0);
+            LineDataSet set = (LineDataSet) lineChart.getData().getDataSetByIndex(0);
             set.setValues(datas);
-            ((LineData) lineChart.getData()).notifyDataChanged();
+            lineChart.getData().notifyDataChanged();
             lineChart.notifyDataSetChanged();
         } else {
             LineDataSet lineDataSet = new LineDataSet(datas, "");
