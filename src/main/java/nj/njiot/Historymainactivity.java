@@ -83,8 +83,8 @@ public class Historymainactivity extends Activity {
 		});
 		historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			Master m;
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Cleared before the thread starts so a true value left from an earlier read does
 				// not open the chart at once.
 				cfg.ReadHISTORY_INDEX=false;
@@ -94,53 +94,53 @@ public class Historymainactivity extends Activity {
 						cfg.HISTORY_INDEX = 0;
 					}
 					if (datacount == 2) {
-						if (arg2 == 0) {
+						if (position == 0) {
 							cfg.HISTORY_INDEX = 1;
-						} else if (arg2 == 1) {
+						} else if (position == 1) {
 							cfg.HISTORY_INDEX = 0;
 						}
 					} else if (datacount == 3) {
-						if (arg2 == 0) {
+						if (position == 0) {
 							cfg.HISTORY_INDEX = 2;
-						} else if (arg2 == 1) {
+						} else if (position == 1) {
 							cfg.HISTORY_INDEX = 1;
-						} else if (arg2 == 2) {
+						} else if (position == 2) {
 							cfg.HISTORY_INDEX = 0;
 						}
 					} else if (datacount == 4) {
-						if (arg2 == 0) {
+						if (position == 0) {
 							cfg.HISTORY_INDEX = 3;
-						} else if (arg2 == 1) {
+						} else if (position == 1) {
 							cfg.HISTORY_INDEX = 2;
-						} else if (arg2 == 2) {
+						} else if (position == 2) {
 							cfg.HISTORY_INDEX = 1;
-						} else if (arg2 == 3) {
+						} else if (position == 3) {
 							cfg.HISTORY_INDEX = 0;
 						}
 					} else if (datacount == 5) {
-						if (arg2 == 0) {
+						if (position == 0) {
 							cfg.HISTORY_INDEX = 4;
-						} else if (arg2 == 1) {
+						} else if (position == 1) {
 							cfg.HISTORY_INDEX = 3;
-						} else if (arg2 == 2) {
+						} else if (position == 2) {
 							cfg.HISTORY_INDEX = 2;
-						} else if (arg2 == 3) {
+						} else if (position == 3) {
 							cfg.HISTORY_INDEX = 1;
-						} else if (arg2 == 4) {
+						} else if (position == 4) {
 							cfg.HISTORY_INDEX = 0;
 						}
 					} else if (datacount == 6) {
-						if (arg2 == 0) {
+						if (position == 0) {
 							cfg.HISTORY_INDEX = 5;
-						} else if (arg2 == 1) {
+						} else if (position == 1) {
 							cfg.HISTORY_INDEX = 4;
-						} else if (arg2 == 2) {
+						} else if (position == 2) {
 							cfg.HISTORY_INDEX = 3;
-						} else if (arg2 == 3) {
+						} else if (position == 3) {
 							cfg.HISTORY_INDEX = 2;
-						} else if (arg2 == 4) {
+						} else if (position == 4) {
 							cfg.HISTORY_INDEX = 1;
-						} else if (arg2 == 5) {
+						} else if (position == 5) {
 							cfg.HISTORY_INDEX = 0;
 						}
 					}
