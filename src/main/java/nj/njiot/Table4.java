@@ -859,7 +859,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 	}
 	class heartThread extends Thread {
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port =5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 
 		public void run() {
 			DatagramPacket sendpacket = null;
@@ -894,7 +894,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 	}
 	class PasswordThread extends Thread {
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port =5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int local_port = 1985;
 		int Packet_Length;
 		int reSendTime=1;
@@ -937,7 +937,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 	class RegThread extends Thread {
 		// 定义网络部分信息
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 
 
 		public void run() {
@@ -1049,7 +1049,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 	}
 	class ReadChart extends Thread {
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int reSendTime = 1;
 		public void run() {
 			DatagramPacket sendpacket = null;
@@ -1089,7 +1089,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 	}
 	class ReadSystemStatus extends Thread {
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port =5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int reSendTime=1;
 		public void run() {
 			DatagramPacket sendpacket = null;
@@ -1129,7 +1129,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 	class ControlThread extends Thread {
 		int Packet_Length;
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int local_port = 1985;
 		int reSendTime = 1;
 
@@ -1189,7 +1189,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 	class brokeThread extends Thread {
 		int Packet_Length;
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int local_port = 1985;
 		int reSendTime = 1;
 

@@ -419,7 +419,7 @@ public class menudisplay extends PreferenceActivity implements
          * cfg.DEV_UDP_IPADDR does not affect a running sender.
          */
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         @Override
