@@ -330,8 +330,8 @@ public class Table4 extends Activity  implements View.OnClickListener {
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(
-										DialogInterface arg0,
-										int arg1) {
+										DialogInterface dialog,
+										int which) {
 									handler.removeCallbacks(SendPasswordThread);
 									handler.removeCallbacks(SendRegThread);
 									handler.removeCallbacks(SendheartThread);
@@ -547,8 +547,8 @@ public class Table4 extends Activity  implements View.OnClickListener {
 													new DialogInterface.OnClickListener() {
 														@Override
 														public void onClick(
-																DialogInterface arg0,
-																int arg1) {
+																DialogInterface dialog,
+																int which) {
 															CancelGet = true;
 															mProgressDialog
 																	.dismiss();
@@ -690,14 +690,14 @@ public class Table4 extends Activity  implements View.OnClickListener {
 											}
 										});
 										builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-											public void onClick(DialogInterface arg0, int arg1) {
+											public void onClick(DialogInterface dialog, int which) {
 												handler.removeCallbacks(SendPasswordThread);
 												try {
-													Field field = arg0.getClass().getSuperclass()
+													Field field = dialog.getClass().getSuperclass()
 															.getDeclaredField("mShowing");
 													field.setAccessible(true);
 													// 将mShowing变量设为true，使对话框可以正常关闭
-													field.set(arg0, true);
+													field.set(dialog, true);
 												} catch (Exception e) {
 													e.printStackTrace();
 												}

@@ -97,7 +97,7 @@ public class menudisplay extends PreferenceActivity implements
         Button btnotification = (Button) findViewById(R.id.button1);
         btnotification.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 menudisplay.this.finish();
             }
         });
@@ -105,7 +105,7 @@ public class menudisplay extends PreferenceActivity implements
         Button btrefresh = (Button) findViewById(R.id.button2);
         btrefresh.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 handler.sendEmptyMessage(2);
                 // Clear the ack before the sender starts. Otherwise an ack left from an earlier
                 // exchange would end the new thread as successful on its first pass.
