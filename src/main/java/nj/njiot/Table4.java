@@ -112,7 +112,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 	Master	master=new Master();
 	public	String Timestr;
 	public boolean updataTimeFlag=false;
-	public boolean Masteroffline=true;
+	public boolean MasterOnline=true;
 	private int crt_himi = 0;
 	Handler handler = new Handler(){
 		@Override
@@ -290,7 +290,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 
 				case Online:
 					MasterTitle.setTextColor(Color.rgb(0xFF,0xFF,0xFF));
-					Masteroffline=true;
+					MasterOnline=true;
 					if (crt_himi != cfg.Himiduty) {
 						crt_himi = cfg.Himiduty;
 						mSinkingView.change(cfg.Himiduty * 3);
@@ -303,7 +303,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 					break;
 
 				case Offline:
-					Masteroffline=false;
+					MasterOnline=false;
 					MasterTitle.setTextColor(Color.parseColor("#ff0000"));
 					break;
 
