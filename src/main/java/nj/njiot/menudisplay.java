@@ -94,8 +94,8 @@ public class menudisplay extends PreferenceActivity implements
             actbar.hide();
         initPreferences();
         // Closes the screen without sending anything.
-        Button btnotification = (Button) findViewById(R.id.button1);
-        btnotification.setOnClickListener(new OnClickListener() {
+        Button btback = (Button) findViewById(R.id.button1);
+        btback.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 menudisplay.this.finish();
@@ -120,9 +120,9 @@ public class menudisplay extends PreferenceActivity implements
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            btnotification.setBackgroundColor(getResources().getColor(R.color.encode_view));
+            btback.setBackgroundColor(getResources().getColor(R.color.encode_view));
             btrefresh.setBackgroundColor(getResources().getColor(R.color.encode_view));
-            btnotification.setTextColor(getResources().getColor(R.color.colorPrimary));
+            btback.setTextColor(getResources().getColor(R.color.colorPrimary));
             btrefresh.setTextColor(getResources().getColor(R.color.colorPrimary));
         }
     }
