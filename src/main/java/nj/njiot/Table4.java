@@ -483,8 +483,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String receiver = "湿度界面";
-		Log.e(receiver, "onResume");
+		Log.e("湿度界面", "onResume");
 		Stop = false;
 		handler.removeCallbacks(SendRegThread);
 		handler.removeCallbacks(SendheartThread);
@@ -504,8 +503,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		Stop=true;
-		String receiver="湿度界面";
-		Log.e(receiver, "onPause");
+		Log.e("湿度界面", "onPause");
 		handler.removeCallbacks(SendRegThread);
 		handler.removeCallbacks(SendheartThread);
 		handler.removeCallbacks(SendReadChart);
@@ -728,7 +726,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 	}
 
 
-	private List<String> dateList = (List<String>) Arrays.asList(dates);
+	private List<String> dateList = Arrays.asList(dates);
 
 	private boolean Stop=false;
 	private UpdataUiThread updataUiThread;
@@ -1350,7 +1348,6 @@ public class Table4 extends Activity  implements View.OnClickListener {
 			dayOrho = "h";
 			int curhour=0;
 
-			long curruntTime=System.currentTimeMillis();
 			Calendar cal =Calendar.getInstance();
 			curhour= cal.get(Calendar.HOUR_OF_DAY);
 			for (int i = maxCount - 1; i >= maxCount - 1 - cal.get(Calendar.HOUR_OF_DAY); i--) {

@@ -186,7 +186,6 @@ public class ChartUtils {
         String[] resultArr = new String[24];
         Calendar calendar = Calendar.getInstance();
         int a = calendar.get(Calendar.HOUR_OF_DAY);
-        long timeStamp = System.currentTimeMillis();
         int hourNow = calendar.get(Calendar.HOUR_OF_DAY);
         // Fills from slot 23 down to slot 23 - hour, counting the hour down to 0.
         for(int i = 23;i>=0+24-1-hourNow;i--){
