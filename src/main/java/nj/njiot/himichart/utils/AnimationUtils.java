@@ -8,10 +8,10 @@ public class AnimationUtils
     /**
      * True turns the view from 0 to -180 degrees about its centre; false turns it back.
      */
-    public static void startModeSelectAnimation(View iv, boolean resetFlag) {
+    public static void startModeSelectAnimation(View iv, boolean expand) {
         RotateAnimation animation;
 
-        if (resetFlag) {
+        if (expand) {
             animation = new RotateAnimation(0f, -180f, RotateAnimation.RELATIVE_TO_SELF,
                             0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         } else {
