@@ -736,30 +736,30 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
         output4 = (PreferenceScreen) findPreference("output4");
         output5 = (PreferenceScreen) findPreference("output5");
         output6 = (PreferenceScreen) findPreference("output6");
-        time11 = (Preference) findPreference("time11");
-        time12 = (Preference) findPreference("time12");
-        time13 = (Preference) findPreference("time13");
-        time14 = (Preference) findPreference("time14");
-        time21 = (Preference) findPreference("time21");
-        time22 = (Preference) findPreference("time22");
-        time23 = (Preference) findPreference("time23");
-        time24 = (Preference) findPreference("time24");
-        time31 = (Preference) findPreference("time31");
-        time32 = (Preference) findPreference("time32");
-        time33 = (Preference) findPreference("time33");
-        time34 = (Preference) findPreference("time34");
-        time41 = (Preference) findPreference("time41");
-        time42 = (Preference) findPreference("time42");
-        time43 = (Preference) findPreference("time43");
-        time44 = (Preference) findPreference("time44");
-        time51 = (Preference) findPreference("time51");
-        time52 = (Preference) findPreference("time52");
-        time53 = (Preference) findPreference("time53");
-        time54 = (Preference) findPreference("time54");
-        time61 = (Preference) findPreference("time61");
-        time62 = (Preference) findPreference("time62");
-        time63 = (Preference) findPreference("time63");
-        time64 = (Preference) findPreference("time64");
+        time11 = findPreference("time11");
+        time12 = findPreference("time12");
+        time13 = findPreference("time13");
+        time14 = findPreference("time14");
+        time21 = findPreference("time21");
+        time22 = findPreference("time22");
+        time23 = findPreference("time23");
+        time24 = findPreference("time24");
+        time31 = findPreference("time31");
+        time32 = findPreference("time32");
+        time33 = findPreference("time33");
+        time34 = findPreference("time34");
+        time41 = findPreference("time41");
+        time42 = findPreference("time42");
+        time43 = findPreference("time43");
+        time44 = findPreference("time44");
+        time51 = findPreference("time51");
+        time52 = findPreference("time52");
+        time53 = findPreference("time53");
+        time54 = findPreference("time54");
+        time61 = findPreference("time61");
+        time62 = findPreference("time62");
+        time63 = findPreference("time63");
+        time64 = findPreference("time64");
 
         stimer1_1 = (PreferenceScreen) findPreference("stimer1_1");
         stimer1_2 = (PreferenceScreen) findPreference("stimer1_2");
@@ -920,8 +920,7 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
 
         // The changed key is expected to belong to a preference on this screen, since its
         // SharedPreferences are read through it.
-        Preference y = getPreferenceScreen().findPreference(key);
-        SharedPreferences sharPre = y.getSharedPreferences();
+        SharedPreferences sharPre = getPreferenceScreen().findPreference(key).getSharedPreferences();
 
         // i is the shared instance field, not a local. After a match it holds the matched timer
         // index.
@@ -1149,9 +1148,8 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, final Preference preference) {
         /* 设置 切换显示输出定时器的字样*/
-        Preference y = preference;
-        final String key = y.getKey();
-        SharedPreferences sharPre = y.getSharedPreferences();
+        final String key = preference.getKey();
+        SharedPreferences sharPre = preference.getSharedPreferences();
         // Before the class list opens, its selection is set from cfg: index 0 for keyClass 0 and
         // index 1 for keyClass 1. Any other value leaves the selection as stored. If the stored
         // value differed, the change listener runs and applies the same class again.
