@@ -1012,8 +1012,8 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
             // The stored list value is compared with the two string resources. A value that
             // matches neither leaves cfg.keyClass and the titles unchanged, but the summary below
             // still shows it.
-            String day_type = sharedPreferences.getString(key,"");
-            if(day_type.equals(getString(R.string.UnkeyClass)))
+            String keyClassValue = sharedPreferences.getString(key,"");
+            if(keyClassValue.equals(getString(R.string.UnkeyClass)))
             {
                 cfg.keyClass[0] = 0;
                 time11.setTitle("定时器-1");
@@ -1021,7 +1021,7 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
                 time13.setTitle("定时器-3");
                 time14.setTitle("定时器-4");
             }
-            else if(day_type.equals(getString(R.string.EnkeyClass)))
+            else if(keyClassValue.equals(getString(R.string.EnkeyClass)))
             {
                 cfg.keyClass[0] = 1;
                 time11.setTitle("开启时间-1");
@@ -1033,8 +1033,8 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
             keyclass1.setSummary(sharedPreferences.getString(key,""));
         }
         else if (key.equals("keyclass2")){
-            String day_type = sharedPreferences.getString(key,"");
-            if(day_type.equals(getString(R.string.UnkeyClass)))
+            String keyClassValue = sharedPreferences.getString(key,"");
+            if(keyClassValue.equals(getString(R.string.UnkeyClass)))
             {
                 cfg.keyClass[1] = 0;
                 time21.setTitle("定时器-1");
@@ -1042,7 +1042,7 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
                 time23.setTitle("定时器-3");
                 time24.setTitle("定时器-4");
             }
-            else if(day_type.equals(getString(R.string.EnkeyClass)))
+            else if(keyClassValue.equals(getString(R.string.EnkeyClass)))
             {
                 cfg.keyClass[1] = 1;
                 time21.setTitle("开启时间-1");
@@ -1054,8 +1054,8 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
             keyclass2.setSummary(sharedPreferences.getString(key,""));
         }
         else if (key.equals("keyclass3")){
-            String day_type = sharedPreferences.getString(key,"");
-            if(day_type.equals(getString(R.string.UnkeyClass)))
+            String keyClassValue = sharedPreferences.getString(key,"");
+            if(keyClassValue.equals(getString(R.string.UnkeyClass)))
             {
                 cfg.keyClass[2] = 0;
                 time31.setTitle("定时器-1");
@@ -1063,7 +1063,7 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
                 time33.setTitle("定时器-3");
                 time34.setTitle("定时器-4");
             }
-            else if(day_type.equals(getString(R.string.EnkeyClass)))
+            else if(keyClassValue.equals(getString(R.string.EnkeyClass)))
             {
                 cfg.keyClass[2] = 1;
                 time31.setTitle("开启时间-1");
@@ -1075,8 +1075,8 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
             keyclass3.setSummary(sharedPreferences.getString(key,""));
         }
         else if (key.equals("keyclass4")){
-            String day_type = sharedPreferences.getString(key,"");
-            if(day_type.equals(getString(R.string.UnkeyClass)))
+            String keyClassValue = sharedPreferences.getString(key,"");
+            if(keyClassValue.equals(getString(R.string.UnkeyClass)))
             {
                 cfg.keyClass[3] = 0;
                 time41.setTitle("定时器-1");
@@ -1084,7 +1084,7 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
                 time43.setTitle("定时器-3");
                 time44.setTitle("定时器-4");
             }
-            else if(day_type.equals(getString(R.string.EnkeyClass)))
+            else if(keyClassValue.equals(getString(R.string.EnkeyClass)))
             {
                 cfg.keyClass[3] = 1;
                 time41.setTitle("开启时间-1");
@@ -1096,8 +1096,8 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
             keyclass4.setSummary(sharedPreferences.getString(key,""));
         }
         else if (key.equals("keyclass5")){
-            String day_type = sharedPreferences.getString(key,"");
-            if(day_type.equals(getString(R.string.UnkeyClass)))
+            String keyClassValue = sharedPreferences.getString(key,"");
+            if(keyClassValue.equals(getString(R.string.UnkeyClass)))
             {
                 cfg.keyClass[4] = 0;
                 time51.setTitle("定时器-1");
@@ -1105,7 +1105,7 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
                 time53.setTitle("定时器-3");
                 time54.setTitle("定时器-4");
             }
-            else if(day_type.equals(getString(R.string.EnkeyClass)))
+            else if(keyClassValue.equals(getString(R.string.EnkeyClass)))
             {
                 cfg.keyClass[4] = 1;
                 time51.setTitle("开启时间-1");
@@ -1117,8 +1117,8 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
             keyclass5.setSummary(sharedPreferences.getString(key,""));
         }
         else if (key.equals("keyclass6")){
-            String day_type = sharedPreferences.getString(key,"");
-            if(day_type.equals(getString(R.string.UnkeyClass)))
+            String keyClassValue = sharedPreferences.getString(key,"");
+            if(keyClassValue.equals(getString(R.string.UnkeyClass)))
             {
                 cfg.keyClass[5] = 0;
                 time61.setTitle("定时器-1");
@@ -1126,7 +1126,7 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
                 time63.setTitle("定时器-3");
                 time64.setTitle("定时器-4");
             }
-            else if(day_type.equals(getString(R.string.EnkeyClass)))
+            else if(keyClassValue.equals(getString(R.string.EnkeyClass)))
             {
                 cfg.keyClass[5] = 1;
                 time61.setTitle("开启时间-1");
