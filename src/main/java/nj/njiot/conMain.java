@@ -467,7 +467,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                             Usemode.setText("用户");
                         }
                         PswUsenameDialog.dismiss();
-                        SharedPreferences settings=getSharedPreferences("ControlUser",0);
+                        SharedPreferences settings=getSharedPreferences("ControlUser",Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("username",new String(cfg.FreamUsername));
                         ConfigDao dao=new ConfigDao(conMain.this);
@@ -657,7 +657,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
         ConId = StrTools.hexStringToBytes(devId);
         cfg.TempuserId =ConId;
         Log.d("位置第", intent.getIntExtra("pos", 0) + "个" + devId);
-        SharedPreferences usersp = getSharedPreferences("ControlUser", 0);
+        SharedPreferences usersp = getSharedPreferences("ControlUser", Context.MODE_PRIVATE);
         final String sName =usersp.getString("username", null);
         ConfigDao dao=new ConfigDao(conMain.this);
         final String strPass = dao.getCfgByKey(master.getId(0));
@@ -1201,7 +1201,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                                         String oldpswS = oldpsw.getText().toString();
                                         String newpswS = newpsw.getText().toString();
                                         String confirmpswS = confirmpsw.getText().toString();
-                                        SharedPreferences pre = getSharedPreferences("FrameUser", 0);
+                                        SharedPreferences pre = getSharedPreferences("FrameUser", Context.MODE_PRIVATE);
                                         ConfigDao dao=new ConfigDao(conMain.this);
                                         String ControlerPsw = dao.getCfgByKey(master.getId(0));
                                         if (oldpswS.length() != 8) {
@@ -1668,7 +1668,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
 
     class brokeThread extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int local_port = 1985;
         byte data[];
         int Packet_Length;
@@ -1712,7 +1712,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
 
     class PasswordThread extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int local_port = 1985;
         byte data[];
         int Packet_Length;
@@ -1756,7 +1756,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
 
     class heartThread extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         byte data[];
         int Packet_Length;
         InetAddress mServerAddr = null;
@@ -1792,7 +1792,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
 
     class RegThread extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         byte data[];
         int Packet_Length;
         InetAddress mServerAddr = null;
@@ -1833,7 +1833,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
     boolean ReadIOWait = false;
     class Readswitchonff extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {
@@ -1896,7 +1896,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
 
     class Switchonoff extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {
@@ -1949,7 +1949,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
 
     class SetkeyClass extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {
@@ -2014,7 +2014,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
 
     class DelAppUserPsw extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {
@@ -2079,7 +2079,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
 
     class AddAppUserPsw extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {
@@ -2141,7 +2141,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
 
     class ReadAppUserPsw extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {
@@ -2230,7 +2230,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
 
     class DevCheckAppUserPsw extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {
@@ -2312,7 +2312,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
 
     class ReadSet extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {

@@ -2124,7 +2124,7 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
      */
     class setmaster extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;//发送次数
 
         @Override
@@ -2201,7 +2201,7 @@ public class conmenudisplay extends PreferenceActivity implements SharedPreferen
      */
     class SMSsetmaster extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
         @Override
         public void run() {
