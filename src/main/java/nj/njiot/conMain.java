@@ -906,14 +906,14 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
     public void UserDisplay() {
         AlertDialog.Builder builder = new AlertDialog.Builder(conMain.this);
         mSingleChoiceID = -1;
-        final String f[] = new String[cfg.Userinfocnt];
+        final String names[] = new String[cfg.Userinfocnt];
         for (int i = 0; i < cfg.Userinfocnt; i++)
-            f[i] = devicePar.usernamedisplay[i];
+            names[i] = devicePar.usernamedisplay[i];
         if (cfg.Userinfocnt != 0)
             builder.setTitle("选择需要删除的用户");
         else
             builder.setTitle("没有用户可删除");
-        builder.setSingleChoiceItems(f, mSingleChoiceID, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(names, mSingleChoiceID, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialg, int which) {
@@ -1084,13 +1084,13 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                     ShowUtils.showPopupWindow(this, ivDate, 200, 350, dateList, new AdapterView.OnItemClickListener() {
 
                         @Override
-                        public void onItemClick(AdapterView<?> arg0,
-                                                View arg1, int arg2, long arg3) {
-                            ShowUtils.updatePopupWindow(arg2);
+                        public void onItemClick(AdapterView<?> parent,
+                                                View view, int position, long id) {
+                            ShowUtils.updatePopupWindow(position);
 
                             AnimationUtils.startModeSelectAnimation(ivDate, false);
                             ShowUtils.popupWindowDismiss();
-                            if (arg2 == 0) {
+                            if (position == 0) {
                                 if (cfg.SenddatForNet){
                                     Message message = new Message();
                                     message.what = ReadsetOK;
@@ -1128,7 +1128,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                                 mProgressDialog.show();
                                 mProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                             }
-                            if (arg2 == 1) {
+                            if (position == 1) {
                                 final EditText et=new EditText(conMain.this);
                                 et.setText(cfg.DevPhoneNum);
                                 et.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -1156,7 +1156,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                                         }).setNegativeButton("取消", null).show();
 
                             }
-                            if (arg2 == 2) {
+                            if (position == 2) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(conMain.this);
                                 builder.setTitle("");
                                 LayoutInflater inflater = LayoutInflater.from(conMain.this);
@@ -1184,7 +1184,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                                 dialog1.show();
                                 dialog1.getWindow().setWindowAnimations(R.style.dialog);
                             }
-                            if (arg2 == 3) {
+                            if (position == 3) {
                                 builder = new AlertDialog.Builder(conMain.this);
                                 builder.setTitle("");
                                 LayoutInflater inflater1 = LayoutInflater.from(conMain.this);
@@ -1295,7 +1295,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                                 dialog1.show();
                                 dialog1.getWindow().setWindowAnimations(R.style.dialog);
                             }
-                            if (arg2 == 4) {
+                            if (position == 4) {
                                 LinearLayout frame = (LinearLayout) getLayoutInflater().inflate(R.layout.frameuserpswinput, null);
                                 ADDPswUsenameDialog = new AlertDialog.Builder(conMain.this).create();
                                 TextView title = (TextView) frame.findViewById(R.id.logintitle);
@@ -1343,13 +1343,13 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                                 });
 
 
-                            } else if (arg2 == 5) {
+                            } else if (position == 5) {
                                 cfg.GetUserinfo = false;
                                 new ReadAppUserPsw().start();
 
-                            }else if (arg2 == 6) {
+                            }else if (position == 6) {
                                 keyClassinfo();
-                            }else if (arg2 == 7) {
+                            }else if (position == 7) {
                                 conMain.this.startActivity(new Intent(conMain.this, getconimg.class));
                             }
                         }
@@ -2481,7 +2481,6 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
                 if (etime1.getText().toString().length() != 0) {
                     data1 = Integer.parseInt(etime1.getText().toString());
                 }
-                String number2=etime2.getText().toString();
                 if (etime2.getText().toString().length() != 0) {
                     data2 = Integer.parseInt(etime2.getText().toString());
                 }
@@ -2508,7 +2507,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 key1[0] =6;
             }
         });
@@ -2523,7 +2522,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 key2[0] =6;
             }
         });
@@ -2537,7 +2536,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 key3[0] =6;
             }
         });
