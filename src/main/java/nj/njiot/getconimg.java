@@ -110,13 +110,12 @@ public class getconimg extends Activity {
 			String url = mImageURLs.get(position);
 			// The cache key is the last path segment, so two URLs ending in the same file name
 			// share one cached file.
-			String fileName = getImageUrl(url);
+			String fileName = getFileName(url);
 			File file = new File(getFilesDir(), fileName);
 			// openFileOutput creates the file before compress runs, so a failed decode can leave
 			// it empty; the length check sends that case back to the network.
 			if (file.exists() && file.length() > 0) {
 				final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-				;
 				// Views may be touched only on the UI thread.
 				runOnUiThread(new Runnable() {
 
@@ -155,7 +154,7 @@ public class getconimg extends Activity {
 		}
 	}
 
-	private String getImageUrl(String imageUrl) {
+	private String getFileName(String imageUrl) {
 		return imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
 	}
 
