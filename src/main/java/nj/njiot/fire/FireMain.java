@@ -964,7 +964,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
          * applies from the next thread on.
          */
         String Hostip = cfg.DEV_UDP_IPADDR;
-        final int port = 5555;
+        final int port = cfg.DEV_UDP_SEND_PORT;
         /**
          * Sends one heartbeat packet. Repetition is handled by SendheartThread. Send failures only
          * print a stack trace.
@@ -1000,7 +1000,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
     //登录线程
     class RegThread extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        final int port = 5555;
+        final int port = cfg.DEV_UDP_SEND_PORT;
         /**
          * Sends one login packet with the master id, MAC, current cfg.userpsw and status bytes.
          * SendRegThread reads the outcome from cfg.isLogin or cfg.pswerror.
@@ -1113,7 +1113,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
     class PasswordThread extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
         int Packet_Length;
-        final int port = 5555;
+        final int port = cfg.DEV_UDP_SEND_PORT;
         final int local_port = 1985;
         int reSendTime = 1;
 
@@ -1191,7 +1191,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
     //添加子设备配对答复
     class Pairmode extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        final int port = 5555;
+        final int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
         public void run() {
             while(!cfg.DNSiSEER){
@@ -1259,7 +1259,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
     //获取从机数据配置
     class Getslaveinfo extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        final int port = 5555;
+        final int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
         public void run() {
             while(!cfg.DNSiSEER){
@@ -1323,7 +1323,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
     //获取从机数据配置
     class GetHouseinfo extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        final int port = 5555;
+        final int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
         public void run() {
             while(!cfg.DNSiSEER){
@@ -1388,7 +1388,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
     //同步从机的数据刷新到界面
     class Det_exchange extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        final int port = 5555;
+        final int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
         public void run() {
             while(!cfg.DNSiSEER && !isInterrupted()){
@@ -1408,7 +1408,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
     //删除从机的数据
     class Del_House extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        final int port = 5555;
+        final int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
         public void run() {
             // Sends the delete request up to three times, 2 s apart, until the device's ack sets
@@ -1472,7 +1472,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
     //主动退出程序的连接
     class breakThread extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        final int port = 5555;
+        final int port = cfg.DEV_UDP_SEND_PORT;
         /**
          * One disconnect notice is sent with no retry and no reply check.
          */
@@ -1508,7 +1508,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
     //设置温度设置
     class settempclass extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        final int port = 5555;
+        final int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
         public void run() {
             while (true){
@@ -1575,7 +1575,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
     //设置pid
     class setPIDClass extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        final int port = 5555;
+        final int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
         public void run() {
             while(!cfg.DNSiSEER){
