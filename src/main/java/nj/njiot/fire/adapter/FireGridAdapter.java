@@ -336,7 +336,7 @@ public class FireGridAdapter extends BaseAdapter implements View.OnClickListener
 
         // A chart with data comes from a recycled view and is updated in place, with data set 0 as
         // history and data set 1 as target.
-        if (fchart.getData() != null && ((LineData) fchart.getData()).getDataSetCount() > 0) {
+        if (fchart.getData() != null && fchart.getData().getDataSetCount() > 0) {
             readList.clear();
             setList.clear();
             // initChart must run before setMarkerView, because the marker reads the formatter from
@@ -400,15 +400,15 @@ public class FireGridAdapter extends BaseAdapter implements View.OnClickListener
     public void resetLine(LineChart lineChart,List<firereaddata> rawData2, String legend, int color) {
         // This replaces the entries of data set 0 only, and the chart is notified so its axes and
         // bounds are recomputed.
-        if ((lineChart.getData() != null && ((LineData) lineChart.getData()).getDataSetCount() > 0)) {
-            LineDataSet lineDataSet =(LineDataSet) ((LineData)lineChart.getData()).getDataSetByIndex(0);
+        if ((lineChart.getData() != null && lineChart.getData().getDataSetCount() > 0)) {
+            LineDataSet lineDataSet =(LineDataSet) lineChart.getData().getDataSetByIndex(0);
             List<Entry> entries=new ArrayList<>();
             for (int i = 0; i < rawData2.size(); i++) {
                 firereaddata temradata = rawData2.get(i);
                 entries.add(new Entry(i,(float) temradata.gettempvalue()));
                 lineDataSet.setValues(entries);
             }
-           ((LineData)lineChart.getData()).notifyDataChanged();
+           lineChart.getData().notifyDataChanged();
             lineChart.notifyDataSetChanged();
             lineChart.invalidate();
         }
@@ -423,15 +423,15 @@ public class FireGridAdapter extends BaseAdapter implements View.OnClickListener
     public void resetLine1(LineChart lineChart,List<firesetdata> rawData3, String legend, int color) {
         // Data set 1 is the target line that addLine added when the chart was first built, so this
         // assumes both sets exist.
-        if ((lineChart.getData() != null && ((LineData) lineChart.getData()).getDataSetCount() > 0)) {
-            LineDataSet lineDataSet =(LineDataSet) ((LineData)lineChart.getData()).getDataSetByIndex(1);
+        if ((lineChart.getData() != null && lineChart.getData().getDataSetCount() > 0)) {
+            LineDataSet lineDataSet =(LineDataSet) lineChart.getData().getDataSetByIndex(1);
             List<Entry> entries=new ArrayList<>();
             for (int i = 0; i < rawData3.size(); i++) {
                 firesetdata setdata = rawData3.get(i);
                 entries.add(new Entry(i,(float) setdata.gettempvalue()));
                 lineDataSet.setValues(entries);
             }
-            ((LineData)lineChart.getData()).notifyDataChanged();
+            lineChart.getData().notifyDataChanged();
             lineChart.notifyDataSetChanged();
             lineChart.invalidate();
         }
@@ -442,8 +442,8 @@ public class FireGridAdapter extends BaseAdapter implements View.OnClickListener
      * @param drawable  Drawable
      */
     public void setChartFillDrawable(LineChart lineChart, Drawable drawable) {
-        if ((lineChart.getData() != null&& ((LineData) lineChart.getData()).getDataSetCount() > 0)) {
-            LineDataSet lineDataSet =(LineDataSet) ((LineData)lineChart.getData()).getDataSetByIndex(0);
+        if ((lineChart.getData() != null&& lineChart.getData().getDataSetCount() > 0)) {
+            LineDataSet lineDataSet =(LineDataSet) lineChart.getData().getDataSetByIndex(0);
             lineDataSet.setDrawFilled(true);
             lineDataSet.setFillDrawable(drawable);
             lineChart.invalidate();
