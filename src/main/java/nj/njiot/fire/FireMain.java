@@ -777,7 +777,6 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
         final TextView ivalue =(TextView) lightset.findViewById(R.id.ivalue);
         final TextView dvalue =(TextView) lightset.findViewById(R.id.dvalue);
         TextView pidtital = (TextView)lightset.findViewById(R.id.pidtital);
-        new FireDevicePar();
 
 
         // The sliders start from the values last read from the device. While moving, they write
@@ -1423,7 +1422,6 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
                 {
                     if(reSendTime++ > 3){
                         Message message = new Message();
-                        message = new Message();
                         message.what = timeout;
                         handler.sendMessage(message);
                         break;

@@ -475,7 +475,6 @@ public class FireGridAdapter extends BaseAdapter implements View.OnClickListener
      * index is not used; every chart gets the same 24 labels, numbered from 1 rather than 0.
      */
     private static String[] xValuesProcess(int index){
-        new  FireDevicePar();
         int Poscount= 24;
         String [] Record_date=new String[Poscount];
         for (int i=0; i<Poscount;i++) {
