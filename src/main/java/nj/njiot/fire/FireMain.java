@@ -949,10 +949,10 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
 
             }
         });
-        AlertDialog builder1 = builder.create();
-        builder1.setCanceledOnTouchOutside(false);//点击空白处不消失
-        builder1.show();
-        builder1.getWindow().setWindowAnimations(R.style.dialog);
+        AlertDialog dialog1 = builder.create();
+        dialog1.setCanceledOnTouchOutside(false);//点击空白处不消失
+        dialog1.show();
+        dialog1.getWindow().setWindowAnimations(R.style.dialog);
 
     }
 

@@ -329,10 +329,10 @@ public class FireGridAdapter extends BaseAdapter implements View.OnClickListener
 
 
     /**
-     * str is the unit's number, which is its row index into the cfg temperature arrays, so it must
+     * pos is the unit's number, which is its row index into the cfg temperature arrays, so it must
      * be a valid index there.
      */
-    public void chartmain(LineChart fchart,int str){
+    public void chartmain(LineChart fchart,int pos){
 
         // A chart with data comes from a recycled view and is updated in place, with data set 0 as
         // history and data set 1 as target.
@@ -341,20 +341,20 @@ public class FireGridAdapter extends BaseAdapter implements View.OnClickListener
             setList.clear();
             // initChart must run before setMarkerView, because the marker reads the formatter from
             // the xAxis field that initChart sets.
-            initChart(fchart,str);  //遍历显示折线图
-            Updata_list(str);  //赋予新的气温值
-            setMarkerView(fchart,str);
+            initChart(fchart,pos);  //遍历显示折线图
+            Updata_list(pos);  //赋予新的气温值
+            setMarkerView(fchart,pos);
            resetLine(fchart,readList,"历史温度",context.getResources().getColor(R.color.tempcolor));
             resetLine1(fchart,setList,"目标温度",context.getResources().getColor(R.color.tempcolor));
         }
         else{
-            initChart(fchart,str);  //遍历显示折线图
-            Updata_list(str);  //赋予新的气温值
+            initChart(fchart,pos);  //遍历显示折线图
+            Updata_list(pos);  //赋予新的气温值
             // showLineChart must run first because it creates the chart data; setChartFillDrawable
             // skips a chart without data, and addLine adds to the existing LineData.
             showLineChart(fchart,readList, "历史温度",context.getResources().getColor(R.color.tempcolor));
             setChartFillDrawable(fchart,context.getResources().getDrawable(R.drawable.fade_blue));
-            setMarkerView(fchart, str); //点击标记动画布局设置
+            setMarkerView(fchart, pos); //点击标记动画布局设置
             addLine(fchart,setList, "目标温度",context.getResources().getColor(R.color.color_grey));
         }
 
@@ -362,7 +362,7 @@ public class FireGridAdapter extends BaseAdapter implements View.OnClickListener
     /**
      *读入改变后的数据
      */
-    public void Updata_list(int str) {
+    public void Updata_list(int pos) {
         if(readList.size()>0){
             readList.clear();
         }
@@ -380,10 +380,10 @@ public class FireGridAdapter extends BaseAdapter implements View.OnClickListener
         for(int i=0;i<24;i++){
             // Stored readings are in tenths of a degree and are divided by 10, so 853 becomes
             // 85.3; target values are used unscaled.
-            date[i].value=cfg.firetempPos[str][i]/10.0;
+            date[i].value=cfg.firetempPos[pos][i]/10.0;
             date[i].tradeDate="2018-8-8"+""+i;
             readList.add(i,date[i]);  //在原来list上面进行增加数据
-            setdate[i].value=cfg.ReadSetfiretempPos[str][i];
+            setdate[i].value=cfg.ReadSetfiretempPos[pos][i];
             setdate[i].tradeDate="2018-8-8"+""+i;
             setList.add(i,setdate[i]);
         }
