@@ -343,7 +343,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 	                			String nick = username.getText().toString().trim();
 	                			if(nick.length() > 4 || nick.length() == 0)
 	                			{
-	                				Toast.makeText(FrameWater.this, "修改失败!(大于一个字，不超过4个字)", 1).show();
+	                				Toast.makeText(FrameWater.this, "修改失败!(大于一个字，不超过4个字)", Toast.LENGTH_LONG).show();
 	                			}
 	                			else 
 	                			{
@@ -488,7 +488,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 						{
 							if(!cfg.isLogin)
 							{
-								Toast.makeText(FrameWater.this, "设备未登录", 1).show();
+								Toast.makeText(FrameWater.this, "设备未登录", Toast.LENGTH_LONG).show();
 								return;
 							}
 							builder=new AlertDialog.Builder(FrameWater.this);

@@ -626,10 +626,10 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 				// and slaveNamebyte holds the GB encoding that goes out.
 				if (Mslavename.getText().length() > 6)
 				{
-					Toast.makeText(FrameDevMain.this, "长度过长,最大6个字", 0).show();
+					Toast.makeText(FrameDevMain.this, "长度过长,最大6个字", Toast.LENGTH_SHORT).show();
 				} else if (Mslavename.getText().length() == 0)
 				{
-					Toast.makeText(FrameDevMain.this, "不能为空名字", 0).show();
+					Toast.makeText(FrameDevMain.this, "不能为空名字", Toast.LENGTH_SHORT).show();
 				} else
 				{
 					devicePar.Slave_backname[cfg.CrtSlavePos] = Mslavename.getText().toString();
@@ -677,13 +677,13 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 					if (balance < 1)
 					{
 						Mslavename.setText("1");
-						Toast.makeText(FrameDevMain.this, "最小为1分钟", 0).show();
+						Toast.makeText(FrameDevMain.this, "最小为1分钟", Toast.LENGTH_SHORT).show();
 						Mslavename.setSelection(1);
 					}
 					if (balance > 240)
 					{
 						Mslavename.setText("240");
-						Toast.makeText(FrameDevMain.this, "最大为240分钟", 0).show();
+						Toast.makeText(FrameDevMain.this, "最大为240分钟", Toast.LENGTH_SHORT).show();
 						Mslavename.setSelection(3);
 					}
 				} else
@@ -710,7 +710,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 			{
 				if (Mslavename.getText().length() == 0)
 				{
-					Toast.makeText(FrameDevMain.this, "时间不能为空", 0).show();
+					Toast.makeText(FrameDevMain.this, "时间不能为空", Toast.LENGTH_SHORT).show();
 				} else
 				{
 					// Stored in cfg.slaveontiome before the reply, so the details dialog shows the
@@ -1121,11 +1121,11 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 						devicePar.Slave_rules[cfg.CrtSlavePos][3] = Integer.parseInt(SlaveContinetime.getText().toString());
 						if (devicePar.Slave_rules[cfg.CrtSlavePos][3] > 240)
 						{
-							Toast.makeText(FrameDevMain.this, "时间在0-240之间", 1).show();
+							Toast.makeText(FrameDevMain.this, "时间在0-240之间", Toast.LENGTH_LONG).show();
 							return;
 						} else if (devicePar.Slave_rules[cfg.CrtSlavePos][3] <= 0)
 						{
-							Toast.makeText(FrameDevMain.this, "时间在0-240之间", 1).show();
+							Toast.makeText(FrameDevMain.this, "时间在0-240之间", Toast.LENGTH_LONG).show();
 							return;
 						}
 					}
@@ -1205,11 +1205,11 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 						devicePar.Slave_rules1[cfg.CrtSlavePos][3] = Integer.parseInt(SlaveContinetime.getText().toString());
 						if (devicePar.Slave_rules1[cfg.CrtSlavePos][3] > 240)
 						{
-							Toast.makeText(FrameDevMain.this, "时间在0-240之间", 1).show();
+							Toast.makeText(FrameDevMain.this, "时间在0-240之间", Toast.LENGTH_LONG).show();
 							return;
 						} else if (devicePar.Slave_rules1[cfg.CrtSlavePos][3] <= 0)
 						{
-							Toast.makeText(FrameDevMain.this, "时间在0-240之间", 1).show();
+							Toast.makeText(FrameDevMain.this, "时间在0-240之间", Toast.LENGTH_LONG).show();
 							return;
 						}
 					}
@@ -1461,7 +1461,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 				if (cfg.ADDSlaveNum == 0 || cfg.ADDSlaveNum > 32)
 				{
 					if (cfg.ADDSlaveNum > 32)
-						Toast.makeText(FrameDevMain.this, "一个棚允许32个子设备，超出限制", 0).show();
+						Toast.makeText(FrameDevMain.this, "一个棚允许32个子设备，超出限制", Toast.LENGTH_SHORT).show();
 				} else
 				{
 					// Valid slots are packed to the front and the rest filled with 0xFFFF. Since
@@ -2367,7 +2367,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 				Info_Display(4);
 				break;
 			case timeout:
-				Toast.makeText(FrameDevMain.this, "与设备通信超时", 0).show();
+				Toast.makeText(FrameDevMain.this, "与设备通信超时", Toast.LENGTH_SHORT).show();
 
 				break;
 			case switchallflag:
