@@ -794,8 +794,8 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 	class brokeThread extends Thread
 	{
 		String Hostip      = cfg.DEV_UDP_IPADDR;       //ip地址   
-		int    port        = 5555;          //端口号   
-		int    local_port  = 1985;      //本机端口号   
+		int    port        = cfg.DEV_UDP_SEND_PORT;          //端口号   
+		int    local_port  = cfg.DEV_UDP_PORT;      //本机端口号   
 		int 	Packet_Length;			//数据包长度 
 		int    reSendTime = 1;
 		public void run()
@@ -854,8 +854,8 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 	class PasswordThread extends Thread
 	{
 		String Hostip      = cfg.DEV_UDP_IPADDR;       //ip地址   
-		int    port        = 5555;          //端口号   
-		int    local_port  = 1985;      //本机端口号   
+		int    port        = cfg.DEV_UDP_SEND_PORT;          //端口号   
+		int    local_port  = cfg.DEV_UDP_PORT;      //本机端口号   
 		int 	Packet_Length;			//数据包长度 
 		int    reSendTime = 1;
 		public void run()
@@ -917,7 +917,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 	class heartThread extends Thread   //心跳包
 	{
 		String Hostip      = cfg.DEV_UDP_IPADDR;       //ip地址   
-		int    port        = 5555;          //端口号   
+		int    port        = cfg.DEV_UDP_SEND_PORT;          //端口号   
 		int 	Packet_Length;			//数据包长度 
 		public void run()
 		{			
@@ -970,7 +970,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 	{
 		int 	Packet_Length  = 0;					//数据包长度
 		String Hostip      = cfg.DEV_UDP_IPADDR;       //ip地址   
-		int    port        = 5555;          //端口号   
+		int    port        = cfg.DEV_UDP_SEND_PORT;          //端口号   
 		int    reSendTime = 1;
 
 		public void run()
@@ -1049,7 +1049,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 	class Switchonoff extends Thread   //开关控制
 	{
 		String Hostip      = cfg.DEV_UDP_IPADDR;       //ip地址   
-		int    port        = 5555;          //端口号   
+		int    port        = cfg.DEV_UDP_SEND_PORT;          //端口号   
 		int    reSendTime = 1;
 		public void run()
 		{
@@ -1128,7 +1128,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 	class Readswitchonff extends Thread   //读取开关状态
 	{
 		String Hostip      = cfg.DEV_UDP_IPADDR;       //ip地址   
-		int    port        = 5555;          //端口号   
+		int    port        = cfg.DEV_UDP_SEND_PORT;          //端口号   
 		int    reSendTime = 1;
 		public void run()
 		{
@@ -1202,7 +1202,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 	class ReadSet extends Thread 
 	{
 		String Hostip      = cfg.DEV_UDP_IPADDR;       //ip地址   
-		int    port        = 5555;          //端口号   
+		int    port        = cfg.DEV_UDP_SEND_PORT;          //端口号   
 		int    reSendTime = 1;
 		public void run()
 		{
@@ -1283,7 +1283,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 	class RegThread extends Thread   //注册服务器
 	{
 		String Hostip      = cfg.DEV_UDP_IPADDR;       //ip地址   
-		int    port        = 5555;          //端口号   
+		int    port        = cfg.DEV_UDP_SEND_PORT;          //端口号   
 		public void run()
 		{
 			

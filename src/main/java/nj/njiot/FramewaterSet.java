@@ -534,7 +534,7 @@ public class FramewaterSet extends AppCompatActivity implements View.OnClickList
      */
     class setRules extends Thread    {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int i = 1;
         @Override
         public void run()

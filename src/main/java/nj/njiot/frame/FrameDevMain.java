@@ -1503,7 +1503,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	class Det_exchange extends Thread
 	{
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int reSendTime = 1;
 
 		public void run()
@@ -1541,7 +1541,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	class Del_Slave extends Thread
 	{
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int reSendTime = 1;
 
 		public void run()
@@ -1617,7 +1617,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	class Switchall extends Thread
 	{
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int reSendTime = 1;
 
 		public void run()
@@ -1685,7 +1685,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	class SetAll extends Thread
 	{
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int reSendTime = 1;
 
 		public void run()
@@ -1759,7 +1759,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	class GetRuleinfo extends Thread
 	{
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int reSendTime = 1;
 
 		public void run()
@@ -1834,7 +1834,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	class setRules extends Thread
 	{
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int reSendTime = 1;
 
 		public void run()
@@ -1907,7 +1907,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	class setSlaveONTIME extends Thread
 	{
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int reSendTime = 1;
 
 		public void run()
@@ -1980,7 +1980,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	class setSlaveName extends Thread
 	{
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int reSendTime = 1;
 
 		public void run()
@@ -2052,7 +2052,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	class Switchonoff extends Thread
 	{
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int reSendTime = 1;
 
 		public void run()
@@ -2110,7 +2110,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	class Getslaveinfo extends Thread
 	{
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int reSendTime = 1;
 
 		public void run()
@@ -2183,7 +2183,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	class SetCrtHouseinfo extends Thread
 	{
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int reSendTime = 1;
 
 		public void run()
@@ -2256,7 +2256,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	class GetCrtHouseinfo extends Thread
 	{
 		String Hostip = cfg.DEV_UDP_IPADDR;
-		int port = 5555;
+		int port = cfg.DEV_UDP_SEND_PORT;
 		int reSendTime = 1;
 
 		public void run()
