@@ -1829,7 +1829,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	/**
 	 * Counts attempts without checking the login flag. Success needs cfg.APP still at 171, so
 	 * another request changing cfg.APP keeps this waiting until retries run out. After 5 sends it
-	 * posts timeout and finishes the screen. Success posts 1, which is Updata_Slave.
+	 * posts timeout and finishes the screen. Success posts Updata_Slave.
 	 */
 	class setRules extends Thread
 	{
@@ -1843,14 +1843,14 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 			{
 				if (cfg.APP == 171 && rules.rulesSetIsok)
 				{
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(Updata_Slave);
 
 					break;
 				} else
 				{
 					if (reSendTime++ > 5)
 					{
-						handler.sendEmptyMessage(255);
+						handler.sendEmptyMessage(timeout);
 						cfg.ControlIng = false;
 						FrameDevMain.this.finish();
 						break;
@@ -1901,7 +1901,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	}
 
 	/**
-	 * Success needs cfg.APP still at 178. It posts 3, which the handler treats as GetRuleOK and
+	 * Success needs cfg.APP still at 178. It posts GetRuleOK, which the handler
 	 * answers by opening the details dialog again. 5 sends, 1 s apart.
 	 */
 	class setSlaveONTIME extends Thread
@@ -1918,7 +1918,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 				{
 					if (mAlertDialog.isShowing())
 						mAlertDialog.dismiss();
-					handler.sendEmptyMessage(3);
+					handler.sendEmptyMessage(GetRuleOK);
 					break;
 				} else
 				{
@@ -1974,7 +1974,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	}
 
 	/**
-	 * Success needs cfg.APP still at 177. It posts 1, Updata_Slave, to rebuild the grid. 5 sends,
+	 * Success needs cfg.APP still at 177. It posts Updata_Slave to rebuild the grid. 5 sends,
 	 * 1 s apart.
 	 */
 	class setSlaveName extends Thread
@@ -1989,7 +1989,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 			{
 				if (cfg.APP == 177 && cfg.modefineSlaveName)
 				{
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(Updata_Slave);
 					if (mAlertDialog.isShowing())
 						mAlertDialog.dismiss();
 					break;
@@ -2324,9 +2324,7 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 	}
 
 	/**
-	 * These codes must stay distinct. setRules and setSlaveName post the literal 1 and
-	 * setSlaveONTIME posts the literal 3, so renumbering Updata_Slave or GetRuleOK changes what
-	 * those replies do.
+	 * These codes must stay distinct.
 	 */
 	final int Updata_Slave = 1;
 	final int GetSlaveinfoOK = 2;
