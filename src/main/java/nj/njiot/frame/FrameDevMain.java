@@ -1192,13 +1192,10 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 
 				} else if (pos == 1)
 				{
-					int GymCommuTim = 0;
 					Pattern p = Pattern.compile("[0-9]+");
-					SlaveContinetime.getText().toString();
 					if (!p.matcher(SlaveContinetime.getText().toString()).matches())
 					{// 输入不是纯数字时，时长记为0
-						GymCommuTim = 0;
-						devicePar.Slave_rules1[cfg.CrtSlavePos][3] = GymCommuTim;
+						devicePar.Slave_rules1[cfg.CrtSlavePos][3] = 0;
 					} else
 					{
 
@@ -1561,7 +1558,6 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 					if (reSendTime++ > 3)
 					{
 						msg = new Message();
-						msg = new Message();
 						msg.what = timeout;
 						handler.sendMessage(msg);
 						break;
@@ -1637,7 +1633,6 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 						if (reSendTime++ > 10)
 						{
 							msg = new Message();
-							msg = new Message();
 							msg.what = timeout;
 							handler.sendMessage(msg);
 						} else
@@ -1703,7 +1698,6 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 				{
 					if (reSendTime++ > 10)
 					{
-						msg = new Message();
 						msg = new Message();
 						msg.what = timeout;
 						handler.sendMessage(msg);
@@ -1777,7 +1771,6 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 				{
 					if (reSendTime++ > 10)
 					{
-						msg = new Message();
 						msg = new Message();
 						msg.what = GetRulefailed;
 						handler.sendMessage(msg);
@@ -2129,7 +2122,6 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 					if (reSendTime++ > 10)
 					{
 						msg = new Message();
-						msg = new Message();
 						msg.what = timeout;
 						handler.sendMessage(msg);
 						break;
@@ -2202,7 +2194,6 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 					if (reSendTime++ > 10)
 					{
 						msg = new Message();
-						msg = new Message();
 						msg.what = timeout;
 						handler.sendMessage(msg);
 						break;
@@ -2274,7 +2265,6 @@ public class FrameDevMain extends Activity implements InnerItemOnclickListener, 
 				{
 					if (reSendTime++ > 10)
 					{
-						msg = new Message();
 						msg = new Message();
 						msg.what = timeout;
 						handler.sendMessage(msg);
