@@ -2,8 +2,6 @@ package nj.njiot.framewater_dev;
 
 import android.app.Application;
 
-import java.lang.reflect.Array;
-
 /**
  * Nearly all fields are static, so every instance shares one set of device tables; only
  * TotalDevNum belongs to each instance.
@@ -22,7 +20,7 @@ public class DevicePar extends Application {
     /**
      * 50 rows of 12 bytes each, the same width as slaveNamebyte.
      */
-    public static byte[][] DevSlave_name = (byte[][]) Array.newInstance(byte.class, 50, 12);
+    public static byte[][] DevSlave_name = new byte[50][12];
     public static byte[] slaveNamebyte = new byte[12];
 
     public static byte[] Slave_IsOnline = new byte[300];
@@ -30,20 +28,20 @@ public class DevicePar extends Application {
     public static double[] Slave_BatLev = new double[300];
     public static int[] Slave_ssir = new int[300];
     public static byte[] Slave_error = new byte[300];
-    public static int[][] Slave_rules = (int[][]) Array.newInstance(int.class, 300, 5);/*规则参数*/
-    public static int[][] Slave_rules1 = (int[][]) Array.newInstance(int.class, 300, 5);/*规则参数*/
-    public static int[][] Slave_rules2 = (int[][]) Array.newInstance(int.class, 300, 5);/*规则参数*/
-    public static int[][] Slave_rules3 = (int[][]) Array.newInstance(int.class, 300, 5);/*规则参数*/
+    public static int[][] Slave_rules = new int[300][5];/*规则参数*/
+    public static int[][] Slave_rules1 = new int[300][5];/*规则参数*/
+    public static int[][] Slave_rules2 = new int[300][5];/*规则参数*/
+    public static int[][] Slave_rules3 = new int[300][5];/*规则参数*/
     public static byte[] Slave_class = new byte[300];
     /**
      * Up to 20 control records: 8 bytes of time and 11 bytes of user name per row, one per
      * CONRecordstr slot.
      */
-    public static byte[][] CONRecordtime = (byte[][]) Array.newInstance(byte.class, 20, 8);
-    public static byte[][] CONRecordUsername = (byte[][]) Array.newInstance(byte.class, 20, 11);
+    public static byte[][] CONRecordtime = new byte[20][8];
+    public static byte[][] CONRecordUsername = new byte[20][11];
     public static String[] CONRecordstr = new String[20];
 
-    public static byte[][] FrameClassName = (byte[][]) Array.newInstance(byte.class, 100, 8);
+    public static byte[][] FrameClassName = new byte[100][8];
     public static byte[] Framebyemp = new byte[8];
     public static String Mac_addr;
 
@@ -53,9 +51,9 @@ public class DevicePar extends Application {
     /**
      * Only 8 rows here, unlike the 300 rows of SlaveRecordstr.
      */
-    public static byte[][] SlaveRecordtime = (byte[][]) Array.newInstance(byte.class, 8, 8);
-    public static byte[][] SlaveRecordUsername = (byte[][]) Array.newInstance(byte.class, 8, 11);
-    public static String[][] SlaveRecordstr = (String[][]) Array.newInstance(String.class, 300, 8);
+    public static byte[][] SlaveRecordtime = new byte[8][8];
+    public static byte[][] SlaveRecordUsername = new byte[8][11];
+    public static String[][] SlaveRecordstr = new String[300][8];
     public static byte SlaveRecordCnt = 0;
 
     public static String[] usernamedisplay = new String[20];

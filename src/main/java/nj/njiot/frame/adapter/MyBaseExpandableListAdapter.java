@@ -215,7 +215,7 @@ public class MyBaseExpandableListAdapter extends BaseExpandableListAdapter {
             childViewHolder = (ChildViewHolder) convertView.getTag();
         }
         //赋值
-        GoodsBean bean = (GoodsBean) ((Map) childMapList_list.get(groupPosition).get(childPosition)).get("childName");
+        GoodsBean bean = (GoodsBean) childMapList_list.get(groupPosition).get(childPosition).get("childName");
 
         childViewHolder.frameslavename.setText(bean.getName());
         // Batlev is divided by 100 and shown with two decimals, so 372 becomes "3.72V".

@@ -1,7 +1,5 @@
 package nj.njiot.frame.bean;
 
-import java.lang.reflect.Array;
-
 public class GoodsBean {
 
     public static final int STATUS_INVALID = 0;
@@ -16,8 +14,8 @@ public class GoodsBean {
     /**
      * Sized 100 by 5, so the constructor and getrules need an id from 0 to 99, or they throw.
      */
-    private int[][] frules = (int[][]) Array.newInstance(int.class, 100, 5);//规则参数
-    private int[][] frules1 = (int[][]) Array.newInstance(int.class, 100, 5);//规则参数
+    private int[][] frules = new int[100][5];//规则参数
+    private int[][] frules1 = new int[100][5];//规则参数
 
     private boolean isChecked;
     private boolean isEditing;
