@@ -318,12 +318,12 @@ public class FramewaterSet extends AppCompatActivity implements View.OnClickList
         {
             if (devicePar.SlaveClass[i] == 1)
             {
-                devItem.add(new DevBean((i), "水阀-" + i));
+                devItem.add(new DevBean(i, "水阀-" + i));
 
             }
             else if (devicePar.SlaveClass[i] == 2)
             {
-                devItem.add(new DevBean((i), "插座-"+ i));
+                devItem.add(new DevBean(i, "插座-"+ i));
             }
 
         }
@@ -387,10 +387,9 @@ public class FramewaterSet extends AppCompatActivity implements View.OnClickList
         fp.setOnSelectRemindWayPopupListener(new SelectRemindWayPopup.SelectRemindWayPopupOnClickListener() {
 
             @Override
-            public void obtainMessage(int FC) {
-                // FC is taken as a number of minutes.
-                cont_time_value.setText(FC+"分钟");
-                rules.ContinueTimes = FC ;
+            public void obtainMessage(int minutes) {
+                cont_time_value.setText(minutes+"分钟");
+                rules.ContinueTimes = minutes ;
                 fp.dismiss();
             }
         });
@@ -405,8 +404,8 @@ public class FramewaterSet extends AppCompatActivity implements View.OnClickList
         fp.setOnSelectRemindCyclePopupListener(new SelectRemindCyclePopup.SelectRemindCyclePopupOnClickListener() {
 
             @Override
-            public void obtainMessage(int FC, String value) {
-                switch (FC) {
+            public void obtainMessage(int flag, String value) {
+                switch (flag) {
                     case 7:// 自定义
                         // Integer.valueOf throws NumberFormatException on text that isn't a whole
                         // number. The masks 127 (every day) and 0 (off) get fixed labels and leave
