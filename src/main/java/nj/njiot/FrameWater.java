@@ -1406,7 +1406,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 	}
 	public void updatdata()
 	{
-		PowerIconView test = null;
+		PowerIconView powerIcon = null;
 		int count = 0;
 		for (byte i = 0; i < cfg.Dev_Num; i++) 
 		{
@@ -1420,7 +1420,7 @@ public class FrameWater extends Activity implements OnClickListener,OnLongClickL
 				{
 					break;
 				}
-				test = (PowerIconView) grid.getChildAt(i - First_pos).findViewById(R.id.waterpower);
+				powerIcon = (PowerIconView) grid.getChildAt(i - First_pos).findViewById(R.id.waterpower);
 			}
 			catch(NullPointerException e)
 			{

@@ -58,8 +58,8 @@ public  class FrameClassAdapter extends ArrayAdapter<SlaveClass> {
         // inflates a new view.
         if (getItem(position).getListag()!=null){
             view = LayoutInflater.from(getContext()).inflate(R.layout.slavelisttag, null); //加载分栏标题布局
-            TextView slaveImageView = (TextView) view.findViewById(R.id.group_list_item_text);
-            slaveImageView.setText(getItem(position).getListag());
+            TextView tagTextView = (TextView) view.findViewById(R.id.group_list_item_text);
+            tagTextView.setText(getItem(position).getListag());
         }else {
             // The device row layout is inflated without binding any SlaveClass fields.
             view = LayoutInflater.from(getContext()).inflate(R.layout.slaveitem, null); //加载设备项布局

@@ -61,9 +61,9 @@ public class GridAdapter extends BaseAdapter implements View.OnClickListener {
         if(i<datas.size()){//如果是item的长度
             // The house branch. It resets every widget, because a recycled cell may have been the
             // add tile.
-            House house2=(House)getItem(i);//House为实体类，那就是数据的每一个字段值
-            viewHolder.animalName.setText(house2.getHouse());//将每个字段值对应地放置到相应的控件
-            viewHolder.animalImage.setImageResource(house2.getImgId());
+            House house=(House)getItem(i);//House为实体类，那就是数据的每一个字段值
+            viewHolder.animalName.setText(house.getHouse());//将每个字段值对应地放置到相应的控件
+            viewHolder.animalImage.setImageResource(house.getImgId());
 
             //删除按钮
               viewHolder.deleteImage.setVisibility(isShowDelete ? View.VISIBLE : View.GONE);//如果isShowDelete为true的话，那么就显示删除图标，否则不显示
