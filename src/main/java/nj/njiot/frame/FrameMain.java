@@ -1384,9 +1384,9 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
 
     /**
-     * Builds and shows the details dialog for slave cfg.CrtSlavePos. flag 13 fills the record
-     * list, name, image and rules, and flag 14 writes a failure text into each of the four rule
-     * fields. Any other flag leaves those views as inflated.
+     * Builds and shows the details dialog for slave cfg.CrtSlavePos. GetRuleOK fills the record
+     * list, name, image and rules, and GetRulefailed writes a failure text into each of the four
+     * rule fields. Any other flag leaves those views as inflated.
      */
     public void Info_Display(final int flag) {
         LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
@@ -1653,11 +1653,11 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
         // Class 2 slaves use the switch12 image and the raw Slave_name text. All other classes
         // decode DevSlave_name and use frameloge.
         if (devicePar.SlaveClass[cfg.CrtSlavePos] != 2) {
-            if (flag == 13) { /* 显示从机参数 */
+            if (flag == GetRuleOK) { /* 显示从机参数 */
                 String[] strarray = DevicePar.SlaveRecordstr[cfg.CrtSlavePos];
                 record.setAdapter(new ArrayAdapter<String>(FrameMain.this, R.layout.record_array, strarray));
 
-                // The name is written again under the same range guard, so flag 13 never indexes
+                // The name is written again under the same range guard, so GetRuleOK never indexes
                 // past the name array.
                 if(devicePar.Slave_name==null||(cfg.CrtSlavePos<0)||(cfg.CrtSlavePos>=devicePar.Slave_name.length)) {
                     tx_name.setText("未知设备");
@@ -1676,14 +1676,14 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 logeimg.setImageDrawable((getApplicationContext().getResources().getDrawable(R.drawable.frameloge)));
                 display_rule(tx_rule1,tx_rule2,tx_rule3,tx_rule4,stoptimer1,stoptimer2,stoptimer3,stoptimer4);
 
-            } else if (flag == 14) { /* 获取从机参数失败 */
+            } else if (flag == GetRulefailed) { /* 获取从机参数失败 */
                 tx_rule1.setText("获取策略1失败");
                 tx_rule2.setText("获取策略2失败");
                 tx_rule3.setText("获取策略3失败");
                 tx_rule4.setText("获取策略4失败");
             }
         } else if (devicePar.SlaveClass[cfg.CrtSlavePos] == 2) {
-            if (flag == 13) { /* 显示从机参数 */
+            if (flag == GetRuleOK) { /* 显示从机参数 */
                 String[] strarray = DevicePar.SlaveRecordstr[cfg.CrtSlavePos];
                 record.setAdapter(new ArrayAdapter<String>(FrameMain.this, R.layout.record_array, strarray));
                 // This branch uses Slave_name directly, without decodeUnicode and without the
@@ -1699,7 +1699,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
                 display_rule(tx_rule1,tx_rule2,tx_rule3,tx_rule4,stoptimer1,stoptimer2,stoptimer3,stoptimer4);
 
-            } else if (flag == 14) { /* 获取从机参数失败 */
+            } else if (flag == GetRulefailed) { /* 获取从机参数失败 */
                 tx_rule1.setText("获取策略1失败");
                 tx_rule2.setText("获取策略2失败");
                 tx_rule3.setText("获取策略3失败");
@@ -2907,7 +2907,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     versionsocket.close();
 
                     Message msg = new Message();
-                    msg.what = 22; // 正确接收后，更新数据到页面
+                    msg.what = versionok; // 正确接收后，更新数据到页面
                     handler.sendMessage(msg);
 
                 } catch (SocketTimeoutException e) {
@@ -2975,7 +2975,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
             while (!cfg.DNSiSEER) {
                 if (cfg.AppupdataFlag) {
                     Message msg = new Message();
-                    msg.what = 23; // 正确接收后，更新数据到页面
+                    msg.what = updatacmdok; // 正确接收后，更新数据到页面
                     handler.sendMessage(msg);
                     break;
                 }
@@ -2983,7 +2983,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 if (reSendTime++ > 2) {
                     Message msg = new Message();
                     msg = new Message();
-                    msg.what = 24; // 重发次数用尽
+                    msg.what = updatacmdfaild; // 重发次数用尽
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3043,7 +3043,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
                 if (reSendTime++ > 10) {
                     Message msg = new Message();
-                    msg.what = 0xFF; // 发送失败
+                    msg.what = timeout; // 发送失败
                     handler.sendMessage(msg);
                     return;
                 }
@@ -3089,7 +3089,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
             }
             Message msg = new Message();
-            msg.what = 9; // 发送成功
+            msg.what = cancelrulseOK; // 发送成功
             handler.sendMessage(msg);
         }
     }
@@ -3152,14 +3152,14 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
             while (!cfg.DNSiSEER) {
                 if (cfg.SendPaircmd) {
                     Message msg = new Message();
-                    msg.what = 6; // 正确接收后，更新数据到页面
+                    msg.what = pairok; // 正确接收后，更新数据到页面
                     handler.sendMessage(msg);
                     break;
                 }
                 if (!cfg.ConLoginServiceOk) continue;
                 if (reSendTime++ > 2) {
                     Message msg = new Message();
-                    msg.what = 0xFF; // 发送失败
+                    msg.what = timeout; // 发送失败
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3220,14 +3220,14 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
             while (!cfg.DNSiSEER) {
                 if (cfg.GetRuleOK) {
                     Message msg = new Message();
-                    msg.what = 0x0D; // 正确接收后，更新数据到页面
+                    msg.what = GetRuleOK; // 正确接收后，更新数据到页面
                     handler.sendMessage(msg);
                     break;
                 }
                 if (!cfg.ConLoginServiceOk) continue;
                 if (reSendTime++ > 5) {
                     Message msg = new Message();
-                    msg.what = 0x0E; // 发送失败
+                    msg.what = GetRulefailed; // 发送失败
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3280,14 +3280,14 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
             while (!cfg.DNSiSEER) {
                 if (cfg.GetSlaveInfoOK) {
                     Message msg = new Message();
-                    msg.what = 0x05; // 正确接收后，更新数据到页面
+                    msg.what = GetSlaveinfoOK; // 正确接收后，更新数据到页面
                     handler.sendMessage(msg);
                     break;
                 }
                 if (!cfg.ConLoginServiceOk) continue;
                 if (reSendTime++ > 10) {
                     Message msg = new Message();
-                    msg.what = 0xFF; // 发送失败
+                    msg.what = timeout; // 发送失败
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3342,14 +3342,14 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
             while (!cfg.DNSiSEER) {
                 if (cfg.flashslaveok) {
                     Message msg = new Message();
-                    msg.what = 0x15; // 正确接收后，更新数据到页面
+                    msg.what = flashSlave_ok; // 正确接收后，更新数据到页面
                     handler.sendMessage(msg);
                     break;
                 }
                 if (!cfg.ConLoginServiceOk) continue;
                 if (reSendTime++ > 3) {
                     Message msg = new Message();
-                    msg.what = 0xFF; // 发送失败
+                    msg.what = timeout; // 发送失败
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3399,14 +3399,14 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
             while (!cfg.DNSiSEER) {
                 if (cfg.Del_slave) {
                     Message msg = new Message();
-                    msg.what = 0x0A; // 正确接收后，更新数据到页面
+                    msg.what = delSlave_ok; // 正确接收后，更新数据到页面
                     handler.sendMessage(msg);
                     break;
                 }
                 if (!cfg.ConLoginServiceOk) continue;
                 if (reSendTime++ > 3) {
                     Message msg = new Message();
-                    msg.what = 0xFF; // 发送失败
+                    msg.what = timeout; // 发送失败
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3457,7 +3457,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 if (cfg.DNSiSEER) break;
                 if ((cfg.APP == 0xAB)) {
                     if (rules.rulesSetIsok) {
-                        handler.sendEmptyMessage(25);
+                        handler.sendEmptyMessage(settime1ok);
                         break;
                     }
                 }
@@ -3494,7 +3494,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                         e.printStackTrace();
                     }
                 } else {
-                    handler.sendEmptyMessage(0xFF);
+                    handler.sendEmptyMessage(timeout);
                     cfg.ControlIng = false;
                     FrameMain.this.finish();
                     break;
@@ -3516,7 +3516,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                         if (mAlertDialog.isShowing()) {
                             mAlertDialog.dismiss();
                         }
-                        handler.sendEmptyMessage(26);
+                        handler.sendEmptyMessage(settime2ok);
                         break;
                     }
                 }
@@ -3553,7 +3553,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                         e.printStackTrace();
                     }
                 } else {
-                    handler.sendEmptyMessage(0xFF);
+                    handler.sendEmptyMessage(timeout);
                     cfg.ControlIng = false;
                     break;
                 }
@@ -3615,7 +3615,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                         e.printStackTrace();
                     }
                 } else {
-                    handler.sendEmptyMessage(0xFF);
+                    handler.sendEmptyMessage(timeout);
                     cfg.ControlIng = false;
                     break;
                 }
@@ -3721,7 +3721,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 if (cfg.DNSiSEER) break;
                 if (cfg.AppDELUserPswFlag) {
                     Message msg = new Message();
-                    msg.what = 17;
+                    msg.what = Pswnamedelok;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3769,7 +3769,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     }
                 } else {
                     Message msg = new Message();
-                    msg.what = 18;
+                    msg.what = Pswnamedelfaild;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3789,7 +3789,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 if (cfg.DNSiSEER) break;
                 if (cfg.AppADDUserPswFlag) {
                     Message msg = new Message();
-                    msg.what = 15;
+                    msg.what = Pswnameaddok;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3833,7 +3833,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     }
                 } else {
                     Message msg = new Message();
-                    msg.what = 16;
+                    msg.what = Pswnameaddfaild;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3853,7 +3853,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 if (cfg.DNSiSEER) break;
                 if (cfg.GetUserinfo) {
                     Message msg = new Message();
-                    msg.what = 19;
+                    msg.what = Pswnamereadok;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3900,7 +3900,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     }
                 } else {
                     Message msg = new Message();
-                    msg.what = 20;
+                    msg.what = Pswnamereadfaild;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3918,7 +3918,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 if (cfg.DNSiSEER) break;
                 if (cfg.AppCheckUserPswFlag) {
                     Message msg = new Message();
-                    msg.what = 12;
+                    msg.what = PswnameCheckok;
                     handler.sendMessage(msg);
                     break;
                 }
@@ -3968,7 +3968,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     }
                 } else {
                     Message msg = new Message();
-                    msg.what = 11;
+                    msg.what = PswnameCheckTimeout;
                     handler.sendMessage(msg);
                     break;
                 }
