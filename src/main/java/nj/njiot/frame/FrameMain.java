@@ -2967,7 +2967,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class upDataversion extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;// 主机
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         @Override
@@ -3032,7 +3032,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class Canclerulse extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;// 主机
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         @Override
@@ -3096,7 +3096,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class PasswordThread extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;// 主机
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int local_port = 1985;// 端口
         int Packet_Length;
         int reSendTime = 1;
@@ -3144,7 +3144,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class Pairmode extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;// 主机
-        int port = 5555;// 端口
+        int port = cfg.DEV_UDP_SEND_PORT;// 端口
         int reSendTime = 1;
 
         @Override
@@ -3212,7 +3212,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
      */
     class GetRuleinfo extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;// 主机
-        int port = 5555;// 端口
+        int port = cfg.DEV_UDP_SEND_PORT;// 端口
         int reSendTime = 1;
 
         @Override
@@ -3272,7 +3272,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
      */
     class Getslaveinfo extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;// 主机
-        int port = 5555;// 端口
+        int port = cfg.DEV_UDP_SEND_PORT;// 端口
         int reSendTime = 1;
 
         @Override
@@ -3334,7 +3334,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class flash_Slave extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;// 主机
-        int port = 5555;// 端口
+        int port = cfg.DEV_UDP_SEND_PORT;// 端口
         int reSendTime = 1;
 
         @Override
@@ -3391,7 +3391,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class Del_Slave extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;// 主机
-        int port = 5555;// 端口
+        int port = cfg.DEV_UDP_SEND_PORT;// 端口
         int reSendTime = 1;
 
         @Override
@@ -3449,7 +3449,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
      class setRules extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {
@@ -3505,7 +3505,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class setSlaveONTIME extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {
@@ -3565,7 +3565,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class setSlaveName extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {
@@ -3627,7 +3627,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class Singletimeronoff extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
         public void run() {
             if (cfg.DNSiSEER) return;
@@ -3670,7 +3670,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class Switchonoff extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {
@@ -3713,7 +3713,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class DelAppUserPsw extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {
@@ -3781,7 +3781,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class AddAppUserPsw extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {
@@ -3844,7 +3844,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class ReadAppUserPsw extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
 
         int reSendTime = 1;
 
@@ -3910,7 +3910,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class DevCheckAppUserPsw extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
         int reSendTime = 1;
 
         public void run() {
@@ -3980,7 +3980,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class heartThread extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
 
         public void run() {
             DatagramPacket datatttt = null;
@@ -4014,7 +4014,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
     class RegThread extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
-        int port = 5555;
+        int port = cfg.DEV_UDP_SEND_PORT;
 
         public void run() {
             DatagramPacket datatttt = null;
