@@ -1389,7 +1389,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
      * rule fields. Any other flag leaves those views as inflated.
      */
     public void Info_Display(final int flag) {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         final View layout = inflater.inflate(
                 R.layout.slaveinfoitem,
                 null);
@@ -2897,7 +2897,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                         versionsocket.receive(p);
                         check = 0;
                         for (int i = 0; i < message.length - 1; i++) {
-                            check += (byte) message[i];
+                            check += message[i];
                         }
                     } while ((check != message[message.length - 1] || message[0] != (byte) '(' || message[1] != 1));
 
