@@ -728,7 +728,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                             dateList, new AdapterView.OnItemClickListener() {
 
                                 @Override
-                                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                                public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                                     //更新PopupWindow
                                     ShowUtils.updatePopupWindow(position);
                                     //启动动画
@@ -1325,7 +1325,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
         WarringlistView.setAdapter(adapter);
         WarringlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
             }
         });
         warringDialog.show();
@@ -2887,8 +2887,8 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 }
                 sendBuf[6] = checksum;
                 try {
-                    DatagramPacket localDatagramPacket = new DatagramPacket(sendBuf, sendBuf.length, mAddress, ClientPort);
-                    versionsocket.send(localDatagramPacket);
+                    DatagramPacket sendPacket = new DatagramPacket(sendBuf, sendBuf.length, mAddress, ClientPort);
+                    versionsocket.send(sendPacket);
                     byte[] message = new byte[9];
                     DatagramPacket p = new DatagramPacket(message, message.length);
                     byte check;
@@ -2945,7 +2945,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
         //软件升级按键响应
         upok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 cfg.AppupdataFlag = false;
                 new upDataversion().start();
                 dialogAdd.dismiss();
@@ -2955,7 +2955,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
         upcancle.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialogAdd.dismiss();
             }
         });
