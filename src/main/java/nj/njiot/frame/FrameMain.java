@@ -3480,11 +3480,11 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     msg.setappstatus(cfg.APPStatus);
                     msg.setmasterstatus(cfg.MasterStatus[cfg.Masterindex]);
                     protocol.MessageEnCode(msg);
-                    byte[] sendDataBuffff = msg.getSendData();
+                    byte[] sendData = msg.getSendData();
                     int sLen = msg.getDataLen();
-                    DatagramPacket datatttt = new DatagramPacket(sendDataBuffff, sLen, ia, port);
+                    DatagramPacket sendPacket = new DatagramPacket(sendData, sLen, ia, port);
                     try {
-                        cfg.UDP_Socket.send(datatttt);
+                        cfg.UDP_Socket.send(sendPacket);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -3539,11 +3539,11 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     msg.setappstatus(cfg.APPStatus);
                     msg.setmasterstatus(cfg.MasterStatus[cfg.Masterindex]);
                     protocol.MessageEnCode(msg);
-                    byte[] sendDataBuffff = msg.getSendData();
+                    byte[] sendData = msg.getSendData();
                     int sLen = msg.getDataLen();
-                    DatagramPacket datatttt = new DatagramPacket(sendDataBuffff, sLen, ia, port);
+                    DatagramPacket sendPacket = new DatagramPacket(sendData, sLen, ia, port);
                     try {
-                        cfg.UDP_Socket.send(datatttt);
+                        cfg.UDP_Socket.send(sendPacket);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -3601,11 +3601,11 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     msg.setappstatus(cfg.APPStatus);
                     msg.setmasterstatus(cfg.MasterStatus[cfg.Masterindex]);
                     protocol.MessageEnCode(msg);
-                    byte[] sendDataBuffff = msg.getSendData();
+                    byte[] sendData = msg.getSendData();
                     int sLen = msg.getDataLen();
-                    DatagramPacket datatttt = new DatagramPacket(sendDataBuffff, sLen, ia, port);
+                    DatagramPacket sendPacket = new DatagramPacket(sendData, sLen, ia, port);
                     try {
-                        cfg.UDP_Socket.send(datatttt);
+                        cfg.UDP_Socket.send(sendPacket);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -3656,11 +3656,11 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
             msg.setappstatus(cfg.APPStatus);
             msg.setmasterstatus(cfg.MasterStatus[cfg.Masterindex]);
             protocol.MessageEnCode(msg);
-            byte[] sendDataBuffff = msg.getSendData();
+            byte[] sendData = msg.getSendData();
             int sLen = msg.getDataLen();
-            DatagramPacket datatttt = new DatagramPacket(sendDataBuffff, sLen, ia, port);
+            DatagramPacket sendPacket = new DatagramPacket(sendData, sLen, ia, port);
             try {
-                cfg.UDP_Socket.send(datatttt);
+                cfg.UDP_Socket.send(sendPacket);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -3700,11 +3700,11 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
             msg.setappstatus(cfg.APPStatus);
             msg.setmasterstatus(cfg.MasterStatus[cfg.Masterindex]);
             protocol.MessageEnCode(msg);
-            byte[] sendDataBuffff = msg.getSendData();
+            byte[] sendData = msg.getSendData();
             int sLen = msg.getDataLen();
-            DatagramPacket datatttt = new DatagramPacket(sendDataBuffff, sLen, ia, port);
+            DatagramPacket sendPacket = new DatagramPacket(sendData, sLen, ia, port);
             try {
-                cfg.UDP_Socket.send(datatttt);
+                cfg.UDP_Socket.send(sendPacket);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -3749,16 +3749,16 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     msg.setappstatus(cfg.APPStatus);
                     msg.setmasterstatus(cfg.MasterStatus[cfg.Masterindex]);
                     protocol.MessageEnCode(msg);
-                    byte[] sendDataBuffff = msg.getSendData();
+                    byte[] sendData = msg.getSendData();
                     int sLen = msg.getDataLen();
-                    DatagramPacket datatttt = null;
+                    DatagramPacket sendPacket = null;
                     try {
-                        datatttt = new DatagramPacket(sendDataBuffff, sLen, ia, port);
+                        sendPacket = new DatagramPacket(sendData, sLen, ia, port);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        cfg.UDP_Socket.send(datatttt);
+                        cfg.UDP_Socket.send(sendPacket);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -3813,16 +3813,16 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     msg.setappstatus(cfg.APPStatus);
                     msg.setmasterstatus(cfg.MasterStatus[cfg.Masterindex]);
                     protocol.MessageEnCode(msg);
-                    byte[] sendDataBuffff = msg.getSendData();
+                    byte[] sendData = msg.getSendData();
                     int sLen = msg.getDataLen();
-                    DatagramPacket datatttt = null;
+                    DatagramPacket sendPacket = null;
                     try {
-                        datatttt = new DatagramPacket(sendDataBuffff, sLen, ia, port);
+                        sendPacket = new DatagramPacket(sendData, sLen, ia, port);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        cfg.UDP_Socket.send(datatttt);
+                        cfg.UDP_Socket.send(sendPacket);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -3878,17 +3878,17 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     msg.setappstatus(cfg.APPStatus);
                     msg.setmasterstatus(cfg.MasterStatus[cfg.Masterindex]);
                     protocol.MessageEnCode(msg);
-                    byte[] sendDataBuffff = msg.getSendData();
+                    byte[] sendData = msg.getSendData();
                     int sLen = msg.getDataLen();
-                    DatagramPacket datatttt = null;
+                    DatagramPacket sendPacket = null;
                     try {
-                        datatttt = new DatagramPacket(sendDataBuffff, sLen, ia, port);
+                        sendPacket = new DatagramPacket(sendData, sLen, ia, port);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        cfg.UDP_Socket.send(datatttt);
+                        cfg.UDP_Socket.send(sendPacket);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -3948,16 +3948,16 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     msg.setmasterstatus(cfg.MasterStatus[cfg.Masterindex]);
                     protocol.MessageEnCode(msg);
 
-                    byte[] sendDataBuffff = msg.getSendData();
+                    byte[] sendData = msg.getSendData();
                     int sLen = msg.getDataLen();
-                    DatagramPacket datatttt = null;
+                    DatagramPacket sendPacket = null;
                     try {
-                        datatttt = new DatagramPacket(sendDataBuffff, sLen, iaa, port);
+                        sendPacket = new DatagramPacket(sendData, sLen, iaa, port);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        cfg.UDP_Socket.send(datatttt);
+                        cfg.UDP_Socket.send(sendPacket);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -3983,7 +3983,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
         int port = cfg.DEV_UDP_SEND_PORT;
 
         public void run() {
-            DatagramPacket datatttt = null;
+            DatagramPacket sendPacket = null;
             InetAddress ia = null;
             try {
                 ia = InetAddress.getByName(Hostip);
@@ -3997,15 +3997,15 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
             msg.setCmd(MSGCMD.CMD00);
             msg.setId(cfg.TempuserId);
             protocol.MessageEnCode(msg);
-            byte[] sendDataBuffff = msg.getSendData();
+            byte[] sendData = msg.getSendData();
             int sLen = msg.getDataLen();
             try {
-                datatttt = new DatagramPacket(sendDataBuffff, sLen, ia, port);
+                sendPacket = new DatagramPacket(sendData, sLen, ia, port);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                cfg.UDP_Socket.send(datatttt);
+                cfg.UDP_Socket.send(sendPacket);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -4017,7 +4017,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
         int port = cfg.DEV_UDP_SEND_PORT;
 
         public void run() {
-            DatagramPacket datatttt = null;
+            DatagramPacket sendPacket = null;
             InetAddress ia = null;
             try {
                 ia = InetAddress.getByName(Hostip);
@@ -4039,12 +4039,12 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
             int msglen = msg.getDataLen();
 
             try {
-                datatttt = new DatagramPacket(msgbuf, msglen, ia, port);
+                sendPacket = new DatagramPacket(msgbuf, msglen, ia, port);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                cfg.UDP_Socket.send(datatttt);
+                cfg.UDP_Socket.send(sendPacket);
             } catch (IOException e) {
                 e.printStackTrace();
             }
