@@ -58,7 +58,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.widget.ArrayAdapter;
-import java.text.DecimalFormat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import java.util.regex.Matcher;
@@ -1667,7 +1666,6 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 }
 
 
-                DecimalFormat df = new DecimalFormat("0.00");
                 if (devicePar.Slave_IsOnOff[cfg.CrtSlavePos] != 0) {
                     int onOffState = devicePar.Slave_IsOnOff[cfg.CrtSlavePos];
                 }
@@ -1689,7 +1687,6 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 // This branch uses Slave_name directly, without decodeUnicode and without the
                 // range guard used for other classes.
                 tx_name.setText(devicePar.Slave_name[cfg.CrtSlavePos]);
-                DecimalFormat df = new DecimalFormat("0.00");
                 if (devicePar.Slave_IsOnOff[cfg.CrtSlavePos] != 0 ) {
                     int onOffState = devicePar.Slave_IsOnOff[cfg.CrtSlavePos];
                 }
@@ -2593,7 +2590,6 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 // Slave_rules3. Any other value makes confirm do nothing and leaves the dialog
                 // open.
                 if (Rules_pos == 0) {
-                    int temp = 0;
                     // "[0-9]+" takes one digit or more. Empty text, a sign or any other text skips
                     // parsing and stores a run time of 0 without a toast.
                     Pattern pattern = Pattern.compile("[0-9]+");
@@ -2619,8 +2615,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     // except bit 0, and is stored as 1.
                     devicePar.Slave_rules[cfg.CrtSlavePos][0] = cfg.SlaveRepeatNum;
                     if (devicePar.Slave_rules[cfg.CrtSlavePos][0] == -2) {
-                        temp = 1;
-                        devicePar.Slave_rules[cfg.CrtSlavePos][0] = temp;
+                        devicePar.Slave_rules[cfg.CrtSlavePos][0] = 1;
                     }
                     // The summary line is refreshed only when bit 0 and bit 1 of cfg.stoptimerflag
                     // for this slave are both clear. Rule index n tests bit n+1, so rule 0 needs
@@ -2671,10 +2666,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                         dlg.dismiss();
                     }
                 } else if (Rules_pos == 1) {   //策略2
-                    int temp = 0;
-                    int SlaveContinetime2;
                     Pattern pattern = Pattern.compile("[0-9]+");
-                    String temp2 = SlaveContinetime.getText().toString();
                     if (pattern.matcher(SlaveContinetime.getText().toString()).matches() == true) {
                         devicePar.Slave_rules1[cfg.CrtSlavePos][3] = Integer.parseInt(SlaveContinetime.getText().toString());
                         if (devicePar.Slave_rules1[cfg.CrtSlavePos][3] > 240) {
@@ -2690,8 +2682,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
 
                     devicePar.Slave_rules1[cfg.CrtSlavePos][0] = cfg.SlaveRepeatNum;
                     if (devicePar.Slave_rules1[cfg.CrtSlavePos][0] == -2) {
-                        temp = 1;
-                        devicePar.Slave_rules1[cfg.CrtSlavePos][0] = temp;
+                        devicePar.Slave_rules1[cfg.CrtSlavePos][0] = 1;
                     }
                     // These are the same steps as rule 0, using Slave_rules1, slaverule2 and
                     // stoptimerflag bit 2.
@@ -2729,10 +2720,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                         dlg.dismiss();
                     }
                 } else if (Rules_pos == 2) {   //策略3
-                    int temp = 0;
-                    int SlaveContinetime2;
                     Pattern pattern = Pattern.compile("[0-9]+");
-                    String temp2 = SlaveContinetime.getText().toString();
                     if (pattern.matcher(SlaveContinetime.getText().toString()).matches() == true) {
                         devicePar.Slave_rules2[cfg.CrtSlavePos][3] = Integer.parseInt(SlaveContinetime.getText().toString());
                         if (devicePar.Slave_rules2[cfg.CrtSlavePos][3] > 240) {
@@ -2747,8 +2735,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     }
                     devicePar.Slave_rules2[cfg.CrtSlavePos][0] = cfg.SlaveRepeatNum;
                     if (devicePar.Slave_rules2[cfg.CrtSlavePos][0] == -2) {
-                        temp = 1;
-                        devicePar.Slave_rules2[cfg.CrtSlavePos][0] = temp;
+                        devicePar.Slave_rules2[cfg.CrtSlavePos][0] = 1;
                     }
 
                     // These are the same steps as rule 0, using Slave_rules2, slaverule3 and
@@ -2786,10 +2773,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                         dlg.dismiss();
                     }
                 } else if (Rules_pos == 3) {   //策略4
-                    int temp = 0;
-                    int SlaveContinetime2;
                     Pattern pattern = Pattern.compile("[0-9]+");
-                    String temp2 = SlaveContinetime.getText().toString();
                     if (pattern.matcher(SlaveContinetime.getText().toString()).matches() == true) {
                         devicePar.Slave_rules3[cfg.CrtSlavePos][3] = Integer.parseInt(SlaveContinetime.getText().toString());
                         if (devicePar.Slave_rules3[cfg.CrtSlavePos][3] > 240) {
@@ -2804,8 +2788,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                     }
                     devicePar.Slave_rules3[cfg.CrtSlavePos][0] = cfg.SlaveRepeatNum;
                     if (devicePar.Slave_rules3[cfg.CrtSlavePos][0] == -2) {
-                        temp = 1;
-                        devicePar.Slave_rules3[cfg.CrtSlavePos][0] = temp;
+                        devicePar.Slave_rules3[cfg.CrtSlavePos][0] = 1;
                     }
 
                     // These are the same steps as rule 0, using Slave_rules3, slaverule4 and
@@ -2982,7 +2965,6 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
                 if (!cfg.ConLoginServiceOk) continue;
                 if (reSendTime++ > 2) {
                     Message msg = new Message();
-                    msg = new Message();
                     msg.what = updatacmdfaild; // 重发次数用尽
                     handler.sendMessage(msg);
                     break;
