@@ -663,8 +663,8 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
         }
 
 
-        ImageView addslave=(ImageView)findViewById(R.id.tv_date);
-        addslave.setOnClickListener(new View.OnClickListener() {
+        ImageView backIcon=(ImageView)findViewById(R.id.tv_date);
+        backIcon.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 // This icon leaves the screen and resets the shared device count to 0.
