@@ -893,7 +893,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 	class PasswordThread extends Thread {
 		String Hostip = cfg.DEV_UDP_IPADDR;
 		int port = cfg.DEV_UDP_SEND_PORT;
-		int local_port = 1985;
+		int local_port = cfg.DEV_UDP_PORT;
 		int Packet_Length;
 		int reSendTime=1;
 
@@ -1128,7 +1128,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 		int Packet_Length;
 		String Hostip = cfg.DEV_UDP_IPADDR;
 		int port = cfg.DEV_UDP_SEND_PORT;
-		int local_port = 1985;
+		int local_port = cfg.DEV_UDP_PORT;
 		int reSendTime = 1;
 
 		public void run() {
@@ -1188,7 +1188,7 @@ public class Table4 extends Activity  implements View.OnClickListener {
 		int Packet_Length;
 		String Hostip = cfg.DEV_UDP_IPADDR;
 		int port = cfg.DEV_UDP_SEND_PORT;
-		int local_port = 1985;
+		int local_port = cfg.DEV_UDP_PORT;
 		int reSendTime = 1;
 
 		public void run() {

@@ -1669,7 +1669,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
     class brokeThread extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
         int port = cfg.DEV_UDP_SEND_PORT;
-        int local_port = 1985;
+        int local_port = cfg.DEV_UDP_PORT;
         byte data[];
         int Packet_Length;
         InetAddress mServerAddr = null;
@@ -1713,7 +1713,7 @@ public class conMain extends Activity implements View.OnClickListener,View.OnLon
     class PasswordThread extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;
         int port = cfg.DEV_UDP_SEND_PORT;
-        int local_port = 1985;
+        int local_port = cfg.DEV_UDP_PORT;
         byte data[];
         int Packet_Length;
         InetAddress mServerAddr = null;

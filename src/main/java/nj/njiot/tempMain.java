@@ -1079,7 +1079,7 @@ public class tempMain extends Activity
     int Packet_Length;
     String Hostip;
     int port = cfg.DEV_UDP_SEND_PORT;
-    int local_port = 1985;
+    int local_port = cfg.DEV_UDP_PORT;
     int reSendTime = 1;
 
     LightThread() {
@@ -1389,7 +1389,7 @@ public class tempMain extends Activity
     int Packet_Length;
     String Hostip;
     int port = cfg.DEV_UDP_SEND_PORT;
-    int local_port = 1985;
+    int local_port = cfg.DEV_UDP_PORT;
     int reSendTime = 1;
 
     brokeThread() {

@@ -1113,7 +1113,7 @@ public class FireMain extends Activity implements FireGridAdapter.InnerItemOncli
         String Hostip = cfg.DEV_UDP_IPADDR;
         int Packet_Length;
         final int port = cfg.DEV_UDP_SEND_PORT;
-        final int local_port = 1985;
+        final int local_port = cfg.DEV_UDP_PORT;
         int reSendTime = 1;
 
         public void run() {

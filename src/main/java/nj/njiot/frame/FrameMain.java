@@ -3079,7 +3079,7 @@ public class FrameMain extends Activity implements SlaveGridAdapter.InnerItemOnc
     class PasswordThread extends Thread {
         String Hostip = cfg.DEV_UDP_IPADDR;// 主机
         int port = cfg.DEV_UDP_SEND_PORT;
-        int local_port = 1985;// 端口
+        int local_port = cfg.DEV_UDP_PORT;// 端口
         int Packet_Length;
         int reSendTime = 1;
 
