@@ -54,6 +54,16 @@ public class RelayServer {
 		thread.join(3000); // the port is free once the thread blocked in receive has left it
 	}
 
+	/** Answers again from here on; frames that reached it while it was silent stay dropped. */
+	public void answerAgain() throws Exception {
+		DatagramSocket marker = new DatagramSocket();
+		marker.send(new DatagramPacket(new byte[0], 0, socket.getLocalSocketAddress()));
+		marker.close();
+		while (silent) {
+			Thread.sleep(5);
+		}
+	}
+
 	public synchronized <T extends Device> T add(T device) {
 		devices.put(device.idHex(), device);
 		return device;
@@ -77,6 +87,8 @@ public class RelayServer {
 				byte[] frame = Arrays.copyOf(in.getData(), in.getLength());
 				if (!silent) {
 					handle(frame, in.getSocketAddress());
+				} else if (frame.length == 0) { // answerAgain's marker: every frame before it was dropped
+					silent = false;
 				}
 			} catch (Exception e) {
 				if (running) {

@@ -137,7 +137,7 @@ public class FrameWaterTest {
 		}
 		assertEquals("修改密码失败", warning.getText().toString());
 		assertTrue(AppHost.ended(FrameWater.class, "PasswordThread"));
-		relay.silent = false;
+		relay.answerAgain(); // the last change request, sent while silent, stays unanswered
 		controller.pause().resume();
 		assertTrue(AppHost.waitFor(() -> title.getCurrentTextColor() == GOLD, 5000));
 		assertEquals("123456", cfg.listDev.get(0).getPass(0));

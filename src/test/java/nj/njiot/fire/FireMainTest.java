@@ -246,7 +246,7 @@ public class FireMainTest {
 		}
 		assertEquals("修改密码失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppHost.ended(FireMain.class, "PasswordThread"));
-		relay.silent = false;
+		relay.answerAgain(); // the last change request, sent while silent, stays unanswered
 		cfg.isLogin = false;
 		screen.pause().resume();
 		assertTrue(AppHost.waitFor(() -> cfg.isLogin, 5000));
